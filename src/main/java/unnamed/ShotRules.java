@@ -1,0 +1,1341 @@
+package unnamed;
+
+public final class ShotRules {
+    // Non-zero when the score value of the last shot was non-zero
+    public static int firstHitFlag;
+    // Set when the low group (1-7) was involved in the last shot
+    public static int leftHitFlag;
+    // Set when the high group (9-15) was involved in the last shot
+    public static int rightHitFlag;
+    // Lowest ball index found during rules evaluation
+    public static int minBallIdx;
+    // Index of the cue ball in PoolCanvas balls
+    public static int cueBallIndex = 0;
+    // Set by the rule checks when the shot broke a rule
+    public static boolean scratched;
+    // True if the shot was a foul or earned nothing
+    public static boolean foul;
+    // Signed delta applied to a player's tally after each shot
+    public static int shotScore;
+    // Set when the cue ball left the table
+    public static boolean penaltyDue;
+
+    public static final void scoreBasicShot() {
+        scratched = false;
+        foul = false;
+        shotScore = firstHitFlag;
+        penaltyDue = false;
+
+        // The inner branch is taken only when the cue flag is false and no ball was hit: -1, full
+        // foul. When the cue flag is set and a ball was hit, the else branch adds 1 to the flag
+        // value and asks for a penalty placement.
+        if (PoolCanvas.instance.balls[cueBallIndex].pocketed || firstHitBall == -1) {
+            if (!PoolCanvas.instance.balls[cueBallIndex].pocketed && firstHitBall == -1) {
+                shotScore = -1;
+                scratched = true;
+                penaltyDue = true;
+                foul = true;
+            }
+        } else {
+            shotScore += 1;
+            penaltyDue = true;
+        }
+
+        // Placement restores the first ball from index 1 that has its flag set. The loop has no
+        // upper bound, so it relies on at least one such ball existing.
+        if (penaltyDue && !scratched) {
+            int placementCounter = 0;
+            boolean searching = false;
+            while (!searching) {
+                placementCounter++;
+                if (PoolCanvas.instance.balls[placementCounter].pocketed) {
+                    searching = true;
+                    PoolCanvas.instance.balls[placementCounter].pocketSlot = 0;
+                    PoolCanvas.instance.balls[placementCounter].pocketed = false;
+                }
+            }
+        }
+
+        System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
+        System.out.println(firstHitFlag);
+
+        // This runs after placement on purpose. A set cue flag with firstHitFlag 0 overrides
+        // everything above to a foul worth 0.
+        if (firstHitFlag == 0 && PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = false;
+            foul = true;
+            shotScore = 0;
+        }
+
+        if (PoolCanvas.instance.playerSide == 0) {
+            PoolCanvas.instance.playerScore += shotScore;
+        } else {
+            PoolCanvas.instance.computerScore += shotScore;
+        }
+
+        // The player's win is checked first. Each return skips the draw check and the reset of
+        // firstHitBall.
+        if (PoolCanvas.instance.playerScore >= 8) {
+            if (PoolCanvas.instance.tournamentMode)
+                endRound(1);
+            PoolCanvas.instance.showWinMsg = true;
+            return;
+        }
+        if (PoolCanvas.instance.computerScore >= 8) {
+            PoolCanvas.instance.showLoseMsg = true;
+            return;
+        }
+
+        int remainingBalls = 0;
+        for (int sq_i = 1; sq_i <= 15; sq_i++) {
+            if (!PoolCanvas.instance.balls[sq_i].pocketed)
+                remainingBalls++;
+        }
+        // The draw is shown only when none of balls 1 to 15 has its flag set.
+        if (remainingBalls == 15)
+            PoolCanvas.instance.showDrawMsg = true;
+        firstHitBall = -1;
+    }
+
+    public static final void scoreShotWithTransfer() {
+        scratched = false;
+        foul = false;
+        shotScore = firstHitFlag;
+        penaltyDue = false;
+
+        // Checked before the cue-ball test, so the else branch below can still raise a 0 to 1.
+        if (firstHitFlag == 0 && PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = false;
+            foul = true;
+            shotScore = 0;
+        }
+
+        if (PoolCanvas.instance.balls[cueBallIndex].pocketed || firstHitBall == -1) {
+            if (!PoolCanvas.instance.balls[cueBallIndex].pocketed && firstHitBall == -1) {
+                // Cue ball lost without hitting a ball
+                shotScore = -1;
+                scratched = true;
+                foul = true;
+                penaltyDue = true;
+            }
+        } else {
+            shotScore += 1;
+        }
+        // penaltyDue is kept only while the first shot is pending, the cue flag is false and the
+        // shot scratched. Any other shot clears firstShotPending for good.
+        if (PoolCanvas.instance.balls[cueBallIndex].pocketed || !firstShotPending || !scratched)
+            firstShotPending = false;
+        else
+            penaltyDue = true;
+        System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
+        System.out.println(firstHitFlag);
+
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed && !scratched) {
+            // Cue ball takes the place of the first unmarked ball on the table
+            int poolIndex = 0;
+            // This takes the first index that is both unmarked and has its flag set. The loop has
+            // no bound, so at least one such index must exist. The cue ball copies that ball's
+            // position and number, and the ball's own flag is then cleared.
+            while (Scheduler.ballMarks[poolIndex] != -1 || !PoolCanvas.instance.balls[poolIndex].pocketed) {
+                poolIndex++;
+                continue;
+            }
+            PoolCanvas.instance.balls[cueBallIndex].pocketed = true;
+            PoolCanvas.instance.balls[cueBallIndex].pocketSlot = -1;
+            PoolCanvas.instance.balls[cueBallIndex].x = PoolCanvas.instance.balls[poolIndex].x;
+            PoolCanvas.instance.balls[cueBallIndex].y = PoolCanvas.instance.balls[poolIndex].y;
+            PoolCanvas.instance.balls[cueBallIndex].ballNumber = PoolCanvas.instance.balls[poolIndex].ballNumber;
+            PoolCanvas.instance.balls[poolIndex].pocketed = false;
+            PoolCanvas.instance.balls[poolIndex].pocketSlot = 0;
+        }
+
+        // Apply shot delta; a sign change of the score re-marks balls
+        if (PoolCanvas.instance.playerSide == 0) {
+            // This branch runs unless the score is positive and the shot negative; that case goes
+            // to the else branch, which marks a ball.
+            if (PoolCanvas.instance.playerScore <= 0 || shotScore >= 0) {
+                // A negative score meeting a positive shot is the only case that can clear marks.
+                // A shot that just cancels the debt, e.g. score -3 and delta 3, takes the inner
+                // else and adds the delta after placeBalls.
+                if (PoolCanvas.instance.playerScore < 0 && shotScore > 0) {
+                    // This runs only when the shot is larger than the debt. For example, with
+                    // score -2 and delta 3, 2 < 3 holds, and each marked ball adds 1. While the
+                    // score is below zero, a ball adds 1 and keeps its mark. Once the score
+                    // reaches zero or more, the ball adds 1 and loses its mark. The delta itself
+                    // is not added here.
+                    if (-PoolCanvas.instance.playerScore < shotScore) {
+                        for (int pm_i = 0; pm_i <= Scheduler.ballMarks.length - 1; pm_i++) {
+                            if (Scheduler.ballMarks[pm_i] != -1) {
+                                if (PoolCanvas.instance.playerScore < 0) {
+                                    PoolCanvas.instance.playerScore += 1;
+                                } else {
+                                    PoolCanvas.instance.playerScore += 1;
+                                    Scheduler.ballMarks[pm_i] = -1;
+                                }
+                            }
+                        }
+                        PoolCanvas.instance.placeBalls();
+                    } else {
+                        PoolCanvas.instance.placeBalls();
+                        PoolCanvas.instance.playerScore += shotScore;
+                    }
+                } else {
+                    PoolCanvas.instance.playerScore += shotScore;
+                }
+            } else {
+                // Positive score, negative shot: mark one ball off the table
+                PoolCanvas.instance.playerScore += shotScore;
+                // Only the first ball from index 1 whose flag is false gets mark 0. placeBalls
+                // then runs once.
+                boolean transferred = false;
+                for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
+                    if (!PoolCanvas.instance.balls[sq_i].pocketed && !transferred) {
+                        transferred = true;
+                        Scheduler.ballMarks[sq_i] = 0;
+                    }
+                }
+                PoolCanvas.instance.placeBalls();
+            }
+        } else {
+            // Same rules as the player branch above, applied to computerScore.
+            if (PoolCanvas.instance.computerScore <= 0 || shotScore >= 0) {
+                if (PoolCanvas.instance.computerScore < 0 && shotScore > 0) {
+                    // For example, with computerScore -1 and delta 2, marked balls are walked one
+                    // by one. The first adds 1 and keeps its mark; each later one adds 1 and is
+                    // unmarked.
+                    if (-PoolCanvas.instance.computerScore < shotScore) {
+                        for (int pm_i = 0; pm_i <= Scheduler.ballMarks.length - 1; pm_i++) {
+                            if (Scheduler.ballMarks[pm_i] != -1) {
+                                if (PoolCanvas.instance.computerScore < 0) {
+                                    PoolCanvas.instance.computerScore += 1;
+                                } else {
+                                    PoolCanvas.instance.computerScore += 1;
+                                    Scheduler.ballMarks[pm_i] = -1;
+                                }
+                            }
+                        }
+                        PoolCanvas.instance.placeBalls();
+                    } else {
+                        PoolCanvas.instance.placeBalls();
+                        PoolCanvas.instance.computerScore += shotScore;
+                    }
+                } else {
+                    PoolCanvas.instance.computerScore += shotScore;
+                }
+            } else {
+                // Positive score, negative shot: mark one ball off the table
+                PoolCanvas.instance.computerScore += shotScore;
+                boolean transferred = false;
+                for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
+                    if (!PoolCanvas.instance.balls[sq_i].pocketed && !transferred) {
+                        transferred = true;
+                        Scheduler.ballMarks[sq_i] = 0;
+                    }
+                }
+                PoolCanvas.instance.placeBalls();
+            }
+        }
+        // Unlike scoreBasicShot, both win checks run without returning, so firstHitBall is always
+        // reset.
+        if (PoolCanvas.instance.playerScore >= 8) {
+            if (PoolCanvas.instance.tournamentMode)
+                endRound(1);
+            PoolCanvas.instance.showWinMsg = true;
+        }
+        if (PoolCanvas.instance.computerScore >= 8)
+            PoolCanvas.instance.showLoseMsg = true;
+        firstHitBall = -1;
+    }
+
+    public static final void scorePyramidShot() {
+        scratched = false;
+        foul = false;
+        penaltyDue = false;
+        shotScore = 0;
+
+        // Each marked ball scores its index, and ball 1 scores 11 instead of 1. For example, marks
+        // on balls 1 and 3 give 11 + 3 = 14.
+        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+            if (Scheduler.ballMarks[sq_i] != -1)
+                if (sq_i == 1)
+                    shotScore += sq_i + 10;
+                else
+                    shotScore += sq_i;
+        }
+
+        // The 10-point bonus applies only when no ball from index 1 up has its pocketed flag set.
+        boolean clearBoard = true;
+        for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
+            if (PoolCanvas.instance.balls[sq_i].pocketed)
+                clearBoard = false;
+        }
+        if (clearBoard)
+            shotScore += 10;
+
+        // The shot scores nothing when the selected ball's flag is set or its pocketSlot differs
+        // from lostBallPrev. The bonus computed above is then discarded.
+        if (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketed
+                || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev) {
+            foul = true;
+            shotScore = 0;
+        }
+
+        // A false flag on the cue ball costs the shooter -5, or -25 when that side's digit is 2.
+        // It always gives the opponent 5, applied here before the shooter's delta below.
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = true;
+            penaltyDue = true;
+            foul = true;
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (PoolCanvas.instance.scoreDigit1 == 2)
+                    shotScore = -25;
+                else
+                    shotScore = -5;
+                PoolCanvas.instance.computerScore += 5;
+            } else {
+                if (PoolCanvas.instance.scoreDigit2 == 2)
+                    shotScore = -25;
+                else
+                    shotScore = -5;
+                PoolCanvas.instance.playerScore += 5;
+            }
+        }
+        if (PoolCanvas.instance.playerSide == 0)
+            PoolCanvas.instance.playerScore += shotScore;
+        else
+            PoolCanvas.instance.computerScore += shotScore;
+        if (PoolCanvas.instance.playerSide == 0) {
+            // The win threshold of 71 drops by the opponent's negative score. For example, with
+            // computerScore -5, a playerScore of 66 already wins. A non-negative opponent score
+            // leaves the threshold at 71.
+            if (PoolCanvas.instance.playerScore >= 71 + (PoolCanvas.instance.computerScore < 0 ? PoolCanvas.instance.computerScore : 0)) {
+                if (PoolCanvas.instance.tournamentMode)
+                    endRound(3);
+                PoolCanvas.instance.showWinMsg = true;
+                PoolCanvas.instance.gameState = 8;
+            }
+        } else if (PoolCanvas.instance.computerScore >= 71 + (PoolCanvas.instance.playerScore < 0 ? PoolCanvas.instance.playerScore : 0)) {
+            PoolCanvas.instance.showLoseMsg = true;
+            PoolCanvas.instance.gameState = 8;
+        }
+
+        int pocketedCount = 0;
+        // This loop reads balls[16], so the balls array must hold at least 17 entries for this
+        // check.
+        for (int sq_i = 1; sq_i <= 16; sq_i++) {
+            if (PoolCanvas.instance.balls[sq_i].pocketed)
+                pocketedCount++;
+        }
+        // The draw message needs both scores under 71, a clean shot, and no ball with its flag set
+        // among indices 1 to 16.
+        if (PoolCanvas.instance.playerScore < 71 && PoolCanvas.instance.computerScore < 71
+                && !scratched && !foul && pocketedCount == 0) {
+            PoolCanvas.instance.showDrawMsg = true;
+        }
+    }
+
+    public static final void scorePyramidGuarded() {
+        // This is the same rule set as scorePyramidShot with a fixed threshold of 71 and no
+        // lowering by the opponent's score. Any exception is printed and swallowed, so state
+        // changed before the throw stays as it is.
+        try
+        {
+            scratched = false;
+            foul = false;
+            penaltyDue = false;
+            shotScore = 0;
+            for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+                if (Scheduler.ballMarks[sq_i] != -1)
+                    if (sq_i == 1)
+                        shotScore += sq_i + 10;
+                    else
+                        shotScore += sq_i;
+            }
+            boolean clearBoard = true;
+            for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
+                if (PoolCanvas.instance.balls[sq_i].pocketed)
+                    clearBoard = false;
+            }
+            if (clearBoard)
+                shotScore += 10;
+            if (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketed
+                    || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev) {
+                foul = true;
+                shotScore = 0;
+            }
+            if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+                scratched = true;
+                penaltyDue = true;
+                foul = true;
+                if (PoolCanvas.instance.playerSide == 0) {
+                    if (PoolCanvas.instance.scoreDigit1 == 2)
+                        shotScore = -25;
+                    else
+                        shotScore = -5;
+                    PoolCanvas.instance.computerScore += 5;
+                } else {
+                    if (PoolCanvas.instance.scoreDigit2 == 2)
+                        shotScore = -25;
+                    else
+                        shotScore = -5;
+                    PoolCanvas.instance.playerScore += 5;
+                }
+            }
+            if (PoolCanvas.instance.playerSide == 0)
+                PoolCanvas.instance.playerScore += shotScore;
+            else
+                PoolCanvas.instance.computerScore += shotScore;
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (PoolCanvas.instance.playerScore >= 71) {
+                    if (PoolCanvas.instance.tournamentMode)
+                        endRound(5);
+                    PoolCanvas.instance.showWinMsg = true;
+                    PoolCanvas.instance.gameState = 8;
+                }
+            } else if (PoolCanvas.instance.computerScore >= 71) {
+                PoolCanvas.instance.showLoseMsg = true;
+                PoolCanvas.instance.gameState = 8;
+            }
+            int pocketedCount = 0;
+            for (int sq_i = 1; sq_i <= 16; sq_i++) {
+                if (PoolCanvas.instance.balls[sq_i].pocketed)
+                    pocketedCount++;
+            }
+            if (PoolCanvas.instance.playerScore < 71 && PoolCanvas.instance.computerScore < 71
+                    && !scratched && !foul && pocketedCount == 0) {
+                PoolCanvas.instance.showDrawMsg = true;
+            }
+        } catch (Exception e) {
+            System.out.println("error in Pyramid");
+        }
+    }
+
+    public static final void scoreRackShot() {
+        scratched = false;
+        foul = false;
+        penaltyDue = false;
+        shotScore = 0;
+        shotScore = firstHitFlag;
+
+        // The first rack shot skips the selected-ball check, and initialShot is cleared so later
+        // shots are checked.
+        if (!initialShot) {
+            if (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketed
+                    || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev) {
+                foul = true;
+                shotScore = 0;
+            }
+        } else
+            initialShot = false;
+
+        // Any shot still worth 0 here is a foul, including one that scored nothing from
+        // firstHitFlag.
+        if (shotScore == 0)
+            foul = true;
+
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = true;
+            penaltyDue = true;
+            foul = true;
+            shotScore = -1;
+            boolean currentSlot = false;
+            int pmb_i = 0;
+            // The cue penalty puts mark 1 on the first ball from index 1 that is unmarked and has
+            // its flag clear. The scan stops at length - 1, so at most one ball is marked and none
+            // when no ball qualifies.
+            while (!currentSlot && pmb_i < Scheduler.ballMarks.length - 1) {
+                pmb_i++;
+                if (Scheduler.ballMarks[pmb_i] != -1 || PoolCanvas.instance.balls[pmb_i].pocketed)
+                    continue;
+                currentSlot = true;
+                Scheduler.ballMarks[pmb_i] = 1;
+            }
+        }
+        if (PoolCanvas.instance.playerSide == 0)
+            PoolCanvas.instance.playerScore += shotScore;
+        else
+            PoolCanvas.instance.computerScore += shotScore;
+
+        if (PoolCanvas.instance.playerSide == 0) {
+            if (PoolCanvas.instance.playerScore >= 71) {
+                if (PoolCanvas.instance.tournamentMode)
+                    endRound(2);
+                PoolCanvas.instance.showWinMsg = true;
+                PoolCanvas.instance.gameState = 8;
+            }
+        } else if (PoolCanvas.instance.computerScore >= 71) {
+            PoolCanvas.instance.showLoseMsg = true;
+            PoolCanvas.instance.gameState = 8;
+        }
+
+        int pocketedCount = 0;
+        for (int sq_i = 1; sq_i <= 16; sq_i++) {
+            if (PoolCanvas.instance.balls[sq_i].pocketed)
+                pocketedCount++;
+        }
+        if (PoolCanvas.instance.playerScore < 71 && PoolCanvas.instance.computerScore < 71
+                && !scratched && !foul && pocketedCount == 0) {
+            PoolCanvas.instance.showDrawMsg = true;
+        }
+    }
+
+    public static final void scoreBreakShot() {
+        scratched = false;
+        foul = false;
+
+        shotScore = firstHitFlag;
+        penaltyDue = false;
+
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            if (PoolCanvas.instance.playerSide == 0) {
+                // With that side's digit at 2 or more, a false cue flag costs 16 points at once.
+                // The balls are set up again for 15, and the method returns with no foul recorded.
+                if (PoolCanvas.instance.scoreDigit1 >= 2) {
+                    shotScore = -16;
+                    PoolCanvas.instance.playerScore += shotScore;
+                    scratched = false;
+                    foul = false;
+                    PoolCanvas.instance.setupBalls(15, true);
+                    return;
+                }
+                shotScore = -1;
+                scratched = true;
+            } else {
+                if (PoolCanvas.instance.scoreDigit2 >= 2) {
+                    shotScore = -16;
+                    PoolCanvas.instance.computerScore += shotScore;
+                    scratched = false;
+                    foul = false;
+                    PoolCanvas.instance.setupBalls(15, true);
+                    return;
+                }
+                shotScore = -1;
+                scratched = true;
+            }
+            penaltyDue = true;
+            foul = true;
+        }
+
+        System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
+        System.out.println(firstHitFlag);
+
+        // This applies only when the cue flag is set. A zero flag value or a miss of the called
+        // slot turns the shot into a foul worth 0.
+        if (PoolCanvas.instance.balls[cueBallIndex].pocketed && (firstHitFlag == 0
+                || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev)) {
+            scratched = false;
+            foul = true;
+            shotScore = 0;
+        }
+
+        if (PoolCanvas.instance.playerSide == 0)
+            PoolCanvas.instance.playerScore += shotScore;
+        else
+            PoolCanvas.instance.computerScore += shotScore;
+        // The target here is 30 points, not the 71 used by the pyramid rules.
+        if (PoolCanvas.instance.playerScore >= 30) {
+            if (PoolCanvas.instance.tournamentMode)
+                endRound(2);
+            PoolCanvas.instance.showWinMsg = true;
+        }
+        if (PoolCanvas.instance.computerScore >= 30)
+            PoolCanvas.instance.showLoseMsg = true;
+
+        boolean clearBoard = true;
+        for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
+            if (PoolCanvas.instance.balls[sq_i].pocketed)
+                clearBoard = false;
+        }
+
+        // When no ball from index 1 has its flag set after a clean shot, the cue ball moves to
+        // 6016,16512 if its y is at most 6784 or between 9728 and 12288. The rack is then rebuilt
+        // for 15.
+        if (clearBoard && !scratched && !foul) {
+            if (PoolCanvas.instance.balls[0].y <= 6784L
+                    || PoolCanvas.instance.balls[0].y <= 12288L && PoolCanvas.instance.balls[0].y >= 9728L) {
+                // Reposition the cue ball
+                PoolCanvas.instance.balls[0].x = 6016L;
+                PoolCanvas.instance.balls[0].y = 16512L;
+            }
+            PoolCanvas.instance.setupBalls(15, true);
+        }
+
+        firstHitBall = -1;
+    }
+
+    // The first ball hit must be the lowest ball in play; ball 9 leaving the table ends the game
+
+    public static final void evaluateMinBall() {
+        int sq_i;
+        scratched = false;
+        foul = false;
+        penaltyDue = false;
+        minBallIdx = -1;
+        // A false cue flag ends the game only when the shooter's digit is 2: a loss for the
+        // player, a win for the computer side. Otherwise it is a foul, and ball 9 is handled
+        // below.
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed)
+        {
+            scratched = true;
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (PoolCanvas.instance.scoreDigit1 == 2) {
+                    PoolCanvas.instance.showLoseMsg = true;
+                    return;
+                }
+            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
+                if (PoolCanvas.instance.tournamentMode)
+                    endRound(1);
+                PoolCanvas.instance.showWinMsg = true;
+                return;
+            }
+            penaltyDue = true;
+            foul = true;
+            // If ball 9's flag is clear, it is set with slot -1. Every mark is wiped and ball 9
+            // alone gets mark 0 before the balls are placed again.
+            if (!PoolCanvas.instance.balls[9].pocketed) {
+                PoolCanvas.instance.balls[9].pocketed = true;
+                PoolCanvas.instance.balls[9].pocketSlot = -1;
+                sq_i = 0;
+                while (sq_i <= Scheduler.ballMarks.length - 1) {
+                    Scheduler.ballMarks[sq_i] = -1;
+                    sq_i++;
+                }
+                Scheduler.ballMarks[9] = 0;
+                PoolCanvas.instance.placeBalls();
+            }
+        }
+        // This finds the lowest index with its flag set or a mark. If none exists, the method
+        // returns with minBallIdx still -1.
+        for (sq_i = 1; ; sq_i++) {
+            if (sq_i > PoolCanvas.instance.balls.length - 1)
+                return;
+            if (PoolCanvas.instance.balls[sq_i].pocketed || Scheduler.ballMarks[sq_i] != -1)
+                break;
+        }
+        minBallIdx = sq_i;
+        System.out.println("min_ball_idx :" + minBallIdx);
+        System.out.println("type game :" + PoolCanvas.instance.gameMode);
+        // Hitting any ball other than minBallIdx first is a foul, with the same digit-2 game
+        // ending and ball 9 handling as the cue check above.
+        if (minBallIdx != firstHitBall)
+        {
+           scratched = true;
+           if (PoolCanvas.instance.playerSide == 0) {
+               if (PoolCanvas.instance.scoreDigit1 == 2) {
+                   PoolCanvas.instance.showLoseMsg = true;
+                    return;
+               }
+           } else if (PoolCanvas.instance.scoreDigit2 == 2) {
+               if (PoolCanvas.instance.tournamentMode)
+                   endRound(1);
+               PoolCanvas.instance.showWinMsg = true;
+               return;
+           }
+           foul = true;
+           if (!PoolCanvas.instance.balls[9].pocketed) {
+               PoolCanvas.instance.balls[9].pocketed = true;
+               PoolCanvas.instance.balls[9].pocketSlot = -1;
+               sq_i = 0;
+
+               while (sq_i <= Scheduler.ballMarks.length - 1) {
+                   Scheduler.ballMarks[sq_i] = -1;
+                   sq_i++;
+               }
+
+               Scheduler.ballMarks[9] = 0;
+               PoolCanvas.instance.placeBalls();
+               return;
+           }
+           return;
+        }
+        // With the right ball hit first, a clear flag on ball 9 decides the game for the shooter.
+        if (!PoolCanvas.instance.balls[9].pocketed) {
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (PoolCanvas.instance.tournamentMode)
+                    endRound(1);
+                PoolCanvas.instance.showWinMsg = true;
+            } else {
+                PoolCanvas.instance.showLoseMsg = true;
+            }
+        } else {
+            // A legal first hit with a zero flag value is still a foul.
+            if (firstHitFlag == 0)
+            {
+                foul = true;
+            }
+        }
+
+    }
+
+    public static final void updateSideAssignment() {
+        pendingAdvance = false;
+        scratched = false;
+        foul = false;
+        penaltyDue = false;
+
+        if (firstHitFlag != 0) {
+            // Groups stay unassigned while a shot involves both groups or neither. Each assignment
+            // gives the two sides opposite groups.
+            if (playerSideA == -1) {
+                // Groups are assigned by the first shot that involves only one group
+                if (rightHitFlag != 0 && leftHitFlag == 0) {
+                    if (PoolCanvas.instance.playerSide == 0) {
+                        playerSideA = 1;
+                        playerSideB = 0;
+                    } else {
+                        playerSideA = 0;
+                        playerSideB = 1;
+                    }
+                }
+                if (rightHitFlag == 0 && leftHitFlag != 0)
+                {
+                    if (PoolCanvas.instance.playerSide == 0) {
+                        playerSideA = 0;
+                        playerSideB = 1;
+                    } else {
+                        playerSideA = 1;
+                        playerSideB = 0;
+                    }                }
+            } else {
+                // Once groups are set, the shot is a foul unless the shooter's own group flag was
+                // set.
+                if (PoolCanvas.instance.playerSide == 0) {
+                    if (playerSideA == 0) {
+                        if (leftHitFlag == 0)
+                            foul = true;
+                    } else if (rightHitFlag == 0)
+                        foul = true;
+                } else if (playerSideB == 0) {
+                    if (leftHitFlag == 0)
+                        foul = true;
+                } else if (rightHitFlag == 0)
+                    foul = true;
+            }
+        } else {
+            scratched = false;
+            // Only a shot that hits nothing uses the excuse, and using it clears it.
+            if (carryOverFoul)      // a scratch on the previous shot excuses this one
+                carryOverFoul = false;
+            else
+                foul = true;
+        }
+
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = true;
+            penaltyDue = true;
+            foul = true;
+        }
+
+        // Any scratch, including the cue check just above, excuses the next shot that hits
+        // nothing.
+        if (scratched)
+            carryOverFoul = true;
+
+        int leftPocketedCount = 0;
+
+        int rightPocketedCount = 0;
+
+        for (int sq_i = 1; sq_i <= 7; sq_i++) {
+            if (PoolCanvas.instance.balls[sq_i].pocketed) {
+                leftPocketedCount++;
+            }
+        }
+        for (int sq_i = 9; sq_i <= (PoolCanvas.instance.balls.length - 1); sq_i++) {
+            if (PoolCanvas.instance.balls[sq_i].pocketed) {
+                rightPocketedCount++;
+            }
+        }
+
+        // The shooter wins only when ball 8's mark equals aiPocket and none of the shooter's group
+        // has its flag set. Any other mark loses for the shooter.
+        if (!PoolCanvas.instance.balls[8].pocketed) // Ball 8 left the table: the game is decided
+        {
+            if (Scheduler.ballMarks[8] == PoolCanvas.instance.aiPocket) {
+                if (PoolCanvas.instance.playerSide == 0) {
+                    if (playerSideA == 0) {
+                        if (leftPocketedCount == 0) {
+                            if (PoolCanvas.instance.tournamentMode)
+                                endRound(1);
+                            PoolCanvas.instance.showWinMsg = true;
+                        } else
+                            PoolCanvas.instance.showLoseMsg = true;
+                    } else if (rightPocketedCount == 0) {
+                        if (PoolCanvas.instance.tournamentMode)
+                            endRound(1);
+                        PoolCanvas.instance.showWinMsg = true;
+                    } else
+                        PoolCanvas.instance.showLoseMsg = true;
+                } else if (playerSideB == 0) {
+                    if (leftPocketedCount == 0) {
+                        PoolCanvas.instance.showLoseMsg = true;
+                    } else {
+                        if (PoolCanvas.instance.tournamentMode)
+                            endRound(1);
+                        PoolCanvas.instance.showWinMsg = true;
+                    }
+                } else if (rightPocketedCount == 0) {
+                    PoolCanvas.instance.showLoseMsg = true;
+                } else {
+                    if (PoolCanvas.instance.tournamentMode)
+                        endRound(1);
+                    PoolCanvas.instance.showWinMsg = true;
+                }
+            } else if (PoolCanvas.instance.playerSide == 0) {
+                PoolCanvas.instance.showLoseMsg = true;
+            } else {
+                PoolCanvas.instance.showWinMsg = true;
+            }
+        } else if (!foul) // No foul: check the shooter's own group
+        {
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (playerSideA == 0) {
+                    if (leftPocketedCount == 0) {
+                        pendingAdvance = true;
+                    }
+                } else if (rightPocketedCount == 0) {
+                    pendingAdvance = true;
+                }
+            } else if (playerSideB == 0) {
+                if (leftPocketedCount == 0) {
+                    pendingAdvance = true;
+                }
+            } else if (rightPocketedCount == 0) {
+                pendingAdvance = true;
+            }
+        } else if (PoolCanvas.instance.playerSide == 0) {
+            if (playerSideA == 0) {
+                if (rightPocketedCount == 0) {
+                    pendingAdvance = true;
+                }
+            } else if (leftPocketedCount == 0) {
+                pendingAdvance = true;
+            }
+        } else if (playerSideB == 0) {
+            if (rightPocketedCount == 0) {
+                pendingAdvance = true;
+            }
+        } else if (leftPocketedCount == 0) {
+            pendingAdvance = true;
+        }
+
+        firstHitBall = -1;
+
+    }
+
+    public static final void rebalanceBalls() {
+        scratched = false;
+        foul = false;
+        shotScore = firstHitFlag;
+        penaltyDue = false;
+
+        // A false cue flag applies its delta here and returns, so the rebalance and win checks
+        // below never run.
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (PoolCanvas.instance.scoreDigit1 >= 2) {
+                    shotScore = -16;
+                    PoolCanvas.instance.playerScore += shotScore;
+                    scratched = false;
+                    foul = false;
+                    PoolCanvas.instance.setupBalls(15, true);
+                    return;
+                }
+                shotScore = -1;
+                scratched = true;
+            } else {
+                if (PoolCanvas.instance.scoreDigit2 >= 2) {
+                    shotScore = -16;
+                    PoolCanvas.instance.computerScore += shotScore;
+                    scratched = false;
+                    foul = false;
+                    PoolCanvas.instance.setupBalls(15, true);
+                    return;
+                }
+                shotScore = -1;
+                scratched = true;
+            }
+            penaltyDue = true;
+            foul = true;
+            if (PoolCanvas.instance.playerSide == 0)
+                PoolCanvas.instance.playerScore += shotScore;
+            else
+                PoolCanvas.instance.computerScore += shotScore;
+            return;
+        }
+
+        System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
+        System.out.println(firstHitFlag);
+
+        if (PoolCanvas.instance.balls[cueBallIndex].pocketed && (firstHitFlag == 0
+                || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev)) {
+            scratched = false;
+            foul = true;
+            shotScore = 0;
+        }
+        if (PoolCanvas.instance.playerSide == 0)
+            PoolCanvas.instance.playerScore += shotScore;
+        else
+            PoolCanvas.instance.computerScore += shotScore;
+        if (PoolCanvas.instance.playerScore >= 30) {
+            if (PoolCanvas.instance.tournamentMode)
+                endRound(2);
+            PoolCanvas.instance.showWinMsg = true;
+        }
+        if (PoolCanvas.instance.computerScore >= 30)
+            PoolCanvas.instance.showLoseMsg = true;
+
+        int pocketedCount = 0;
+        for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
+            if (PoolCanvas.instance.balls[sq_i].pocketed)
+                pocketedCount++;
+        }
+
+        // At most one object ball left after a clean shot: set up the balls again
+        if (pocketedCount <= 1 && !scratched && !foul) {
+            int t = 1;
+            int sq_i = 1;
+            while (sq_i <= PoolCanvas.instance.balls.length - 1) {
+                if (PoolCanvas.instance.balls[sq_i].pocketed) {
+                    t = PoolCanvas.instance.balls[1].ballNumber;
+                    PoolCanvas.instance.balls[1] = PoolCanvas.instance.balls[sq_i];
+                }
+                sq_i++;
+            }
+
+            // A ball at y 6784 or less is moved to 6016,11008. The cue ball follows the same y
+            // rules as in scoreBreakShot.
+            if (PoolCanvas.instance.balls[1].y <= 6784L) {
+                PoolCanvas.instance.balls[1].x = 6016L;
+                PoolCanvas.instance.balls[1].y = 11008L;
+            }
+            if (PoolCanvas.instance.balls[0].y <= 6784L || PoolCanvas.instance.balls[0].y <= 12288L && PoolCanvas.instance.balls[0].y >= 9728L) {
+                PoolCanvas.instance.balls[0].x = 6016L;
+                PoolCanvas.instance.balls[0].y = 16512L;
+            }
+            // After the loop, sq_i equals balls.length, and this index is used for the number and
+            // stripe below. Indices of 9 or more are striped.
+            PoolCanvas.instance.setupBalls(14, true);
+            PoolCanvas.instance.balls[sq_i].ballNumber = t;
+            if (sq_i >= 9)
+                PoolCanvas.instance.balls[sq_i].striped = true;
+        }
+        firstHitBall = -1;
+    }
+
+    // Only checks whether the cue ball left the table
+
+    public static final void checkFirstShot() {
+        penaltyDue = false;
+        foul = false;
+        shotScore = firstHitFlag;
+        // Only penaltyDue is set, and scratched is left as it was from the previous evaluation.
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed)
+            penaltyDue = true;
+
+    }
+
+    // Each marked ball scores its own index
+
+    public static final void scoreSimpleCount() {
+        scratched = false;
+        foul = false;
+        penaltyDue = false;
+        shotScore = 0;
+        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+            if (Scheduler.ballMarks[sq_i] != -1)
+                shotScore += sq_i;
+        }
+        // A shot with no marked ball is a foul that is not a scratch.
+        if (shotScore == 0) {
+            foul = true;
+            scratched = false;
+        }
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = true;
+            penaltyDue = true;
+            foul = true;
+            // Both sides pay the same 3-point penalty.
+            if (PoolCanvas.instance.playerSide == 0)
+                shotScore = -3;
+            else
+                shotScore = -3;
+        }
+        if (PoolCanvas.instance.playerSide == 0)
+            PoolCanvas.instance.playerScore += shotScore;
+        else
+            PoolCanvas.instance.computerScore += shotScore;
+        // Reaching 61 ends the game and sets gameState to 8.
+        if (PoolCanvas.instance.playerSide == 0) {
+            if (PoolCanvas.instance.playerScore >= 61) {
+                if (PoolCanvas.instance.tournamentMode)
+                    endRound(1);
+                PoolCanvas.instance.showWinMsg = true;
+                PoolCanvas.instance.gameState = 8;
+                return;
+            }
+        } else if (PoolCanvas.instance.computerScore >= 61) {
+            PoolCanvas.instance.showLoseMsg = true;
+            PoolCanvas.instance.gameState = 8;
+            return;
+        }
+    }
+
+    // Marked balls score only when the lowest ball in play was hit first
+
+    public static final void evaluateMinBallSimple() {
+        int sq_i;
+        shotScore = 0;
+        scratched = false;
+        foul = false;
+        penaltyDue = false;
+        minBallIdx = -1;
+        for (sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+            if (Scheduler.ballMarks[sq_i] != -1)
+                shotScore += sq_i;
+        }
+        if (shotScore == 0) {
+            foul = true;
+            scratched = false;
+        }
+        // A cue penalty scores 0 and returns before any score is added. A digit of 2 ends the game
+        // for the shooter's opponent.
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = true;
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (PoolCanvas.instance.scoreDigit1 == 2) {
+                    PoolCanvas.instance.showLoseMsg = true;
+                    return;
+                }
+            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
+                PoolCanvas.instance.showWinMsg = true;
+                return;
+            }
+            penaltyDue = true;
+            foul = true;
+            shotScore = 0;
+            return;
+        }
+        for (sq_i = 1; ; sq_i++) {
+            if (sq_i > PoolCanvas.instance.balls.length - 1)
+                return;
+            if (PoolCanvas.instance.balls[sq_i].pocketed || Scheduler.ballMarks[sq_i] != -1)
+                break;
+        }
+        minBallIdx = sq_i;
+        System.out.println("min_ball_idx :" + minBallIdx);
+        System.out.println("type game :" + PoolCanvas.instance.gameMode);
+        // A wrong first hit discards the marked total before it is added.
+        if (minBallIdx != firstHitBall)
+        {
+            scratched = true;
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (PoolCanvas.instance.scoreDigit1 == 2) {
+                    PoolCanvas.instance.showLoseMsg = true;
+                    return;
+                }
+            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
+                PoolCanvas.instance.showWinMsg = true;
+                return;
+            }
+            foul = true;
+            shotScore = 0;
+            return;
+        }
+
+        if (PoolCanvas.instance.playerSide == 0)
+            PoolCanvas.instance.playerScore += shotScore;
+        else
+            PoolCanvas.instance.computerScore += shotScore;
+        if (PoolCanvas.instance.playerSide == 0) {
+            if (PoolCanvas.instance.playerScore >= 61) {
+                if (PoolCanvas.instance.tournamentMode)
+                    endRound(2);
+                PoolCanvas.instance.showWinMsg = true;
+                PoolCanvas.instance.gameState = 8;
+                return;
+            }
+        } else if (PoolCanvas.instance.computerScore >= 61) {
+            PoolCanvas.instance.showLoseMsg = true;
+            PoolCanvas.instance.gameState = 8;
+        }
+    }
+
+    // Marks 0 and 3 give a point to the player and the computer side
+
+    public static final void collectMarkedBalls() {
+        scratched = false;
+        foul = false;
+        shotScore = 0;
+        penaltyDue = false;
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            shotScore = -1;
+            scratched = true;
+            penaltyDue = true;
+            foul = true;
+            return;
+        }
+        System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
+        System.out.println(firstHitFlag);
+        int gotCount = 0;
+        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+            // Mark 0 always credits playerScore and mark 3 always credits computerScore. gotCount
+            // counts only the balls credited to the shooting side.
+            if (Scheduler.ballMarks[sq_i] == 0) {
+                Scheduler.ballMarks[sq_i] = -1;
+                PoolCanvas.instance.playerScore++;
+                if (PoolCanvas.instance.playerSide == 0)
+                    gotCount++;
+            }
+            if (Scheduler.ballMarks[sq_i] == 3) {
+                PoolCanvas.instance.computerScore++;
+                Scheduler.ballMarks[sq_i] = -1;
+                if (PoolCanvas.instance.playerSide == 1)
+                    gotCount++;
+            }
+        }
+        // placeBalls runs before the marks are wiped, so it still sees the credited balls as
+        // cleared (-1) and any other marks unchanged.
+        PoolCanvas.instance.placeBalls();
+        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+            Scheduler.ballMarks[sq_i] = -1;
+        }
+        // Both win checks run. A shot that credits the shooter nothing is a foul.
+        if (PoolCanvas.instance.playerScore >= 8) {
+            if (PoolCanvas.instance.tournamentMode)
+                endRound(1);
+            PoolCanvas.instance.showWinMsg = true;
+        }
+        if (PoolCanvas.instance.computerScore >= 8)
+            PoolCanvas.instance.showLoseMsg = true;
+        shotScore = gotCount;
+        if (gotCount == 0)
+            foul = true;
+        firstHitBall = -1;
+    }
+
+    // One point per marked settled ball; the game ends when no ball is left
+
+    public static final void scoreRemainingBalls() {
+        scratched = false;
+        foul = false;
+        penaltyDue = false;
+        shotScore = 0;
+        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+            // The first marked ball that is not settled stops scoring. The shot's -1 is applied
+            // here, and the method returns without resetting firstHitBall.
+            if (Scheduler.ballMarks[sq_i] != -1)
+                if (!PoolCanvas.instance.balls[sq_i].settled) {
+                    scratched = true;
+                    foul = true;
+                    if (!PoolCanvas.instance.balls[cueBallIndex].pocketed)
+                        penaltyDue = true;
+                    shotScore = -1;
+                    if (PoolCanvas.instance.playerSide == 0)
+                        PoolCanvas.instance.playerScore += shotScore;
+                    else
+                        PoolCanvas.instance.computerScore += shotScore;
+
+                    return;
+                } else
+                    shotScore++;
+        }
+
+        // A zero flag value cancels the settled-ball points as a foul.
+        if (firstHitFlag == 0) {
+            scratched = false;
+            foul = true;
+            shotScore = 0;
+        }
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = true;
+            shotScore = -1;
+            penaltyDue = true;
+            foul = true;
+        }
+        if (PoolCanvas.instance.playerSide == 0) {
+            PoolCanvas.instance.playerScore += shotScore;
+        } else
+            PoolCanvas.instance.computerScore += shotScore;
+        int pocketedCount = 0;
+        for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
+            if (PoolCanvas.instance.balls[sq_i].pocketed)
+                pocketedCount++;
+        }
+        // When no ball has its flag set, the game ends, and a tie goes to the player.
+        if (pocketedCount == 0) {
+            if (PoolCanvas.instance.playerScore >= PoolCanvas.instance.computerScore) {
+                if (PoolCanvas.instance.tournamentMode)
+                    endRound(4);
+                PoolCanvas.instance.showWinMsg = true;
+            } else
+                PoolCanvas.instance.showLoseMsg = true;
+        }
+        firstHitBall = -1;
+    }
+
+    // Ball 6 leaving the table ends the game
+
+    public static final void evaluateMinBallStrict() {
+        int sq_i;
+        scratched = false;
+        foul = false;
+        penaltyDue = false;
+        minBallIdx = -1;
+        // Any false cue flag returns after the digit check, so the first-hit and ball 6 checks
+        // below only run with the cue flag set.
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = true;
+            penaltyDue = true;
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (PoolCanvas.instance.scoreDigit1 == 2) {
+                    PoolCanvas.instance.showLoseMsg = true;
+                    return;
+                }
+            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
+                // endRound is called here without the tournamentMode check used elsewhere.
+                endRound(1);
+                PoolCanvas.instance.showWinMsg = true;
+                return;
+            }
+            foul = true;
+            return;
+        }
+        for (sq_i = 1; ; sq_i++) {
+            if (sq_i > PoolCanvas.instance.balls.length - 1)
+                return;
+            if (PoolCanvas.instance.balls[sq_i].pocketed || Scheduler.ballMarks[sq_i] != -1)
+                break;
+        }
+        minBallIdx = sq_i;
+        System.out.println("min_ball_idx :" + minBallIdx);
+        System.out.println("type game :" + PoolCanvas.instance.gameMode);
+        if (minBallIdx != firstHitBall)
+        {
+            scratched = true;
+            if (PoolCanvas.instance.playerSide == 0) {
+                if (PoolCanvas.instance.scoreDigit1 == 2) {
+                    PoolCanvas.instance.showLoseMsg = true;
+                    return;
+                }
+            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
+                endRound(0);
+                PoolCanvas.instance.showWinMsg = true;
+                return;
+            }
+            foul = true;
+            return;
+        }
+        // A clear flag on ball 6 after a legal first hit ends the game in the shooter's favour.
+        if (!PoolCanvas.instance.balls[6].pocketed) {
+            if (PoolCanvas.instance.playerSide == 0) {
+                endRound(1);
+                PoolCanvas.instance.showWinMsg = true;
+            } else
+                PoolCanvas.instance.showLoseMsg = true;
+        } else if (firstHitFlag == 0)
+            foul = true;
+    }
+
+    // One point for pocketing the selected ball in its called pocket
+
+    public static final void scoreHitTarget() {
+        scratched = false;
+        foul = false;
+        shotScore = 0;
+        penaltyDue = false;
+        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            scratched = true;
+            foul = true;
+            penaltyDue = true;
+            shotScore = -1;
+        } else if (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot == PoolCanvas.instance.lostBallPrev
+                && (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].settled || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].hitBy != cueBallIndex
+                || firstHitBall != PoolCanvas.instance.selectedBallPrev)) {
+            shotScore = 1;
+            // Only the selected ball's mark is cleared.
+            for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+                if (sq_i == PoolCanvas.instance.selectedBallPrev)
+                    Scheduler.ballMarks[sq_i] = -1;
+            }
+        } else {
+            foul = true;
+            shotScore = 0;
+        }
+        // A sign change of the score marks the first ball off the table
+        if (PoolCanvas.instance.playerSide == 0)
+        {
+            // A score and a shot delta of opposite signs mark one ball before the delta is
+            // applied. For example, a score of 2 with a delta of -1 marks a ball; a score of 0
+            // never does, whatever the delta.
+            if (PoolCanvas.instance.playerScore < 0 && shotScore > 0 || PoolCanvas.instance.playerScore > 0 && shotScore < 0) {
+                boolean otherStored = false;
+                // The scan starts at index 0, so the cue ball slot can take the mark when its flag
+                // is false. The otherStored flag limits this to the first match, and placeBalls
+                // runs once, right after that mark.
+                for (int phi_i = 0; phi_i <= PoolCanvas.instance.balls.length - 1; phi_i++) {
+                    if (!otherStored && !PoolCanvas.instance.balls[phi_i].pocketed) {
+                        otherStored = true;
+                        Scheduler.ballMarks[phi_i] = 0;
+                        PoolCanvas.instance.placeBalls();
+                    }
+                }
+                PoolCanvas.instance.playerScore += shotScore;
+            } else {
+                PoolCanvas.instance.playerScore += shotScore;
+            }
+        } else if (PoolCanvas.instance.computerScore < 0 && shotScore > 0 || PoolCanvas.instance.computerScore > 0 && shotScore < 0) {
+            boolean otherStored = false;
+            for (int phi_i = 0; phi_i <= PoolCanvas.instance.balls.length - 1; phi_i++) {
+                if (!otherStored && !PoolCanvas.instance.balls[phi_i].pocketed) {
+                    otherStored = true;
+                    Scheduler.ballMarks[phi_i] = 0;
+                    PoolCanvas.instance.placeBalls();
+                }
+            }
+            PoolCanvas.instance.computerScore += shotScore;
+        } else {
+            PoolCanvas.instance.computerScore += shotScore;
+        }
+        // Each return skips the reset of firstHitBall.
+        if (PoolCanvas.instance.playerScore >= 8) {
+            endRound(0);
+            PoolCanvas.instance.showWinMsg = true;
+            return;
+        }
+        if (PoolCanvas.instance.computerScore >= 8) {
+            PoolCanvas.instance.showLoseMsg = true;
+            return;
+        }
+        firstHitBall = -1;
+    }
+
+    /**
+     * gameVar is added to the stored score of the current slot. The scores are loaded first so the
+     * sum uses the saved value, then saved again.
+     */
+    public static final void endRound(int gameVar) {
+        PoolCanvas.instance.loadHighScores();
+        PoolCanvas.instance.placeholderName =
+                PoolCanvas.instance.highScoreNames[PoolCanvas.instance.highScoreSlot];
+        PoolCanvas.instance.currentScore =
+                PoolCanvas.instance.highScoreScores[PoolCanvas.instance.highScoreSlot] + gameVar;
+        PoolCanvas.instance.saveHighScores();
+    }
+
+    // True until the first rack shot has been scored
+    public static boolean initialShot = true;
+    // Group (0 = balls 1-7, 1 = balls 9-15) of each side; -1 until assigned
+    public static int playerSideA = -1;
+    /**
+     * playerSideB always holds the opposite group of playerSideA once assigned.
+     */
+    public static int playerSideB = -1;
+    // Set after a scratch; excuses the next shot that hits no ball
+    public static boolean carryOverFoul = false;
+    // Set when the group that decides the next step is cleared
+    public static boolean pendingAdvance = false;
+    // Cleared after the first cue-ball handling in scoreShotWithTransfer
+    public static boolean firstShotPending = true;
+    // Index of the first ball hit by the cue ball; -1 when none
+    public static int firstHitBall;
+}
