@@ -10,7 +10,7 @@ public final class Ai implements GameResources {
     public static long targetY;
 
     /**
-     * Sets directionX/Y to a vector of length 10 * PoolCanvas.ballScale, pointing from the cue
+     * Sets directionX/Y to a vector of length 10 * GameState.ballScale, pointing from the cue
      * ball to the spot 1280 behind the object ball on the far side from the aim point. That is
      * where the cue ball's centre must be at contact to send the ball toward the aim point.
      */
@@ -22,8 +22,8 @@ public final class Ai implements GameResources {
             long vx = (balls[ballIdx].posX * dist - 1280L * dx - balls[0].posX * dist) / dist;
             long vy = (balls[ballIdx].posY * dist - 1280L * dy - balls[0].posY * dist) / dist;
             long len = MidpUtil.sqrtFixed(vx * vx + vy * vy);
-            directionX = vx * 10L * PoolCanvas.ballScale / len;
-            directionY = vy * 10L * PoolCanvas.ballScale / len;
+            directionX = vx * 10L * GameState.ballScale / len;
+            directionY = vy * 10L * GameState.ballScale / len;
 
         } catch (Exception ex) {
 
@@ -32,13 +32,13 @@ public final class Ai implements GameResources {
             directionY = balls[0].posY - balls[ballIdx].posY;
             long len = MidpUtil.sqrtFixed(directionX * directionX + directionY * directionY);
             try {
-                directionX = -(directionX * 10L * PoolCanvas.ballScale) / len;
-                directionY = -(directionY * 10L * PoolCanvas.ballScale) / len;
+                directionX = -(directionX * 10L * GameState.ballScale) / len;
+                directionY = -(directionY * 10L * GameState.ballScale) / len;
             } catch (Exception exc) {
 
                 System.out.println("Fuck ! Error in calculate_direction");
-                directionX = -MidpUtil.sinFixed(1570796L, 10 * PoolCanvas.ballScale);
-                directionY = MidpUtil.sinFixed(3141592L, 10 * PoolCanvas.ballScale);
+                directionX = -MidpUtil.sinFixed(1570796L, 10 * GameState.ballScale);
+                directionY = MidpUtil.sinFixed(3141592L, 10 * GameState.ballScale);
             }
         }
     }
@@ -139,9 +139,9 @@ public final class Ai implements GameResources {
         bestPocket = 0;
         chosenBall = 1;
         int i = 0;
-        if (PoolCanvas.gameMode == 0 || PoolCanvas.gameMode == 10 || PoolCanvas.gameMode == 13) {
-            for (i = 1; i <= PoolCanvas.instance.balls.length - 1 && !found; i++)
-                if (PoolCanvas.instance.balls[i].visible)
+        if (GameState.gameMode == 0 || GameState.gameMode == 10 || GameState.gameMode == 13) {
+            for (i = 1; i <= GameState.instance.balls.length - 1 && !found; i++)
+                if (GameState.instance.balls[i].visible)
                     found = true;
 
             // The loop increments once more after finding the ball, so i is stepped back to it. In
@@ -149,7 +149,7 @@ public final class Ai implements GameResources {
             --i;
             ballIndex = i;
             found = tryPocket(balls, i);
-        } else if (PoolCanvas.gameMode == 15) {
+        } else if (GameState.gameMode == 15) {
             // In this mode only pocket 3 is ever aimed at.
             bestPocket = 3;
             for (i = 1; i < 16 && !found; i++)

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Ball implements AiStrategy {
+public final class Ball implements GameResources {
 
     public long posX, posY;
     public long velX, velY;
@@ -41,14 +41,14 @@ public final class Ball implements AiStrategy {
 			// Positions carry 7 fractional bits, so >>7 gives pixels. The clip shows only the 10x4
 			// shadow strip, offset 6 px below the ball cell.
 			g.setClip((int) ((posX>>7) - 5 + 13), (int) ((posY>>7) - 5 + 12+6), 10, 4);
-			g.drawImage(PoolCanvas.instance.shodouBallImage, (int) ((posX>>7) - 5 + 13), (int) ((posY>>7) - 5 + 12+6), 0);
+			g.drawImage(GameState.instance.shodouBallImage, (int) ((posX>>7) - 5 + 13), (int) ((posY>>7) - 5 + 12+6), 0);
 		}	
 	}
 
 	public final void drawHead(long x, long y, Graphics g) {
 	 	if(visible) {
 			g.setClip((int) ((x>>7) - 5 + 13), (int) ((y>>7) - 5 + 12+6), 10, 4);
-			g.drawImage(PoolCanvas.instance.shodouBallImage, (int) ((x>>7) - 5 + 13), (int) ((y>>7) - 5 + 12+6), 0);
+			g.drawImage(GameState.instance.shodouBallImage, (int) ((x>>7) - 5 + 13), (int) ((y>>7) - 5 + 12+6), 0);
 		}	
 	}
 
@@ -57,23 +57,23 @@ public final class Ball implements AiStrategy {
 			g.setClip((int)((posX>>7)-5 + 13),(int) ((posY>>7)-5+12), 10, 9);
 			// Clipped to one 10x9 cell, the strip is shifted up by row*9 so only this ball's
 			// sprite shows.
-			g.drawImage(PoolCanvas.instance.ballImage, (int)((posX>>7)-5 + 13), (int)((posY>>7) - row*9-5 +12), 0);
+			g.drawImage(GameState.instance.ballImage, (int)((posX>>7)-5 + 13), (int)((posY>>7) - row*9-5 +12), 0);
 	 	}
 		else {
 			g.setClip((int)(posX>>7)-5+13,(int) (posY>>7)-5+12, 9, 10);
 			// The column is picked by row*9 and the frame by anc/3*10, so anc 0..15 covers frames
 			// 0..5.
-			g.drawImage(PoolCanvas.instance.ballsMatrixImage, (int)(posX>>7)-5 -row*9+13, (int)(posY>>7) -5-(anc/3)*10+12, 0);
+			g.drawImage(GameState.instance.ballsMatrixImage, (int)(posX>>7)-5 -row*9+13, (int)(posY>>7) -5-(anc/3)*10+12, 0);
 		}
 	}
 	public final void drawBody(long x, long y, Graphics g) {				
 		if(!vertical) {
 			g.setClip((int)((x>>7)-5 + 13),(int) ((y>>7)-5+12), 10, 9);
-			g.drawImage(PoolCanvas.instance.ballImage, (int)((x>>7)-5 + 13), (int)((y>>7) - row*9-5 +12), 0);
+			g.drawImage(GameState.instance.ballImage, (int)((x>>7)-5 + 13), (int)((y>>7) - row*9-5 +12), 0);
 	 	}
 		else {
 			g.setClip((int)(x>>7)-5+13,(int) (y>>7)-5+12, 9, 10);
-			g.drawImage(PoolCanvas.instance.ballsMatrixImage, (int)(x>>7)-5 -row*9 +13, (int)(y>>7) -5-(anc/3)*10+12, 0);
+			g.drawImage(GameState.instance.ballsMatrixImage, (int)(x>>7)-5 -row*9 +13, (int)(y>>7) -5-(anc/3)*10+12, 0);
 		}
 	}
 

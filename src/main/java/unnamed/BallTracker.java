@@ -32,7 +32,7 @@ public final class BallTracker implements GameResources {
     public static final void simulate(Ball balls[]) {
         // The cue ball starts as "ended" so that its stopping point is recorded once it slows
         // below the rest threshold.
-        balls[0].ended = true;
+        balls[0].playing = true;
         elapsedTime = 0L;
         anyBallMoving = true;
         fullRecompute = true;
@@ -44,18 +44,18 @@ public final class BallTracker implements GameResources {
         ShotRules.firstHitBall = -1;
         cueTargetSet = false;
         long remaining = totalTime;
-        int lrRotation = PoolCanvas.instance.lrRotation;
+        int lrRotation = GameState.instance.lrRotation;
         // Spin inputs are read once per shot; spinOffset is negated before it is used in the
         // bounce formulas.
-        int spinOffset = -PoolCanvas.instance.spinIndex;
+        int spinOffset = -GameState.instance.spinIndex;
         bounceCount = 0;
         for (int k = 0; k < 16; k++) {
             pocketIndex[k] = -1;
-            balls[k].count = 0;
-            balls[k].savedIndex = -1;
-            balls[k].paused = false;
+            balls[k].path_index = 0;
+            balls[k].index2 = -1;
+            balls[k].overLapped = false;
             balls[k].frozen = false;
-            balls[k].full = false;
+            balls[k].endPath = false;
         }
 
         int round = 0;
@@ -66,7 +66,7 @@ public final class BallTracker implements GameResources {
                 if (balls[i].frozen) {
                     balls[i].velX = 0L;
                     balls[i].velY = 0L;
-                    balls[i].ended = false;
+                    balls[i].playing = false;
                 }
 
             // A full recompute is needed after any change to every velocity. After one event only
@@ -130,13 +130,13 @@ public final class BallTracker implements GameResources {
                 remaining = totalTime - round * totalTime / 6L;
                 long roundTime = round * totalTime / 6L;
                 for (int m = 0; m < 16; m++)
-                    if (balls[m].collisionIndex == -1) {
+                    if (balls[m].index == -1) {
                         long dt = round * totalTime / 6L - elapsedTime;
                         balls[m].posX += balls[m].velX * dt / 1000L;
                         balls[m].posY += balls[m].velY * dt / 1000L;
                         balls[m].velX = 80L * balls[m].velX / 100L;
                         balls[m].velY = 80L * balls[m].velY / 100L;
-                        balls[m].recordPoint(roundTime, false);
+                        balls[m].forePath(roundTime, false);
                     }
 
                 elapsedTime = roundTime;
@@ -159,7 +159,7 @@ public final class BallTracker implements GameResources {
                     if ((step = singleTimes[bestSingle]) < remaining) {
                         elapsedTime += step;
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].collisionIndex == -1) {
+                            if (balls[m].index == -1) {
                                 balls[m].posX += balls[m].velX * step / 1000L;
                                 balls[m].posY += balls[m].velY * step / 1000L;
                             }
@@ -187,34 +187,34 @@ public final class BallTracker implements GameResources {
                         if (balls[bestSingle].posX <= 1024L && balls[bestSingle].posY <= 1024L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in upper left corner").toString());
                             pocketIndex[bestSingle] = 0;
-                            balls[bestSingle].collisionIndex = 0;
+                            balls[bestSingle].index = 0;
                         } else if (balls[bestSingle].posX >= 11008L && balls[bestSingle].posY <= 1024L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in upper right corner").toString());
-                            balls[bestSingle].collisionIndex = 3;
+                            balls[bestSingle].index = 3;
                             pocketIndex[bestSingle] = 3;
                         } else if (balls[bestSingle].posX <= 1024L && balls[bestSingle].posY >= 21120L) {
-                            balls[bestSingle].collisionIndex = 2;
+                            balls[bestSingle].index = 2;
                             pocketIndex[bestSingle] = 2;
                         } else if (balls[bestSingle].posX >= 11008L && balls[bestSingle].posY >= 21120L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in lower right corner").toString());
-                            balls[bestSingle].collisionIndex = 5;
+                            balls[bestSingle].index = 5;
                             pocketIndex[bestSingle] = 5;
                         } else if (balls[bestSingle].posX <= 768L && balls[bestSingle].posY >= 10560L && balls[bestSingle].posY <= 11584L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in left lose").toString());
-                            balls[bestSingle].collisionIndex = 1;
+                            balls[bestSingle].index = 1;
                             pocketIndex[bestSingle] = 1;
                         } else if (balls[bestSingle].posX >= 11264L && balls[bestSingle].posY >= 10560L && balls[bestSingle].posY <= 11584L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in right lose").toString());
-                            balls[bestSingle].collisionIndex = 4;
+                            balls[bestSingle].index = 4;
                             pocketIndex[bestSingle] = 4;
                         } else {
                             // A cushion hit that does not end in a pocket leaves the ball in play
                             // with paused set.
-                            balls[bestSingle].paused = true;
+                            balls[bestSingle].overLapped = true;
                         }
                         // A pocketed ball is stopped and is then skipped by every move loop and by
                         // both time functions.
-                        if (balls[bestSingle].collisionIndex != -1) {
+                        if (balls[bestSingle].index != -1) {
                             balls[bestSingle].velX = 0L;
                             balls[bestSingle].velY = 0L;
                             // Pocketed balls are counted by their vertical flag; the cue ball is
@@ -225,11 +225,11 @@ public final class BallTracker implements GameResources {
                                 ShotRules.leftHitFlag++;
                         }
                         ShotRules.firstHitFlag = ShotRules.rightHitFlag + ShotRules.leftHitFlag;
-                        balls[bestSingle].recordPoint(elapsedTime, false);
+                        balls[bestSingle].forePath(elapsedTime, false);
                         remaining -= step;
                     } else {
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].collisionIndex == -1) {
+                            if (balls[m].index == -1) {
                                 long rest = totalTime - remaining;
                                 balls[m].posX += balls[m].velX * rest / 1000L;
                                 balls[m].posY += balls[m].velY * rest / 1000L;
@@ -237,8 +237,8 @@ public final class BallTracker implements GameResources {
 
                         elapsedTime = totalTime;
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].collisionIndex == -1)
-                                balls[m].recordPoint(elapsedTime, false);
+                            if (balls[m].index == -1)
+                                balls[m].forePath(elapsedTime, false);
 
                         remaining = 0L;
                     }
@@ -256,10 +256,10 @@ public final class BallTracker implements GameResources {
                     pairSecond = bestPairB;
                     long step;
                     if ((step = pairTimes[bestPairA][bestPairB]) < remaining) {
-                        balls[bestPairA].ended = true;
-                        balls[bestPairB].ended = true;
-                        balls[bestPairA].savedIndex = bestPairB;
-                        balls[bestPairB].savedIndex = bestPairA;
+                        balls[bestPairA].playing = true;
+                        balls[bestPairB].playing = true;
+                        balls[bestPairA].index2 = bestPairB;
+                        balls[bestPairB].index2 = bestPairA;
                         // Only the first ball the cue ball touches in this shot is stored for
                         // ShotRules.
                         if (bestPairA == 0 && !cueTargetSet) {
@@ -268,7 +268,7 @@ public final class BallTracker implements GameResources {
                         }
                         elapsedTime += step;
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].collisionIndex == -1) {
+                            if (balls[m].index == -1) {
                                 balls[m].posX += balls[m].velX * step / 1000L;
                                 balls[m].posY += balls[m].velY * step / 1000L;
                             }
@@ -316,12 +316,12 @@ public final class BallTracker implements GameResources {
                             balls[0].velX += lrRotation * -cueVelY / 4L / bounceCount + spinOffset * cueVelX / 4L / bounceCount;
                             balls[0].velY += lrRotation * cueVelX / 4L / bounceCount + spinOffset * cueVelY / 4L / bounceCount;
                         }
-                        balls[bestPairA].recordPoint(elapsedTime, false);
-                        balls[bestPairB].recordPoint(elapsedTime, false);
+                        balls[bestPairA].forePath(elapsedTime, false);
+                        balls[bestPairB].forePath(elapsedTime, false);
                         remaining -= step;
                     } else {
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].collisionIndex == -1) {
+                            if (balls[m].index == -1) {
                                 long rest = totalTime - remaining;
                                 balls[m].posX += balls[m].velX * rest / 1000L;
                                 balls[m].posY += balls[m].velY * rest / 1000L;
@@ -329,8 +329,8 @@ public final class BallTracker implements GameResources {
 
                         elapsedTime = totalTime;
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].collisionIndex == -1)
-                                balls[m].recordPoint(elapsedTime, false);
+                            if (balls[m].index == -1)
+                                balls[m].forePath(elapsedTime, false);
 
                         remaining = 0L;
                     }
@@ -349,11 +349,11 @@ public final class BallTracker implements GameResources {
             anyBallMoving = false;
             for (int m = 0; m < 16; m++)
                 if (Math.abs(balls[m].velX) < 64L && Math.abs(balls[m].velY) < 64L) {
-                    if (balls[m].ended) {
-                        balls[m].ended = false;
+                    if (balls[m].playing) {
+                        balls[m].playing = false;
                         balls[m].velX = 0L;
                         balls[m].velY = 0L;
-                        balls[m].recordPoint(elapsedTime, false);
+                        balls[m].forePath(elapsedTime, false);
                     }
                 } else {
                     anyBallMoving = true;
@@ -362,11 +362,11 @@ public final class BallTracker implements GameResources {
             // The full flag is not set in this class. Such a ball is stopped, recorded and frozen,
             // and the loop start keeps frozen balls at rest for the rest of the shot.
             for (int m = 0; m < 16; m++)
-                if (balls[m].full) {
+                if (balls[m].endPath) {
                     balls[m].velX = 0L;
                     balls[m].velY = 0L;
-                    balls[m].ended = false;
-                    balls[m].recordPoint(elapsedTime, false);
+                    balls[m].playing = false;
+                    balls[m].forePath(elapsedTime, false);
                     balls[m].frozen = true;
                 }
 
@@ -374,7 +374,7 @@ public final class BallTracker implements GameResources {
         // Only this final point is recorded with the flag true, for every ball including pocketed
         // ones.
         for (int i = 0; i < 16; i++)
-            balls[i].recordPoint(elapsedTime, true);
+            balls[i].forePath(elapsedTime, true);
 
     }
 
@@ -385,7 +385,7 @@ public final class BallTracker implements GameResources {
      * multipliers for that cushion in directionX/Y[ballIndex].
      */
     public static final long singleBallTime(int ballIndex, Ball balls[]) {
-        if (balls[ballIndex].collisionIndex != -1)
+        if (balls[ballIndex].index != -1)
             return 0x7fffffffffffffffL;
         long targetX = 0L;
         long targetY = 0L;
@@ -489,7 +489,7 @@ public final class BallTracker implements GameResources {
      */
     public static final long pairCollisionTime(int ballA, int ballB, Ball balls[]) {
         long discriminant;
-        if (balls[ballA].collisionIndex != -1 || balls[ballB].collisionIndex != -1)
+        if (balls[ballA].index != -1 || balls[ballB].index != -1)
             return 0x7fffffffffffffffL;
         long zero = 0L;
         long dvx = balls[ballB].velX - balls[ballA].velX;

@@ -28,7 +28,7 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
             started = true;
             startThread();
         }
-        AppContext.show(Display.getDisplay(this), PoolCanvas.instance);
+        AppContext.show(Display.getDisplay(this), GameState.instance);
     }
 
     public final void pauseApp() {
@@ -43,12 +43,12 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
 
     public final void updateSprites() {
         // Sprites are not advanced once the idle time is past the time limit.
-        if (PoolCanvas.instance.idleStartTime > BallTracker.timeLimit) {
+        if (GameState.instance.idleStartTime > BallTracker.elapsedTime) {
             return;
         }
         for (int i = 0; i < 16; i++) {
-            if (PoolCanvas.instance.balls[i].active) {
-                PoolCanvas.instance.balls[i].update(PoolCanvas.instance.idleStartTime);
+            if (GameState.instance.balls[i].visible) {
+                GameState.instance.balls[i].update(GameState.instance.idleStartTime);
             }
         }
     }
@@ -56,66 +56,66 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
     public final void run() {
         // The loop runs until destroyApp sets exiting, polling shared canvas state rather than
         // waiting on it.
-        for (startTime = PoolCanvas.nowTicks(); !exiting;) {
+        for (startTime = GameState.nowTicks(); !exiting;) {
             // A finished shot, or a state of -1 while in play, ends the shot and resets the canvas
             // to state 0 with a fresh resume time.
-            if (PoolCanvas.instance.inPlay && PoolCanvas.shotDone || PoolCanvas.instance.inPlay && PoolCanvas.instance.gameState == -1)
+            if (GameState.instance.inPlay && GameState.shotDone || GameState.instance.inPlay && GameState.instance.gameState == -1)
             {
                 SoundPlayer.playHit();
-                PoolCanvas.instance.simulating = false;
-                PoolCanvas.instance.inPlay = false;
-                PoolCanvas.instance.firstRender = true;
-                PoolCanvas.instance.gameState = 0;
-                PoolCanvas.instance.idleStartTime = 0L;
-                resumeTime = PoolCanvas.nowTicks();
+                GameState.instance.simulating = false;
+                GameState.instance.inPlay = false;
+                GameState.instance.firstRender = true;
+                GameState.instance.gameState = 0;
+                GameState.instance.idleStartTime = 0L;
+                resumeTime = GameState.nowTicks();
             }
-            if (PoolCanvas.instance.gameState == 0) {
+            if (GameState.instance.gameState == 0) {
                 long delay = 0L;
                 // Once the idle time reaches the tracker's time limit, pocketed balls are
                 // deactivated and the game moves to state 8.
-                if (PoolCanvas.instance.idleStartTime >= BallTracker.timeLimit) {
+                if (GameState.instance.idleStartTime >= BallTracker.elapsedTime) {
                     for (int i = 0; i < 16; i++) {
-                        if (PoolCanvas.instance.balls[i].pocket != -1) {
-                            PoolCanvas.instance.balls[i].active = false;
+                        if (GameState.instance.balls[i].index != -1) {
+                            GameState.instance.balls[i].visible = false;
                         }
                     }
 
-                    PoolCanvas.instance.gameState = 8;
+                    GameState.instance.gameState = 8;
                     try {
-                        PoolCanvas.dispatchMenu();
-                        if (PoolCanvas.showWinMsg) {
+                        GameState.dispatchMenu();
+                        if (GameState.showWinMsg) {
                             SoundPlayer.playDeath();
                         }
-                        if (PoolCanvas.showLoseMsg) {
+                        if (GameState.showLoseMsg) {
                             SoundPlayer.playWin();
                         }
                     } catch (Exception ex) {
                     }
-                    PoolCanvas.lastTapTime = System.currentTimeMillis();
+                    GameState.lastTapTime = System.currentTimeMillis();
                 } else {
-                    PoolCanvas.instance.idleStartTime = PoolCanvas.nowTicks() - resumeTime;
+                    GameState.instance.idleStartTime = GameState.nowTicks() - resumeTime;
                     updateSprites();
                 }
                 Thread.yield();
             }
-            if (PoolCanvas.instance.shotInProgress) {
-                PoolCanvas.instance.shotInProgress = false;
-                PoolCanvas.instance.hitTimeA = System.currentTimeMillis();
-                PoolCanvas.instance.simulating = true;
+            if (GameState.instance.shotInProgress) {
+                GameState.instance.shotInProgress = false;
+                GameState.instance.hitTimeA = System.currentTimeMillis();
+                GameState.instance.simulating = true;
                 // The canvas thread is lowered to priority 1 while the tracker runs, then set back
                 // to 5.
-                PoolCanvas.instance.canvasThread.setPriority(1);
-                BallTracker.track(PoolCanvas.instance.balls);
-                PoolCanvas.instance.canvasThread.setPriority(5);
+                GameState.instance.gameThread.setPriority(1);
+                BallTracker.simulate(GameState.instance.balls);
+                GameState.instance.gameThread.setPriority(5);
                 // Tracking moves the balls, so their positions are restored from the saved copy
                 // afterwards.
                 for (int i = 0; i < 16; i++) {
-                    PoolCanvas.instance.balls[i].x = PoolCanvas.savedPositions[i][0];
-                    PoolCanvas.instance.balls[i].y = PoolCanvas.savedPositions[i][1];
+                    GameState.instance.balls[i].posX = GameState.savedPositions[i][0];
+                    GameState.instance.balls[i].posY = GameState.savedPositions[i][1];
                 }
                 // hitTimeA ends up as the milliseconds the tracking took.
-                PoolCanvas.instance.hitTimeA = System.currentTimeMillis() - PoolCanvas.instance.hitTimeA;
-                PoolCanvas.instance.inPlay = true;
+                GameState.instance.hitTimeA = System.currentTimeMillis() - GameState.instance.hitTimeA;
+                GameState.instance.inPlay = true;
             }
         }
     }
@@ -126,5 +126,6 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
 
     public GameMidlet() {
         AppContext.midlet = this;
+        AppContext.gameState = GameState.instance;
     }
 }

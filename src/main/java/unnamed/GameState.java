@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.ui.AppContext;
+
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.ByteArrayInputStream;
@@ -478,28 +480,35 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
     }
 
     /**
+     * Shows this canvas through the MIDlet, which starts the game thread on the first call.
+     */
+    public final void initialize() {
+        ((GameMidlet) AppContext.midlet).showMainScreen();
+    }
+
+    /**
      * Clears every ball's velocity and first trail point, then gives the cue ball a velocity that
      * scales with the cue pull.
      */
     public final void startSimulation() {
         for (int ballIndex = 0; ballIndex < 16; ballIndex++) {
-            balls[ballIndex].trail[0].first = balls[ballIndex].x;
-            balls[ballIndex].trail[0].second = balls[ballIndex].y;
-            balls[ballIndex].trail[0].third = 0L;
-            balls[ballIndex].trail[0].fourth = 0L;
-            balls[ballIndex].vx = 0L;
-            balls[ballIndex].vy = 0L;
-            balls[ballIndex].moved = false;
-            balls[ballIndex].trail[0].fifth = 0L;
+            balls[ballIndex].pkts[0].first = balls[ballIndex].posX;
+            balls[ballIndex].pkts[0].second = balls[ballIndex].posY;
+            balls[ballIndex].pkts[0].third = 0L;
+            balls[ballIndex].pkts[0].fourth = 0L;
+            balls[ballIndex].velX = 0L;
+            balls[ballIndex].velY = 0L;
+            balls[ballIndex].playing = false;
+            balls[ballIndex].pkts[0].fifth = 0L;
         }
         // The divisor is zero if cueRestY is 208. The cast truncates to int before the value is
         // stored in the long field.
-        balls[0].vx = (int) ((aimCosX << 7) * shotSpeed / (10 * (208 - cueRestY)));
-        balls[0].vy = (int) ((aimSinY << 7) * shotSpeed / (10 * (208 - cueRestY)));
-        balls[0].trail[0].first = balls[0].x;
-        balls[0].trail[0].second = balls[0].y;
-        balls[0].trail[0].third = balls[0].vx;
-        balls[0].trail[0].fourth = balls[0].vy;
+        balls[0].velX = (int) ((aimCosX << 7) * shotSpeed / (10 * (208 - cueRestY)));
+        balls[0].velY = (int) ((aimSinY << 7) * shotSpeed / (10 * (208 - cueRestY)));
+        balls[0].pkts[0].first = balls[0].posX;
+        balls[0].pkts[0].second = balls[0].posY;
+        balls[0].pkts[0].third = balls[0].velX;
+        balls[0].pkts[0].fourth = balls[0].velY;
         simulating = true;
     }
 
@@ -743,7 +752,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     int step = 1;
                     // Scans upward for the next active ball and wraps to the first selectable
                     // index. Index 0 is selectable only in mode 7.
-                    while (!balls[selectedBall + step].active || selectedBall + step == 16) {
+                    while (!balls[selectedBall + step].visible || selectedBall + step == 16) {
                         step++;
                         if (selectedBall + step > 15) {
                             selectedBall = gameMode == 7 ? 0 : 1;
@@ -753,7 +762,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     selectedBall += step;
                 } catch (Exception ex) {
                     int first;
-                    for (first = gameMode == 7 ? 0 : 1; !balls[first].active; first++) {
+                    for (first = gameMode == 7 ? 0 : 1; !balls[first].visible; first++) {
                     }
                     selectedBall = first;
                 }
@@ -788,7 +797,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     int step = 1;
                     // Downward counterpart of the scan above. On reaching the lowest selectable
                     // index it restarts from 15. The catch covers negative indexes.
-                    while (!balls[selectedBall - step].active || selectedBall - step < (gameMode == 7 ? 0 : 1)) {
+                    while (!balls[selectedBall - step].visible || selectedBall - step < (gameMode == 7 ? 0 : 1)) {
                         step++;
                         if (selectedBall - step < (gameMode == 7 ? 0 : 1)) {
                             selectedBall = 15;
@@ -799,7 +808,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     int last;
-                    for (last = 15; !balls[last].active; last--) {
+                    for (last = 15; !balls[last].visible; last--) {
                     }
                     selectedBall = last;
                 }
@@ -921,7 +930,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                         break;
                     }
                     for (int ballIndex = 1; ballIndex <= 15; ballIndex++) {
-                        if (balls[ballIndex].active) {
+                        if (balls[ballIndex].visible) {
                             selectedBall = ballIndex;
                             gameState = 7;
                             return;
@@ -938,15 +947,15 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     }
                     // swap the chosen ball with the cue ball
                     selectedBallPrev = selectedBall;
-                    long tempX = balls[ShotRules.cueBallIndex].x;
-                    long tempY = balls[ShotRules.cueBallIndex].y;
-                    int tempNum = balls[ShotRules.cueBallIndex].ballNumber;
-                    balls[ShotRules.cueBallIndex].x = balls[selectedBallPrev].x;
-                    balls[ShotRules.cueBallIndex].y = balls[selectedBallPrev].y;
-                    balls[ShotRules.cueBallIndex].ballNumber = instance.balls[selectedBallPrev].ballNumber;
-                    balls[selectedBallPrev].x = tempX;
-                    balls[selectedBallPrev].y = tempY;
-                    balls[selectedBallPrev].ballNumber = tempNum;
+                    long tempX = balls[ShotRules.cueBallIndex].posX;
+                    long tempY = balls[ShotRules.cueBallIndex].posY;
+                    int tempNum = balls[ShotRules.cueBallIndex].row;
+                    balls[ShotRules.cueBallIndex].posX = balls[selectedBallPrev].posX;
+                    balls[ShotRules.cueBallIndex].posY = balls[selectedBallPrev].posY;
+                    balls[ShotRules.cueBallIndex].row = instance.balls[selectedBallPrev].row;
+                    balls[selectedBallPrev].posX = tempX;
+                    balls[selectedBallPrev].posY = tempY;
+                    balls[selectedBallPrev].row = tempNum;
                     gameState = 1;
                     break;
                 }
@@ -1054,36 +1063,36 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         if (key == KEY_STAR && gameMode == 16 && gameState == 1) {
             // practice mode: preview the shot's trails without moving the balls
             for (int tick = 0; tick < 16; tick++) {
-                balls[tick].trail[0].first = balls[tick].x;
-                balls[tick].trail[0].second = balls[tick].y;
-                balls[tick].trail[0].third = 0L;
-                balls[tick].trail[0].fourth = 0L;
-                balls[tick].trail[0].third = 0L;
-                balls[tick].vy = 0L;
-                balls[tick].vx = 0L;
-                balls[tick].trail[0].fifth = 0L;
-                balls[tick].moved = false;
+                balls[tick].pkts[0].first = balls[tick].posX;
+                balls[tick].pkts[0].second = balls[tick].posY;
+                balls[tick].pkts[0].third = 0L;
+                balls[tick].pkts[0].fourth = 0L;
+                balls[tick].pkts[0].third = 0L;
+                balls[tick].velY = 0L;
+                balls[tick].velX = 0L;
+                balls[tick].pkts[0].fifth = 0L;
+                balls[tick].playing = false;
             }
             // Fixed preview speed, the same as a full-power shot: (aimCosX << 7) / 10.
-            balls[0].vx = (int) (aimCosX << 7) / 10;
-            balls[0].vy = (int) (aimSinY << 7) / 10;
-            balls[0].trail[0].first = balls[0].x;
-            balls[0].trail[0].second = balls[0].y;
-            balls[0].trail[0].third = balls[0].vx;
-            balls[0].trail[0].fourth = balls[0].vy;
+            balls[0].velX = (int) (aimCosX << 7) / 10;
+            balls[0].velY = (int) (aimSinY << 7) / 10;
+            balls[0].pkts[0].first = balls[0].posX;
+            balls[0].pkts[0].second = balls[0].posY;
+            balls[0].pkts[0].third = balls[0].velX;
+            balls[0].pkts[0].fourth = balls[0].velY;
             simulating = true;
             for (int tick = 0; tick < 16; tick++) {
-                savedPositions[tick][0] = balls[tick].x;
-                savedPositions[tick][1] = balls[tick].y;
+                savedPositions[tick][0] = balls[tick].posX;
+                savedPositions[tick][1] = balls[tick].posY;
             }
-            Physics.simulate(instance.balls);
+            BallTracker.simulate(instance.balls);
             for (int tick = 0; tick < 16; tick++) {
-                balls[tick].x = savedPositions[tick][0];
-                balls[tick].y = savedPositions[tick][1];
+                balls[tick].posX = savedPositions[tick][0];
+                balls[tick].posY = savedPositions[tick][1];
                 // Balls the preview pocketed are marked as on the table again, because only their
                 // positions were restored.
-                if (balls[tick].active) {
-                    balls[tick].pocket = -1;
+                if (balls[tick].visible) {
+                    balls[tick].index = -1;
                 }
             }
             simulating = false;
@@ -1108,16 +1117,16 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         int step = 1;
         while (!placed) {
             for (int j = 0; j <= balls.length - 1; j++) {
-                if (balls[j].active && Math.abs(balls[j].x - 6016L) < 1280L
-                        && Math.abs(balls[j].y - (129 - 5 * placementOffset << 7)) < 1280L) {
+                if (balls[j].visible && Math.abs(balls[j].posX - 6016L) < 1280L
+                        && Math.abs(balls[j].posY - (129 - 5 * placementOffset << 7)) < 1280L) {
                     placementOk = false;
                 }
             }
             if (placementOk) {
-                balls[ShotRules.cueBallIndex].active = true;
-                balls[ShotRules.cueBallIndex].pocket = -1;
-                balls[ShotRules.cueBallIndex].x = 6016L;
-                balls[ShotRules.cueBallIndex].y = 129 - 5 * placementOffset << 7;
+                balls[ShotRules.cueBallIndex].visible = true;
+                balls[ShotRules.cueBallIndex].index = -1;
+                balls[ShotRules.cueBallIndex].posX = 6016L;
+                balls[ShotRules.cueBallIndex].posY = 129 - 5 * placementOffset << 7;
                 displayPositions[ShotRules.cueBallIndex][0] = 6016L;
                 displayPositions[ShotRules.cueBallIndex][1] = 129 - 5 * placementOffset << 7;
                 placed = true;
@@ -1133,28 +1142,28 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
     }
 
     /**
-     * Re-spots every ball whose Physics.ballSlots entry is not -1 on the column x = 47 px.
+     * Re-spots every ball whose BallTracker.pocketIndex entry is not -1 on the column x = 47 px.
      */
     public final void placeBalls() {
         placementOffset = 0;
-        for (int j = 1; j <= Physics.ballSlots.length - 1; j++) {
+        for (int j = 1; j <= BallTracker.pocketIndex.length - 1; j++) {
             placementOk = true;
             placementOffset = 0;
             placed = false;
             int step = 1;
-            if (Physics.ballSlots[j] != -1 && ballsFlag) {
+            if (BallTracker.pocketIndex[j] != -1 && ballsFlag) {
                 while (!placed) {
                     for (int k = 0; k <= balls.length - 1; k++) {
-                        if (balls[k].active && Math.abs(balls[k].x - 6016L) < 1280L
-                                && Math.abs(balls[k].y - (43 - 5 * placementOffset << 7)) < 1280L) {
+                        if (balls[k].visible && Math.abs(balls[k].posX - 6016L) < 1280L
+                                && Math.abs(balls[k].posY - (43 - 5 * placementOffset << 7)) < 1280L) {
                             placementOk = false;
                         }
                     }
                     if (placementOk) {
-                        balls[j].active = true;
-                        balls[j].pocket = -1;
-                        balls[j].x = 6016L;
-                        balls[j].y = 43 - 5 * placementOffset << 7;
+                        balls[j].visible = true;
+                        balls[j].index = -1;
+                        balls[j].posX = 6016L;
+                        balls[j].posY = 43 - 5 * placementOffset << 7;
                         placed = true;
                     } else {
                         if (placementOffset == 7) {
@@ -1218,8 +1227,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             System.out.println("speed =  " + shotSpeed);
             // Positions are snapshotted before the shot runs.
             for (int ballIndex = 0; ballIndex < 16; ballIndex++) {
-                savedPositions[ballIndex][0] = balls[ballIndex].x;
-                savedPositions[ballIndex][1] = balls[ballIndex].y;
+                savedPositions[ballIndex][0] = balls[ballIndex].posX;
+                savedPositions[ballIndex][1] = balls[ballIndex].posY;
             }
             startSimulation();
             shotInProgress = true;
@@ -1315,9 +1324,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             drawTable(g, false);
             if (gameState != 1 && !simulating) {
                 for (int i = 0; i < 16; i++) {
-                    if (balls[i].active) {
-                        balls[i].draw(g);
-                        balls[i].drawLabel(g);
+                    if (balls[i].visible) {
+                        balls[i].drawBody(g);
+                        balls[i].drawHead(g);
                     }
                 }
             }
@@ -1327,21 +1336,21 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 for (int i = 0; i < 16; i++) {
                     // A trail draws at most five segments. It reads point j + 1, so each trail
                     // needs at least six entries.
-                    for (int j = 0; j < balls[i].trailLength && j <= 4; j++) {
-                        if (balls[i].active) {
-                            if (!balls[i].striped) {
+                    for (int j = 0; j < balls[i].path_index && j <= 4; j++) {
+                        if (balls[i].visible) {
+                            if (!balls[i].vertical) {
                                 // Striped balls take their colour from nine entries further along
                                 // the palette.
-                                g.setColor(GameResources.palette[balls[i].ballNumber]);
+                                g.setColor(GameResources.palette[balls[i].row]);
                             } else {
-                                g.setColor(GameResources.palette[balls[i].ballNumber + 9]);
+                                g.setColor(GameResources.palette[balls[i].row + 9]);
                             }
                             // Positions are in 1/128 px. The table's play area starts at screen
                             // (13, 12).
-                            g.drawLine((int) (balls[i].trail[j].first >> 7) + 13,
-                                    (int) (balls[i].trail[j].second >> 7) + 12,
-                                    (int) (balls[i].trail[j + 1].first >> 7) + 13,
-                                    (int) (balls[i].trail[j + 1].second >> 7) + 12);
+                            g.drawLine((int) (balls[i].pkts[j].first >> 7) + 13,
+                                    (int) (balls[i].pkts[j].second >> 7) + 12,
+                                    (int) (balls[i].pkts[j + 1].first >> 7) + 13,
+                                    (int) (balls[i].pkts[j + 1].second >> 7) + 12);
                         }
                     }
                 }
@@ -1362,13 +1371,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     g.setClip((int) (displayPositions[i][0] >> 7) - 5 + 13, (int) (displayPositions[i][1] >> 7) - 5 + 12,
                             10, 11);
                     g.drawImage(tableImage, 0, 0, 0);
-                    displayPositions[i][0] = balls[i].x;
-                    displayPositions[i][1] = balls[i].y;
+                    displayPositions[i][0] = balls[i].posX;
+                    displayPositions[i][1] = balls[i].posY;
                 }
                 for (int i = 0; i < 16; i++) {
-                    if (balls[i].active) {
-                        balls[i].draw(displayPositions[i][0], displayPositions[i][1], g);
-                        balls[i].drawLabel(displayPositions[i][0], displayPositions[i][1], g);
+                    if (balls[i].visible) {
+                        balls[i].drawBody(displayPositions[i][0], displayPositions[i][1], g);
+                        balls[i].drawHead(displayPositions[i][0], displayPositions[i][1], g);
                     }
                 }
                 break;
@@ -1416,9 +1425,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 long lineY = aimSinY * 21L / ballScale;
                 if (!simulating) {
                     for (int i = 0; i < 16; i++) {
-                        if (balls[i].active) {
-                            balls[i].draw(g);
-                            balls[i].drawLabel(g);
+                        if (balls[i].visible) {
+                            balls[i].drawBody(g);
+                            balls[i].drawHead(g);
                         }
                     }
                     g.setClip(0, 0, getWidth(), getHeight());
@@ -1430,8 +1439,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     g.setClip(13, 12, 94, 173);
                     // dotted aiming line
                     for (int wx = 1; wx < 40; wx++) {
-                        int px = (int) (balls[0].x >> 7) + 13 + (int) (wx * 1 * lineX / 40L);
-                        int py = (int) (balls[0].y >> 7) + 12 + (int) (wx * 1 * lineY / 40L);
+                        int px = (int) (balls[0].posX >> 7) + 13 + (int) (wx * 1 * lineX / 40L);
+                        int py = (int) (balls[0].posY >> 7) + 12 + (int) (wx * 1 * lineY / 40L);
                         g.drawLine(px, py, px, py);
                     }
                 }
@@ -1464,12 +1473,12 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 g.setClip((int) (displayPositions[0][0] >> 7) - 5 + 13, (int) (displayPositions[0][1] >> 7) - 5 + 12, 10,
                         11);
                 g.drawImage(tableImage, 0, 0, 0);
-                if (balls[0].active) {
-                    balls[0].draw(g);
-                    balls[0].drawLabel(g);
+                if (balls[0].visible) {
+                    balls[0].drawBody(g);
+                    balls[0].drawHead(g);
                 }
-                displayPositions[0][0] = balls[0].x;
-                displayPositions[0][1] = balls[0].y;
+                displayPositions[0][0] = balls[0].posX;
+                displayPositions[0][1] = balls[0].posY;
                 g.setClip(0, 0, 208, 208);
                 g.setColor(6224973);
                 g.setFont(GameResources.plainFont);
@@ -1527,8 +1536,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 g.drawString(kavtext, 15 + (90 - GameResources.plainFont.stringWidth(kavtext)) / 2, 114, 0);
                 // The cursor is drawn over the selected ball. Its y uses 13 where the ball drawing
                 // uses 12.
-                int cx = (int) (balls[selectedBall].x >> 7) + 13 - 5;
-                int cy = (int) (balls[selectedBall].y >> 7) + 13 - 5;
+                int cx = (int) (balls[selectedBall].posX >> 7) + 13 - 5;
+                int cy = (int) (balls[selectedBall].posY >> 7) + 13 - 5;
                 g.setClip(cx - 1, cy - 3, cursorImage.getWidth(), cursorImage.getHeight());
                 g.drawImage(cursorImage, cx - 1, cy - 3, 0);
                 break;
@@ -1763,8 +1772,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 g.setClip(13, 12, 94, 173);
                 g.setColor(16777215);
                 for (int wx = 1; wx < 40; wx++) {
-                    int px = (int) (balls[0].x >> 7) + 13 + (int) (wx * 1 * aimCosX / 20L);
-                    int py = (int) (balls[0].y >> 7) + 12 + (int) (wx * 1 * aimSinY / 20L);
+                    int px = (int) (balls[0].posX >> 7) + 13 + (int) (wx * 1 * aimCosX / 20L);
+                    int py = (int) (balls[0].posY >> 7) + 12 + (int) (wx * 1 * aimSinY / 20L);
                     g.drawLine(px, py, px, py);
                 }
                 if (aiBusy) {
@@ -1798,8 +1807,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     }
                     g.setClip(sx + 13, sy + 12, 10, 9);
                     g.drawImage(instance.ballImage, sx + 13, sy - 0 + 12, 0);
-                    int x = (int) (balls[selectedBall].x >> 7) + 13 - 5;
-                    int y = (int) (balls[selectedBall].y >> 7) + 13 - 5;
+                    int x = (int) (balls[selectedBall].posX >> 7) + 13 - 5;
+                    int y = (int) (balls[selectedBall].posY >> 7) + 13 - 5;
                     g.setClip(x - 1, y - 3, cursorImage.getWidth(), cursorImage.getHeight());
                     g.drawImage(cursorImage, x - 1, y - 3, 0);
                 }
@@ -1811,21 +1820,21 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         if (showHelp) {
             // ball numbers drawn from the digit strip
             for (int i = 1; i <= balls.length - 1; i++) {
-                if (balls[i].active) {
+                if (balls[i].visible) {
                     g.setColor(16777215);
                     g.setFont(GameResources.plainFont);
                     // Balls 10..15 draw two digits from the strip: '1' first, then the units digit
                     // at 3 px per digit. Balls 1..9 draw a single digit.
                     if (10 - i <= 0) {
-                        g.setClip((int) (balls[i].x >> 7) + 13 - 3, (int) (balls[i].y >> 7) + 12 - 3, 3, 7);
-                        g.drawImage(smallDigitsImage, (int) (balls[i].x >> 7) + 13 - 6, (int) (balls[i].y >> 7) + 12 - 3, 0);
-                        g.setClip((int) (balls[i].x >> 7) + 13, (int) (balls[i].y >> 7) + 12 - 3, 4, 7);
-                        g.drawImage(smallDigitsImage, (int) (balls[i].x >> 7) + 13 - 3 * (i - 10),
-                                (int) (balls[i].y >> 7) + 12 - 3, 0);
+                        g.setClip((int) (balls[i].posX >> 7) + 13 - 3, (int) (balls[i].posY >> 7) + 12 - 3, 3, 7);
+                        g.drawImage(smallDigitsImage, (int) (balls[i].posX >> 7) + 13 - 6, (int) (balls[i].posY >> 7) + 12 - 3, 0);
+                        g.setClip((int) (balls[i].posX >> 7) + 13, (int) (balls[i].posY >> 7) + 12 - 3, 4, 7);
+                        g.drawImage(smallDigitsImage, (int) (balls[i].posX >> 7) + 13 - 3 * (i - 10),
+                                (int) (balls[i].posY >> 7) + 12 - 3, 0);
                     } else {
-                        g.setClip((int) (balls[i].x >> 7) + 13 - 1 - 1, (int) (balls[i].y >> 7) + 12 - 3, 4, 7);
-                        g.drawImage(smallDigitsImage, (int) (balls[i].x >> 7) + 13 - 1 - 3 * i - 1,
-                                (int) (balls[i].y >> 7) + 12 - 3, 0);
+                        g.setClip((int) (balls[i].posX >> 7) + 13 - 1 - 1, (int) (balls[i].posY >> 7) + 12 - 3, 4, 7);
+                        g.drawImage(smallDigitsImage, (int) (balls[i].posX >> 7) + 13 - 1 - 3 * i - 1,
+                                (int) (balls[i].posY >> 7) + 12 - 3, 0);
                     }
                 }
             }
@@ -2238,7 +2247,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 }
                 // Text is wrapped into a box 196 px wide and lineCount lines high. The scroll
                 // state is kept in the returned table.
-                scrollTable = MidpUtil.wrapText(strings[menuTitleIndex[nextScreenParam]], GameResources.plainFont,
+                scrollTable = MidpUtil.layoutText(strings[menuTitleIndex[nextScreenParam]], GameResources.plainFont,
                         MidpUtil.createRect(12, headerHeight + 1 + 4, 196, headerHeight + 1 + 4 + lineHeight * lineCount));
                 System.gc();
                 break;
@@ -2274,20 +2283,20 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             balls[14] = new Ball(5376L, 2304, 0L, 0L, play ? 6 : 8);
             balls[15] = new Ball(6016L, 3584, 0L, 0L, play ? 0 : 8);
             for (int ballIndex = 0; ballIndex < 16; ballIndex++) {
-                displayPositions[ballIndex][0] = balls[ballIndex].x;
-                displayPositions[ballIndex][1] = balls[ballIndex].y;
+                displayPositions[ballIndex][0] = balls[ballIndex].posX;
+                displayPositions[ballIndex][1] = balls[ballIndex].posY;
             }
             // Modes 3..7 use no stripes, so the balls keep their plain colours.
             if (gameMode >= 3 && gameMode <= 7) {
                 return;
             }
-            balls[9].striped = true;
-            balls[10].striped = true;
-            balls[11].striped = true;
-            balls[12].striped = true;
-            balls[13].striped = true;
-            balls[14].striped = true;
-            balls[15].striped = true;
+            balls[9].vertical = true;
+            balls[10].vertical = true;
+            balls[11].vertical = true;
+            balls[12].vertical = true;
+            balls[13].vertical = true;
+            balls[14].vertical = true;
+            balls[15].vertical = true;
             return;
         }
         if (balls_matrix == 14) {
@@ -2306,19 +2315,19 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             balls[14] = new Ball(7296L, 1024, 0L, 0L, 6);
             balls[15] = new Ball(8576L, 1024, 0L, 0L, 0);
             for (int ballIndex = 0; ballIndex < 16; ballIndex++) {
-                displayPositions[ballIndex][0] = balls[ballIndex].x;
-                displayPositions[ballIndex][1] = balls[ballIndex].y;
+                displayPositions[ballIndex][0] = balls[ballIndex].posX;
+                displayPositions[ballIndex][1] = balls[ballIndex].posY;
             }
             if (gameMode >= 3 && gameMode <= 7) {
                 return;
             }
-            balls[9].striped = true;
-            balls[10].striped = true;
-            balls[11].striped = true;
-            balls[12].striped = true;
-            balls[13].striped = true;
-            balls[14].striped = true;
-            balls[15].striped = true;
+            balls[9].vertical = true;
+            balls[10].vertical = true;
+            balls[11].vertical = true;
+            balls[12].vertical = true;
+            balls[13].vertical = true;
+            balls[14].vertical = true;
+            balls[15].vertical = true;
             return;
         }
         if (balls_matrix == 9) {
@@ -2338,24 +2347,24 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             balls[14] = new Ball(7296L, 1024, 0L, 0L, 6);
             balls[15] = new Ball(8576L, 1024, 0L, 0L, 0);
             for (int ballIndex = 0; ballIndex < 16; ballIndex++) {
-                displayPositions[ballIndex][0] = balls[ballIndex].x;
-                displayPositions[ballIndex][1] = balls[ballIndex].y;
+                displayPositions[ballIndex][0] = balls[ballIndex].posX;
+                displayPositions[ballIndex][1] = balls[ballIndex].posY;
             }
             // Removed balls are marked pocketed in pocket 0 so that the rules treat them as
             // already off the table.
-            balls[13].active = false;
-            balls[13].pocket = 0;
-            balls[11].active = false;
-            balls[11].pocket = 0;
-            balls[12].active = false;
-            balls[12].pocket = 0;
-            balls[14].active = false;
-            balls[14].pocket = 0;
-            balls[15].active = false;
-            balls[15].pocket = 0;
-            balls[10].active = false;
-            balls[10].pocket = 0;
-            balls[9].striped = true;
+            balls[13].visible = false;
+            balls[13].index = 0;
+            balls[11].visible = false;
+            balls[11].index = 0;
+            balls[12].visible = false;
+            balls[12].index = 0;
+            balls[14].visible = false;
+            balls[14].index = 0;
+            balls[15].visible = false;
+            balls[15].index = 0;
+            balls[10].visible = false;
+            balls[10].index = 0;
+            balls[9].vertical = true;
             return;
         }
         if (balls_matrix == 6) {
@@ -2375,12 +2384,12 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             balls[14] = new Ball(7296L, 1024, 0L, 0L, 6);
             balls[15] = new Ball(8576L, 1024, 0L, 0L, 0);
             for (int ballIndex = 0; ballIndex < 16; ballIndex++) {
-                displayPositions[ballIndex][0] = balls[ballIndex].x;
-                displayPositions[ballIndex][1] = balls[ballIndex].y;
+                displayPositions[ballIndex][0] = balls[ballIndex].posX;
+                displayPositions[ballIndex][1] = balls[ballIndex].posY;
             }
             for (int ballIndex = 7; ballIndex < 16; ballIndex++) {
-                balls[ballIndex].active = false;
-                balls[ballIndex].pocket = 0;
+                balls[ballIndex].visible = false;
+                balls[ballIndex].index = 0;
             }
         }
     }
@@ -2452,16 +2461,16 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             return;
         }
         if (aiMode && playerSide == 1) {
-            Ai.plan(balls);
-            selectedBall = Ai.bestBall;
+            Ai.planShot(balls);
+            selectedBall = Ai.chosenBall;
             selectedBallPrev = selectedBall;
             System.out.println("Ai: ball = " + selectedBall);
-            aiPocket = Ai.pocket;
+            aiPocket = Ai.bestPocket;
             lostBallPrev = aiPocket;
             System.out.println("Ai: lose = " + aiPocket);
             // The AI aim is lengthened by 10%. For example, an aim of 100 becomes 110.
-            aimCosX = Ai.aimX * 110L / 100L;
-            aimSinY = Ai.aimY * 110L / 100L;
+            aimCosX = Ai.directionX * 110L / 100L;
+            aimSinY = Ai.directionY * 110L / 100L;
             gameState = 10;
         }
         // Modes 2, 3, 4, 5, 8, 9 and 11 call a pocket before each shot.
@@ -2474,7 +2483,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     // Counting down leaves the lowest active ball selected. If no ball is active
                     // it stays -1.
                     for (int b = 15; b >= 1; b--) {
-                        if (instance.balls[b].active) {
+                        if (instance.balls[b].visible) {
                             firstBall = b;
                         }
                     }
@@ -2543,9 +2552,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             speedAccum += 5;
                         }
                         for (int h = 1; h <= 15; h++) {
-                            if (balls[0].x - (speedAccum << 7) < balls[h].x + 1280L
-                                    && balls[0].x - (speedAccum << 7) > balls[h].x - 1280L
-                                    && balls[0].y > balls[h].y - 1280L && balls[0].y < balls[h].y + 1280L) {
+                            if (balls[0].posX - (speedAccum << 7) < balls[h].posX + 1280L
+                                    && balls[0].posX - (speedAccum << 7) > balls[h].posX - 1280L
+                                    && balls[0].posY > balls[h].posY - 1280L && balls[0].posY < balls[h].posY + 1280L) {
                                 ballHit = true;
                             }
                         }
@@ -2555,8 +2564,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             stepRunning = false;
                             // A step past the left edge (5 px) is dropped entirely rather than
                             // clamped.
-                            if (balls[0].x - (speedAccum << 7) >= 640L) {
-                                balls[0].x = balls[0].x - (speedAccum << 7);
+                            if (balls[0].posX - (speedAccum << 7) >= 640L) {
+                                balls[0].posX = balls[0].posX - (speedAccum << 7);
                             }
                         }
                     }
@@ -2573,9 +2582,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             speedAccum += 5;
                         }
                         for (int h = 1; h <= 15; h++) {
-                            if (balls[0].x + (speedAccum << 7) < balls[h].x + 1280L
-                                    && balls[0].x + (speedAccum << 7) > balls[h].x - 1280L
-                                    && balls[0].y > balls[h].y - 1280L && balls[0].y < balls[h].y + 1280L) {
+                            if (balls[0].posX + (speedAccum << 7) < balls[h].posX + 1280L
+                                    && balls[0].posX + (speedAccum << 7) > balls[h].posX - 1280L
+                                    && balls[0].posY > balls[h].posY - 1280L && balls[0].posY < balls[h].posY + 1280L) {
                                 ballHit = true;
                             }
                         }
@@ -2584,8 +2593,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                         } else {
                             stepRunning = false;
                             // The right limit is 89 px.
-                            if (balls[0].x + (speedAccum << 7) <= 11392L) {
-                                balls[0].x = balls[0].x + (speedAccum << 7);
+                            if (balls[0].posX + (speedAccum << 7) <= 11392L) {
+                                balls[0].posX = balls[0].posX + (speedAccum << 7);
                             }
                         }
                     }
@@ -2602,9 +2611,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             speedAccum += 5;
                         }
                         for (int h = 1; h <= 15; h++) {
-                            if (balls[0].y - (speedAccum << 7) > balls[h].y - 1280L
-                                    && balls[0].y - (speedAccum << 7) < balls[h].y + 1280L
-                                    && balls[0].x - 1280L < balls[h].x && balls[0].x + 1280L > balls[h].x) {
+                            if (balls[0].posY - (speedAccum << 7) > balls[h].posY - 1280L
+                                    && balls[0].posY - (speedAccum << 7) < balls[h].posY + 1280L
+                                    && balls[0].posX - 1280L < balls[h].posX && balls[0].posX + 1280L > balls[h].posX) {
                                 ballHit = true;
                             }
                         }
@@ -2614,8 +2623,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             stepRunning = false;
                             // On the player's turn the cue ball cannot go above 129 px, the same
                             // line it starts on. Otherwise the limit is 5 px.
-                            if (balls[0].y - (speedAccum << 7) >= (playerTurn ? 16512L : 640L)) {
-                                balls[0].y = balls[0].y - (speedAccum << 7);
+                            if (balls[0].posY - (speedAccum << 7) >= (playerTurn ? 16512L : 640L)) {
+                                balls[0].posY = balls[0].posY - (speedAccum << 7);
                             }
                         }
                     }
@@ -2632,9 +2641,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             speedAccum += 5;
                         }
                         for (int h = 1; h <= 15; h++) {
-                            if (balls[0].y + (speedAccum << 7) > balls[h].y - 1280L
-                                    && balls[0].y + (speedAccum << 7) < balls[h].y + 1280L
-                                    && balls[0].x - 1280L < balls[h].x && balls[0].x + 1280L > balls[h].x) {
+                            if (balls[0].posY + (speedAccum << 7) > balls[h].posY - 1280L
+                                    && balls[0].posY + (speedAccum << 7) < balls[h].posY + 1280L
+                                    && balls[0].posX - 1280L < balls[h].posX && balls[0].posX + 1280L > balls[h].posX) {
                                 ballHit = true;
                             }
                         }
@@ -2643,8 +2652,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                         } else {
                             stepRunning = false;
                             // The bottom limit is 168 px.
-                            if (balls[0].y + (speedAccum << 7) <= 21504L) {
-                                balls[0].y = balls[0].y + (speedAccum << 7);
+                            if (balls[0].posY + (speedAccum << 7) <= 21504L) {
+                                balls[0].posY = balls[0].posY + (speedAccum << 7);
                             }
                         }
                     }
@@ -2658,8 +2667,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 if (System.currentTimeMillis() - aiStartTime >= 1000L) {
                     shotSpeed = 208 - cueRestY;
                     for (int ballIndex = 0; ballIndex < 16; ballIndex++) {
-                        savedPositions[ballIndex][0] = balls[ballIndex].x;
-                        savedPositions[ballIndex][1] = balls[ballIndex].y;
+                        savedPositions[ballIndex][0] = balls[ballIndex].posX;
+                        savedPositions[ballIndex][1] = balls[ballIndex].posY;
                     }
                     startSimulation();
                     shotInProgress = true;
@@ -2683,7 +2692,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             case 1:
                 return;
             case 2:
-                ShotRules.scoreShotByBall();
+                ShotRules.checkFirstShot();
                 return;
             case 3:
                 ShotRules.scoreHitTarget();
@@ -2990,7 +2999,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             drawFooter(g, "", rightLabel);
         }
         try {
-            MidpUtil.drawWrappedText(g, (scrollTable[5] - scrollTable[3] - scrollTable[2]) / 2, 0, text, scrollTable,
+            MidpUtil.drawLayoutText(g, (scrollTable[5] - scrollTable[3] - scrollTable[2]) / 2, 0, text, scrollTable,
                     16777215, 0);
         } catch (Exception ex) {
             ex.printStackTrace();

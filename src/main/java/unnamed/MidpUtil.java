@@ -208,8 +208,8 @@ public final class MidpUtil {
 
 		// Scroll bar with arrows when the text does not fit.
 		if (layout[8] > 0) {
-			int barWidth = Resources.scrollArrowImage.getWidth() - 2;
-			int arrowHeight = Resources.scrollArrowImage.getHeight() / 2;
+			int barWidth = GameState.menuArrows.getWidth() - 2;
+			int arrowHeight = GameState.menuArrows.getHeight() / 2;
 			int[] track = { layout[5] + 2, layout[4] + arrowHeight + 2, layout[5] + barWidth, layout[6] - arrowHeight - 2 };
 			setClipRect(g, track);
 			g.setColor(1211254);
@@ -224,11 +224,11 @@ public final class MidpUtil {
 			g.fillRect(track[0], track[1] + thumbY, barWidth, thumbHeight);
 			if (layout[7] > 0) {
 				g.setClip(layout[5], layout[4] + 1, barWidth + 2, arrowHeight);
-				g.drawImage(Resources.scrollArrowImage, layout[5], layout[4] + 1, 0);
+				g.drawImage(GameState.menuArrows, layout[5], layout[4] + 1, 0);
 			}
 			if (layout[7] < layout[8] - 1) {
 				g.setClip(layout[5], layout[6] - 1 - 10, barWidth + 2, arrowHeight);
-				g.drawImage(Resources.scrollArrowImage, layout[5], layout[6] - 1 - 10 - arrowHeight, 0);
+				g.drawImage(GameState.menuArrows, layout[5], layout[6] - 1 - 10 - arrowHeight, 0);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ public final class ShotRules {
     public static int rightHitFlag;
     // Lowest ball index found during rules evaluation
     public static int minBallIdx;
-    // Index of the cue ball in PoolCanvas balls
+    // Index of the cue ball in GameState balls
     public static int cueBallIndex = 0;
     // Set by the rule checks when the shot broke a rule
     public static boolean scratched;
@@ -29,8 +29,8 @@ public final class ShotRules {
         // The inner branch is taken only when the cue flag is false and no ball was hit: -1, full
         // foul. When the cue flag is set and a ball was hit, the else branch adds 1 to the flag
         // value and asks for a penalty placement.
-        if (PoolCanvas.instance.balls[cueBallIndex].pocketed || firstHitBall == -1) {
-            if (!PoolCanvas.instance.balls[cueBallIndex].pocketed && firstHitBall == -1) {
+        if (GameState.instance.balls[cueBallIndex].visible || firstHitBall == -1) {
+            if (!GameState.instance.balls[cueBallIndex].visible && firstHitBall == -1) {
                 shotScore = -1;
                 scratched = true;
                 penaltyDue = true;
@@ -48,10 +48,10 @@ public final class ShotRules {
             boolean searching = false;
             while (!searching) {
                 placementCounter++;
-                if (PoolCanvas.instance.balls[placementCounter].pocketed) {
+                if (GameState.instance.balls[placementCounter].visible) {
                     searching = true;
-                    PoolCanvas.instance.balls[placementCounter].pocketSlot = 0;
-                    PoolCanvas.instance.balls[placementCounter].pocketed = false;
+                    GameState.instance.balls[placementCounter].index = 0;
+                    GameState.instance.balls[placementCounter].visible = false;
                 }
             }
         }
@@ -61,39 +61,39 @@ public final class ShotRules {
 
         // This runs after placement on purpose. A set cue flag with firstHitFlag 0 overrides
         // everything above to a foul worth 0.
-        if (firstHitFlag == 0 && PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (firstHitFlag == 0 && GameState.instance.balls[cueBallIndex].visible) {
             scratched = false;
             foul = true;
             shotScore = 0;
         }
 
-        if (PoolCanvas.instance.playerSide == 0) {
-            PoolCanvas.instance.playerScore += shotScore;
+        if (GameState.instance.playerSide == 0) {
+            GameState.instance.playerScore += shotScore;
         } else {
-            PoolCanvas.instance.computerScore += shotScore;
+            GameState.instance.computerScore += shotScore;
         }
 
         // The player's win is checked first. Each return skips the draw check and the reset of
         // firstHitBall.
-        if (PoolCanvas.instance.playerScore >= 8) {
-            if (PoolCanvas.instance.tournamentMode)
+        if (GameState.instance.playerScore >= 8) {
+            if (GameState.instance.tournamentMode)
                 endRound(1);
-            PoolCanvas.instance.showWinMsg = true;
+            GameState.instance.showWinMsg = true;
             return;
         }
-        if (PoolCanvas.instance.computerScore >= 8) {
-            PoolCanvas.instance.showLoseMsg = true;
+        if (GameState.instance.computerScore >= 8) {
+            GameState.instance.showLoseMsg = true;
             return;
         }
 
         int remainingBalls = 0;
         for (int sq_i = 1; sq_i <= 15; sq_i++) {
-            if (!PoolCanvas.instance.balls[sq_i].pocketed)
+            if (!GameState.instance.balls[sq_i].visible)
                 remainingBalls++;
         }
         // The draw is shown only when none of balls 1 to 15 has its flag set.
         if (remainingBalls == 15)
-            PoolCanvas.instance.showDrawMsg = true;
+            GameState.instance.showDrawMsg = true;
         firstHitBall = -1;
     }
 
@@ -104,14 +104,14 @@ public final class ShotRules {
         penaltyDue = false;
 
         // Checked before the cue-ball test, so the else branch below can still raise a 0 to 1.
-        if (firstHitFlag == 0 && PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (firstHitFlag == 0 && GameState.instance.balls[cueBallIndex].visible) {
             scratched = false;
             foul = true;
             shotScore = 0;
         }
 
-        if (PoolCanvas.instance.balls[cueBallIndex].pocketed || firstHitBall == -1) {
-            if (!PoolCanvas.instance.balls[cueBallIndex].pocketed && firstHitBall == -1) {
+        if (GameState.instance.balls[cueBallIndex].visible || firstHitBall == -1) {
+            if (!GameState.instance.balls[cueBallIndex].visible && firstHitBall == -1) {
                 // Cue ball lost without hitting a ball
                 shotScore = -1;
                 scratched = true;
@@ -123,127 +123,127 @@ public final class ShotRules {
         }
         // penaltyDue is kept only while the first shot is pending, the cue flag is false and the
         // shot scratched. Any other shot clears firstShotPending for good.
-        if (PoolCanvas.instance.balls[cueBallIndex].pocketed || !firstShotPending || !scratched)
+        if (GameState.instance.balls[cueBallIndex].visible || !firstShotPending || !scratched)
             firstShotPending = false;
         else
             penaltyDue = true;
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
         System.out.println(firstHitFlag);
 
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed && !scratched) {
+        if (!GameState.instance.balls[cueBallIndex].visible && !scratched) {
             // Cue ball takes the place of the first unmarked ball on the table
             int poolIndex = 0;
             // This takes the first index that is both unmarked and has its flag set. The loop has
             // no bound, so at least one such index must exist. The cue ball copies that ball's
             // position and number, and the ball's own flag is then cleared.
-            while (Scheduler.ballMarks[poolIndex] != -1 || !PoolCanvas.instance.balls[poolIndex].pocketed) {
+            while (BallTracker.pocketIndex[poolIndex] != -1 || !GameState.instance.balls[poolIndex].visible) {
                 poolIndex++;
                 continue;
             }
-            PoolCanvas.instance.balls[cueBallIndex].pocketed = true;
-            PoolCanvas.instance.balls[cueBallIndex].pocketSlot = -1;
-            PoolCanvas.instance.balls[cueBallIndex].x = PoolCanvas.instance.balls[poolIndex].x;
-            PoolCanvas.instance.balls[cueBallIndex].y = PoolCanvas.instance.balls[poolIndex].y;
-            PoolCanvas.instance.balls[cueBallIndex].ballNumber = PoolCanvas.instance.balls[poolIndex].ballNumber;
-            PoolCanvas.instance.balls[poolIndex].pocketed = false;
-            PoolCanvas.instance.balls[poolIndex].pocketSlot = 0;
+            GameState.instance.balls[cueBallIndex].visible = true;
+            GameState.instance.balls[cueBallIndex].index = -1;
+            GameState.instance.balls[cueBallIndex].posX = GameState.instance.balls[poolIndex].posX;
+            GameState.instance.balls[cueBallIndex].posY = GameState.instance.balls[poolIndex].posY;
+            GameState.instance.balls[cueBallIndex].row = GameState.instance.balls[poolIndex].row;
+            GameState.instance.balls[poolIndex].visible = false;
+            GameState.instance.balls[poolIndex].index = 0;
         }
 
         // Apply shot delta; a sign change of the score re-marks balls
-        if (PoolCanvas.instance.playerSide == 0) {
+        if (GameState.instance.playerSide == 0) {
             // This branch runs unless the score is positive and the shot negative; that case goes
             // to the else branch, which marks a ball.
-            if (PoolCanvas.instance.playerScore <= 0 || shotScore >= 0) {
+            if (GameState.instance.playerScore <= 0 || shotScore >= 0) {
                 // A negative score meeting a positive shot is the only case that can clear marks.
                 // A shot that just cancels the debt, e.g. score -3 and delta 3, takes the inner
                 // else and adds the delta after placeBalls.
-                if (PoolCanvas.instance.playerScore < 0 && shotScore > 0) {
+                if (GameState.instance.playerScore < 0 && shotScore > 0) {
                     // This runs only when the shot is larger than the debt. For example, with
                     // score -2 and delta 3, 2 < 3 holds, and each marked ball adds 1. While the
                     // score is below zero, a ball adds 1 and keeps its mark. Once the score
                     // reaches zero or more, the ball adds 1 and loses its mark. The delta itself
                     // is not added here.
-                    if (-PoolCanvas.instance.playerScore < shotScore) {
-                        for (int pm_i = 0; pm_i <= Scheduler.ballMarks.length - 1; pm_i++) {
-                            if (Scheduler.ballMarks[pm_i] != -1) {
-                                if (PoolCanvas.instance.playerScore < 0) {
-                                    PoolCanvas.instance.playerScore += 1;
+                    if (-GameState.instance.playerScore < shotScore) {
+                        for (int pm_i = 0; pm_i <= BallTracker.pocketIndex.length - 1; pm_i++) {
+                            if (BallTracker.pocketIndex[pm_i] != -1) {
+                                if (GameState.instance.playerScore < 0) {
+                                    GameState.instance.playerScore += 1;
                                 } else {
-                                    PoolCanvas.instance.playerScore += 1;
-                                    Scheduler.ballMarks[pm_i] = -1;
+                                    GameState.instance.playerScore += 1;
+                                    BallTracker.pocketIndex[pm_i] = -1;
                                 }
                             }
                         }
-                        PoolCanvas.instance.placeBalls();
+                        GameState.instance.placeBalls();
                     } else {
-                        PoolCanvas.instance.placeBalls();
-                        PoolCanvas.instance.playerScore += shotScore;
+                        GameState.instance.placeBalls();
+                        GameState.instance.playerScore += shotScore;
                     }
                 } else {
-                    PoolCanvas.instance.playerScore += shotScore;
+                    GameState.instance.playerScore += shotScore;
                 }
             } else {
                 // Positive score, negative shot: mark one ball off the table
-                PoolCanvas.instance.playerScore += shotScore;
+                GameState.instance.playerScore += shotScore;
                 // Only the first ball from index 1 whose flag is false gets mark 0. placeBalls
                 // then runs once.
                 boolean transferred = false;
-                for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
-                    if (!PoolCanvas.instance.balls[sq_i].pocketed && !transferred) {
+                for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
+                    if (!GameState.instance.balls[sq_i].visible && !transferred) {
                         transferred = true;
-                        Scheduler.ballMarks[sq_i] = 0;
+                        BallTracker.pocketIndex[sq_i] = 0;
                     }
                 }
-                PoolCanvas.instance.placeBalls();
+                GameState.instance.placeBalls();
             }
         } else {
             // Same rules as the player branch above, applied to computerScore.
-            if (PoolCanvas.instance.computerScore <= 0 || shotScore >= 0) {
-                if (PoolCanvas.instance.computerScore < 0 && shotScore > 0) {
+            if (GameState.instance.computerScore <= 0 || shotScore >= 0) {
+                if (GameState.instance.computerScore < 0 && shotScore > 0) {
                     // For example, with computerScore -1 and delta 2, marked balls are walked one
                     // by one. The first adds 1 and keeps its mark; each later one adds 1 and is
                     // unmarked.
-                    if (-PoolCanvas.instance.computerScore < shotScore) {
-                        for (int pm_i = 0; pm_i <= Scheduler.ballMarks.length - 1; pm_i++) {
-                            if (Scheduler.ballMarks[pm_i] != -1) {
-                                if (PoolCanvas.instance.computerScore < 0) {
-                                    PoolCanvas.instance.computerScore += 1;
+                    if (-GameState.instance.computerScore < shotScore) {
+                        for (int pm_i = 0; pm_i <= BallTracker.pocketIndex.length - 1; pm_i++) {
+                            if (BallTracker.pocketIndex[pm_i] != -1) {
+                                if (GameState.instance.computerScore < 0) {
+                                    GameState.instance.computerScore += 1;
                                 } else {
-                                    PoolCanvas.instance.computerScore += 1;
-                                    Scheduler.ballMarks[pm_i] = -1;
+                                    GameState.instance.computerScore += 1;
+                                    BallTracker.pocketIndex[pm_i] = -1;
                                 }
                             }
                         }
-                        PoolCanvas.instance.placeBalls();
+                        GameState.instance.placeBalls();
                     } else {
-                        PoolCanvas.instance.placeBalls();
-                        PoolCanvas.instance.computerScore += shotScore;
+                        GameState.instance.placeBalls();
+                        GameState.instance.computerScore += shotScore;
                     }
                 } else {
-                    PoolCanvas.instance.computerScore += shotScore;
+                    GameState.instance.computerScore += shotScore;
                 }
             } else {
                 // Positive score, negative shot: mark one ball off the table
-                PoolCanvas.instance.computerScore += shotScore;
+                GameState.instance.computerScore += shotScore;
                 boolean transferred = false;
-                for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
-                    if (!PoolCanvas.instance.balls[sq_i].pocketed && !transferred) {
+                for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
+                    if (!GameState.instance.balls[sq_i].visible && !transferred) {
                         transferred = true;
-                        Scheduler.ballMarks[sq_i] = 0;
+                        BallTracker.pocketIndex[sq_i] = 0;
                     }
                 }
-                PoolCanvas.instance.placeBalls();
+                GameState.instance.placeBalls();
             }
         }
         // Unlike scoreBasicShot, both win checks run without returning, so firstHitBall is always
         // reset.
-        if (PoolCanvas.instance.playerScore >= 8) {
-            if (PoolCanvas.instance.tournamentMode)
+        if (GameState.instance.playerScore >= 8) {
+            if (GameState.instance.tournamentMode)
                 endRound(1);
-            PoolCanvas.instance.showWinMsg = true;
+            GameState.instance.showWinMsg = true;
         }
-        if (PoolCanvas.instance.computerScore >= 8)
-            PoolCanvas.instance.showLoseMsg = true;
+        if (GameState.instance.computerScore >= 8)
+            GameState.instance.showLoseMsg = true;
         firstHitBall = -1;
     }
 
@@ -255,8 +255,8 @@ public final class ShotRules {
 
         // Each marked ball scores its index, and ball 1 scores 11 instead of 1. For example, marks
         // on balls 1 and 3 give 11 + 3 = 14.
-        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
-            if (Scheduler.ballMarks[sq_i] != -1)
+        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
+            if (BallTracker.pocketIndex[sq_i] != -1)
                 if (sq_i == 1)
                     shotScore += sq_i + 10;
                 else
@@ -265,8 +265,8 @@ public final class ShotRules {
 
         // The 10-point bonus applies only when no ball from index 1 up has its pocketed flag set.
         boolean clearBoard = true;
-        for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
-            if (PoolCanvas.instance.balls[sq_i].pocketed)
+        for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
+            if (GameState.instance.balls[sq_i].visible)
                 clearBoard = false;
         }
         if (clearBoard)
@@ -274,63 +274,63 @@ public final class ShotRules {
 
         // The shot scores nothing when the selected ball's flag is set or its pocketSlot differs
         // from lostBallPrev. The bonus computed above is then discarded.
-        if (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketed
-                || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev) {
+        if (GameState.instance.balls[GameState.instance.selectedBallPrev].visible
+                || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev) {
             foul = true;
             shotScore = 0;
         }
 
         // A false flag on the cue ball costs the shooter -5, or -25 when that side's digit is 2.
         // It always gives the opponent 5, applied here before the shooter's delta below.
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             penaltyDue = true;
             foul = true;
-            if (PoolCanvas.instance.playerSide == 0) {
-                if (PoolCanvas.instance.scoreDigit1 == 2)
+            if (GameState.instance.playerSide == 0) {
+                if (GameState.instance.scoreDigit1 == 2)
                     shotScore = -25;
                 else
                     shotScore = -5;
-                PoolCanvas.instance.computerScore += 5;
+                GameState.instance.computerScore += 5;
             } else {
-                if (PoolCanvas.instance.scoreDigit2 == 2)
+                if (GameState.instance.scoreDigit2 == 2)
                     shotScore = -25;
                 else
                     shotScore = -5;
-                PoolCanvas.instance.playerScore += 5;
+                GameState.instance.playerScore += 5;
             }
         }
-        if (PoolCanvas.instance.playerSide == 0)
-            PoolCanvas.instance.playerScore += shotScore;
+        if (GameState.instance.playerSide == 0)
+            GameState.instance.playerScore += shotScore;
         else
-            PoolCanvas.instance.computerScore += shotScore;
-        if (PoolCanvas.instance.playerSide == 0) {
+            GameState.instance.computerScore += shotScore;
+        if (GameState.instance.playerSide == 0) {
             // The win threshold of 71 drops by the opponent's negative score. For example, with
             // computerScore -5, a playerScore of 66 already wins. A non-negative opponent score
             // leaves the threshold at 71.
-            if (PoolCanvas.instance.playerScore >= 71 + (PoolCanvas.instance.computerScore < 0 ? PoolCanvas.instance.computerScore : 0)) {
-                if (PoolCanvas.instance.tournamentMode)
+            if (GameState.instance.playerScore >= 71 + (GameState.instance.computerScore < 0 ? GameState.instance.computerScore : 0)) {
+                if (GameState.instance.tournamentMode)
                     endRound(3);
-                PoolCanvas.instance.showWinMsg = true;
-                PoolCanvas.instance.gameState = 8;
+                GameState.instance.showWinMsg = true;
+                GameState.instance.gameState = 8;
             }
-        } else if (PoolCanvas.instance.computerScore >= 71 + (PoolCanvas.instance.playerScore < 0 ? PoolCanvas.instance.playerScore : 0)) {
-            PoolCanvas.instance.showLoseMsg = true;
-            PoolCanvas.instance.gameState = 8;
+        } else if (GameState.instance.computerScore >= 71 + (GameState.instance.playerScore < 0 ? GameState.instance.playerScore : 0)) {
+            GameState.instance.showLoseMsg = true;
+            GameState.instance.gameState = 8;
         }
 
         int pocketedCount = 0;
         // This loop reads balls[16], so the balls array must hold at least 17 entries for this
         // check.
         for (int sq_i = 1; sq_i <= 16; sq_i++) {
-            if (PoolCanvas.instance.balls[sq_i].pocketed)
+            if (GameState.instance.balls[sq_i].visible)
                 pocketedCount++;
         }
         // The draw message needs both scores under 71, a clean shot, and no ball with its flag set
         // among indices 1 to 16.
-        if (PoolCanvas.instance.playerScore < 71 && PoolCanvas.instance.computerScore < 71
+        if (GameState.instance.playerScore < 71 && GameState.instance.computerScore < 71
                 && !scratched && !foul && pocketedCount == 0) {
-            PoolCanvas.instance.showDrawMsg = true;
+            GameState.instance.showDrawMsg = true;
         }
     }
 
@@ -344,66 +344,66 @@ public final class ShotRules {
             foul = false;
             penaltyDue = false;
             shotScore = 0;
-            for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
-                if (Scheduler.ballMarks[sq_i] != -1)
+            for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
+                if (BallTracker.pocketIndex[sq_i] != -1)
                     if (sq_i == 1)
                         shotScore += sq_i + 10;
                     else
                         shotScore += sq_i;
             }
             boolean clearBoard = true;
-            for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
-                if (PoolCanvas.instance.balls[sq_i].pocketed)
+            for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
+                if (GameState.instance.balls[sq_i].visible)
                     clearBoard = false;
             }
             if (clearBoard)
                 shotScore += 10;
-            if (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketed
-                    || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev) {
+            if (GameState.instance.balls[GameState.instance.selectedBallPrev].visible
+                    || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev) {
                 foul = true;
                 shotScore = 0;
             }
-            if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+            if (!GameState.instance.balls[cueBallIndex].visible) {
                 scratched = true;
                 penaltyDue = true;
                 foul = true;
-                if (PoolCanvas.instance.playerSide == 0) {
-                    if (PoolCanvas.instance.scoreDigit1 == 2)
+                if (GameState.instance.playerSide == 0) {
+                    if (GameState.instance.scoreDigit1 == 2)
                         shotScore = -25;
                     else
                         shotScore = -5;
-                    PoolCanvas.instance.computerScore += 5;
+                    GameState.instance.computerScore += 5;
                 } else {
-                    if (PoolCanvas.instance.scoreDigit2 == 2)
+                    if (GameState.instance.scoreDigit2 == 2)
                         shotScore = -25;
                     else
                         shotScore = -5;
-                    PoolCanvas.instance.playerScore += 5;
+                    GameState.instance.playerScore += 5;
                 }
             }
-            if (PoolCanvas.instance.playerSide == 0)
-                PoolCanvas.instance.playerScore += shotScore;
+            if (GameState.instance.playerSide == 0)
+                GameState.instance.playerScore += shotScore;
             else
-                PoolCanvas.instance.computerScore += shotScore;
-            if (PoolCanvas.instance.playerSide == 0) {
-                if (PoolCanvas.instance.playerScore >= 71) {
-                    if (PoolCanvas.instance.tournamentMode)
+                GameState.instance.computerScore += shotScore;
+            if (GameState.instance.playerSide == 0) {
+                if (GameState.instance.playerScore >= 71) {
+                    if (GameState.instance.tournamentMode)
                         endRound(5);
-                    PoolCanvas.instance.showWinMsg = true;
-                    PoolCanvas.instance.gameState = 8;
+                    GameState.instance.showWinMsg = true;
+                    GameState.instance.gameState = 8;
                 }
-            } else if (PoolCanvas.instance.computerScore >= 71) {
-                PoolCanvas.instance.showLoseMsg = true;
-                PoolCanvas.instance.gameState = 8;
+            } else if (GameState.instance.computerScore >= 71) {
+                GameState.instance.showLoseMsg = true;
+                GameState.instance.gameState = 8;
             }
             int pocketedCount = 0;
             for (int sq_i = 1; sq_i <= 16; sq_i++) {
-                if (PoolCanvas.instance.balls[sq_i].pocketed)
+                if (GameState.instance.balls[sq_i].visible)
                     pocketedCount++;
             }
-            if (PoolCanvas.instance.playerScore < 71 && PoolCanvas.instance.computerScore < 71
+            if (GameState.instance.playerScore < 71 && GameState.instance.computerScore < 71
                     && !scratched && !foul && pocketedCount == 0) {
-                PoolCanvas.instance.showDrawMsg = true;
+                GameState.instance.showDrawMsg = true;
             }
         } catch (Exception e) {
             System.out.println("error in Pyramid");
@@ -420,8 +420,8 @@ public final class ShotRules {
         // The first rack shot skips the selected-ball check, and initialShot is cleared so later
         // shots are checked.
         if (!initialShot) {
-            if (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketed
-                    || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev) {
+            if (GameState.instance.balls[GameState.instance.selectedBallPrev].visible
+                    || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev) {
                 foul = true;
                 shotScore = 0;
             }
@@ -433,7 +433,7 @@ public final class ShotRules {
         if (shotScore == 0)
             foul = true;
 
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             penaltyDue = true;
             foul = true;
@@ -443,39 +443,39 @@ public final class ShotRules {
             // The cue penalty puts mark 1 on the first ball from index 1 that is unmarked and has
             // its flag clear. The scan stops at length - 1, so at most one ball is marked and none
             // when no ball qualifies.
-            while (!currentSlot && pmb_i < Scheduler.ballMarks.length - 1) {
+            while (!currentSlot && pmb_i < BallTracker.pocketIndex.length - 1) {
                 pmb_i++;
-                if (Scheduler.ballMarks[pmb_i] != -1 || PoolCanvas.instance.balls[pmb_i].pocketed)
+                if (BallTracker.pocketIndex[pmb_i] != -1 || GameState.instance.balls[pmb_i].visible)
                     continue;
                 currentSlot = true;
-                Scheduler.ballMarks[pmb_i] = 1;
+                BallTracker.pocketIndex[pmb_i] = 1;
             }
         }
-        if (PoolCanvas.instance.playerSide == 0)
-            PoolCanvas.instance.playerScore += shotScore;
+        if (GameState.instance.playerSide == 0)
+            GameState.instance.playerScore += shotScore;
         else
-            PoolCanvas.instance.computerScore += shotScore;
+            GameState.instance.computerScore += shotScore;
 
-        if (PoolCanvas.instance.playerSide == 0) {
-            if (PoolCanvas.instance.playerScore >= 71) {
-                if (PoolCanvas.instance.tournamentMode)
+        if (GameState.instance.playerSide == 0) {
+            if (GameState.instance.playerScore >= 71) {
+                if (GameState.instance.tournamentMode)
                     endRound(2);
-                PoolCanvas.instance.showWinMsg = true;
-                PoolCanvas.instance.gameState = 8;
+                GameState.instance.showWinMsg = true;
+                GameState.instance.gameState = 8;
             }
-        } else if (PoolCanvas.instance.computerScore >= 71) {
-            PoolCanvas.instance.showLoseMsg = true;
-            PoolCanvas.instance.gameState = 8;
+        } else if (GameState.instance.computerScore >= 71) {
+            GameState.instance.showLoseMsg = true;
+            GameState.instance.gameState = 8;
         }
 
         int pocketedCount = 0;
         for (int sq_i = 1; sq_i <= 16; sq_i++) {
-            if (PoolCanvas.instance.balls[sq_i].pocketed)
+            if (GameState.instance.balls[sq_i].visible)
                 pocketedCount++;
         }
-        if (PoolCanvas.instance.playerScore < 71 && PoolCanvas.instance.computerScore < 71
+        if (GameState.instance.playerScore < 71 && GameState.instance.computerScore < 71
                 && !scratched && !foul && pocketedCount == 0) {
-            PoolCanvas.instance.showDrawMsg = true;
+            GameState.instance.showDrawMsg = true;
         }
     }
 
@@ -486,27 +486,27 @@ public final class ShotRules {
         shotScore = firstHitFlag;
         penaltyDue = false;
 
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
-            if (PoolCanvas.instance.playerSide == 0) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
+            if (GameState.instance.playerSide == 0) {
                 // With that side's digit at 2 or more, a false cue flag costs 16 points at once.
                 // The balls are set up again for 15, and the method returns with no foul recorded.
-                if (PoolCanvas.instance.scoreDigit1 >= 2) {
+                if (GameState.instance.scoreDigit1 >= 2) {
                     shotScore = -16;
-                    PoolCanvas.instance.playerScore += shotScore;
+                    GameState.instance.playerScore += shotScore;
                     scratched = false;
                     foul = false;
-                    PoolCanvas.instance.setupBalls(15, true);
+                    GameState.instance.setupBalls(15, true);
                     return;
                 }
                 shotScore = -1;
                 scratched = true;
             } else {
-                if (PoolCanvas.instance.scoreDigit2 >= 2) {
+                if (GameState.instance.scoreDigit2 >= 2) {
                     shotScore = -16;
-                    PoolCanvas.instance.computerScore += shotScore;
+                    GameState.instance.computerScore += shotScore;
                     scratched = false;
                     foul = false;
-                    PoolCanvas.instance.setupBalls(15, true);
+                    GameState.instance.setupBalls(15, true);
                     return;
                 }
                 shotScore = -1;
@@ -521,29 +521,29 @@ public final class ShotRules {
 
         // This applies only when the cue flag is set. A zero flag value or a miss of the called
         // slot turns the shot into a foul worth 0.
-        if (PoolCanvas.instance.balls[cueBallIndex].pocketed && (firstHitFlag == 0
-                || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev)) {
+        if (GameState.instance.balls[cueBallIndex].visible && (firstHitFlag == 0
+                || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev)) {
             scratched = false;
             foul = true;
             shotScore = 0;
         }
 
-        if (PoolCanvas.instance.playerSide == 0)
-            PoolCanvas.instance.playerScore += shotScore;
+        if (GameState.instance.playerSide == 0)
+            GameState.instance.playerScore += shotScore;
         else
-            PoolCanvas.instance.computerScore += shotScore;
+            GameState.instance.computerScore += shotScore;
         // The target here is 30 points, not the 71 used by the pyramid rules.
-        if (PoolCanvas.instance.playerScore >= 30) {
-            if (PoolCanvas.instance.tournamentMode)
+        if (GameState.instance.playerScore >= 30) {
+            if (GameState.instance.tournamentMode)
                 endRound(2);
-            PoolCanvas.instance.showWinMsg = true;
+            GameState.instance.showWinMsg = true;
         }
-        if (PoolCanvas.instance.computerScore >= 30)
-            PoolCanvas.instance.showLoseMsg = true;
+        if (GameState.instance.computerScore >= 30)
+            GameState.instance.showLoseMsg = true;
 
         boolean clearBoard = true;
-        for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
-            if (PoolCanvas.instance.balls[sq_i].pocketed)
+        for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
+            if (GameState.instance.balls[sq_i].visible)
                 clearBoard = false;
         }
 
@@ -551,13 +551,13 @@ public final class ShotRules {
         // 6016,16512 if its y is at most 6784 or between 9728 and 12288. The rack is then rebuilt
         // for 15.
         if (clearBoard && !scratched && !foul) {
-            if (PoolCanvas.instance.balls[0].y <= 6784L
-                    || PoolCanvas.instance.balls[0].y <= 12288L && PoolCanvas.instance.balls[0].y >= 9728L) {
+            if (GameState.instance.balls[0].posY <= 6784L
+                    || GameState.instance.balls[0].posY <= 12288L && GameState.instance.balls[0].posY >= 9728L) {
                 // Reposition the cue ball
-                PoolCanvas.instance.balls[0].x = 6016L;
-                PoolCanvas.instance.balls[0].y = 16512L;
+                GameState.instance.balls[0].posX = 6016L;
+                GameState.instance.balls[0].posY = 16512L;
             }
-            PoolCanvas.instance.setupBalls(15, true);
+            GameState.instance.setupBalls(15, true);
         }
 
         firstHitBall = -1;
@@ -574,88 +574,88 @@ public final class ShotRules {
         // A false cue flag ends the game only when the shooter's digit is 2: a loss for the
         // player, a win for the computer side. Otherwise it is a foul, and ball 9 is handled
         // below.
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed)
+        if (!GameState.instance.balls[cueBallIndex].visible)
         {
             scratched = true;
-            if (PoolCanvas.instance.playerSide == 0) {
-                if (PoolCanvas.instance.scoreDigit1 == 2) {
-                    PoolCanvas.instance.showLoseMsg = true;
+            if (GameState.instance.playerSide == 0) {
+                if (GameState.instance.scoreDigit1 == 2) {
+                    GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
-                if (PoolCanvas.instance.tournamentMode)
+            } else if (GameState.instance.scoreDigit2 == 2) {
+                if (GameState.instance.tournamentMode)
                     endRound(1);
-                PoolCanvas.instance.showWinMsg = true;
+                GameState.instance.showWinMsg = true;
                 return;
             }
             penaltyDue = true;
             foul = true;
             // If ball 9's flag is clear, it is set with slot -1. Every mark is wiped and ball 9
             // alone gets mark 0 before the balls are placed again.
-            if (!PoolCanvas.instance.balls[9].pocketed) {
-                PoolCanvas.instance.balls[9].pocketed = true;
-                PoolCanvas.instance.balls[9].pocketSlot = -1;
+            if (!GameState.instance.balls[9].visible) {
+                GameState.instance.balls[9].visible = true;
+                GameState.instance.balls[9].index = -1;
                 sq_i = 0;
-                while (sq_i <= Scheduler.ballMarks.length - 1) {
-                    Scheduler.ballMarks[sq_i] = -1;
+                while (sq_i <= BallTracker.pocketIndex.length - 1) {
+                    BallTracker.pocketIndex[sq_i] = -1;
                     sq_i++;
                 }
-                Scheduler.ballMarks[9] = 0;
-                PoolCanvas.instance.placeBalls();
+                BallTracker.pocketIndex[9] = 0;
+                GameState.instance.placeBalls();
             }
         }
         // This finds the lowest index with its flag set or a mark. If none exists, the method
         // returns with minBallIdx still -1.
         for (sq_i = 1; ; sq_i++) {
-            if (sq_i > PoolCanvas.instance.balls.length - 1)
+            if (sq_i > GameState.instance.balls.length - 1)
                 return;
-            if (PoolCanvas.instance.balls[sq_i].pocketed || Scheduler.ballMarks[sq_i] != -1)
+            if (GameState.instance.balls[sq_i].visible || BallTracker.pocketIndex[sq_i] != -1)
                 break;
         }
         minBallIdx = sq_i;
         System.out.println("min_ball_idx :" + minBallIdx);
-        System.out.println("type game :" + PoolCanvas.instance.gameMode);
+        System.out.println("type game :" + GameState.instance.gameMode);
         // Hitting any ball other than minBallIdx first is a foul, with the same digit-2 game
         // ending and ball 9 handling as the cue check above.
         if (minBallIdx != firstHitBall)
         {
            scratched = true;
-           if (PoolCanvas.instance.playerSide == 0) {
-               if (PoolCanvas.instance.scoreDigit1 == 2) {
-                   PoolCanvas.instance.showLoseMsg = true;
+           if (GameState.instance.playerSide == 0) {
+               if (GameState.instance.scoreDigit1 == 2) {
+                   GameState.instance.showLoseMsg = true;
                     return;
                }
-           } else if (PoolCanvas.instance.scoreDigit2 == 2) {
-               if (PoolCanvas.instance.tournamentMode)
+           } else if (GameState.instance.scoreDigit2 == 2) {
+               if (GameState.instance.tournamentMode)
                    endRound(1);
-               PoolCanvas.instance.showWinMsg = true;
+               GameState.instance.showWinMsg = true;
                return;
            }
            foul = true;
-           if (!PoolCanvas.instance.balls[9].pocketed) {
-               PoolCanvas.instance.balls[9].pocketed = true;
-               PoolCanvas.instance.balls[9].pocketSlot = -1;
+           if (!GameState.instance.balls[9].visible) {
+               GameState.instance.balls[9].visible = true;
+               GameState.instance.balls[9].index = -1;
                sq_i = 0;
 
-               while (sq_i <= Scheduler.ballMarks.length - 1) {
-                   Scheduler.ballMarks[sq_i] = -1;
+               while (sq_i <= BallTracker.pocketIndex.length - 1) {
+                   BallTracker.pocketIndex[sq_i] = -1;
                    sq_i++;
                }
 
-               Scheduler.ballMarks[9] = 0;
-               PoolCanvas.instance.placeBalls();
+               BallTracker.pocketIndex[9] = 0;
+               GameState.instance.placeBalls();
                return;
            }
            return;
         }
         // With the right ball hit first, a clear flag on ball 9 decides the game for the shooter.
-        if (!PoolCanvas.instance.balls[9].pocketed) {
-            if (PoolCanvas.instance.playerSide == 0) {
-                if (PoolCanvas.instance.tournamentMode)
+        if (!GameState.instance.balls[9].visible) {
+            if (GameState.instance.playerSide == 0) {
+                if (GameState.instance.tournamentMode)
                     endRound(1);
-                PoolCanvas.instance.showWinMsg = true;
+                GameState.instance.showWinMsg = true;
             } else {
-                PoolCanvas.instance.showLoseMsg = true;
+                GameState.instance.showLoseMsg = true;
             }
         } else {
             // A legal first hit with a zero flag value is still a foul.
@@ -679,7 +679,7 @@ public final class ShotRules {
             if (playerSideA == -1) {
                 // Groups are assigned by the first shot that involves only one group
                 if (rightHitFlag != 0 && leftHitFlag == 0) {
-                    if (PoolCanvas.instance.playerSide == 0) {
+                    if (GameState.instance.playerSide == 0) {
                         playerSideA = 1;
                         playerSideB = 0;
                     } else {
@@ -689,7 +689,7 @@ public final class ShotRules {
                 }
                 if (rightHitFlag == 0 && leftHitFlag != 0)
                 {
-                    if (PoolCanvas.instance.playerSide == 0) {
+                    if (GameState.instance.playerSide == 0) {
                         playerSideA = 0;
                         playerSideB = 1;
                     } else {
@@ -699,7 +699,7 @@ public final class ShotRules {
             } else {
                 // Once groups are set, the shot is a foul unless the shooter's own group flag was
                 // set.
-                if (PoolCanvas.instance.playerSide == 0) {
+                if (GameState.instance.playerSide == 0) {
                     if (playerSideA == 0) {
                         if (leftHitFlag == 0)
                             foul = true;
@@ -720,7 +720,7 @@ public final class ShotRules {
                 foul = true;
         }
 
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             penaltyDue = true;
             foul = true;
@@ -736,58 +736,58 @@ public final class ShotRules {
         int rightPocketedCount = 0;
 
         for (int sq_i = 1; sq_i <= 7; sq_i++) {
-            if (PoolCanvas.instance.balls[sq_i].pocketed) {
+            if (GameState.instance.balls[sq_i].visible) {
                 leftPocketedCount++;
             }
         }
-        for (int sq_i = 9; sq_i <= (PoolCanvas.instance.balls.length - 1); sq_i++) {
-            if (PoolCanvas.instance.balls[sq_i].pocketed) {
+        for (int sq_i = 9; sq_i <= (GameState.instance.balls.length - 1); sq_i++) {
+            if (GameState.instance.balls[sq_i].visible) {
                 rightPocketedCount++;
             }
         }
 
         // The shooter wins only when ball 8's mark equals aiPocket and none of the shooter's group
         // has its flag set. Any other mark loses for the shooter.
-        if (!PoolCanvas.instance.balls[8].pocketed) // Ball 8 left the table: the game is decided
+        if (!GameState.instance.balls[8].visible) // Ball 8 left the table: the game is decided
         {
-            if (Scheduler.ballMarks[8] == PoolCanvas.instance.aiPocket) {
-                if (PoolCanvas.instance.playerSide == 0) {
+            if (BallTracker.pocketIndex[8] == GameState.instance.aiPocket) {
+                if (GameState.instance.playerSide == 0) {
                     if (playerSideA == 0) {
                         if (leftPocketedCount == 0) {
-                            if (PoolCanvas.instance.tournamentMode)
+                            if (GameState.instance.tournamentMode)
                                 endRound(1);
-                            PoolCanvas.instance.showWinMsg = true;
+                            GameState.instance.showWinMsg = true;
                         } else
-                            PoolCanvas.instance.showLoseMsg = true;
+                            GameState.instance.showLoseMsg = true;
                     } else if (rightPocketedCount == 0) {
-                        if (PoolCanvas.instance.tournamentMode)
+                        if (GameState.instance.tournamentMode)
                             endRound(1);
-                        PoolCanvas.instance.showWinMsg = true;
+                        GameState.instance.showWinMsg = true;
                     } else
-                        PoolCanvas.instance.showLoseMsg = true;
+                        GameState.instance.showLoseMsg = true;
                 } else if (playerSideB == 0) {
                     if (leftPocketedCount == 0) {
-                        PoolCanvas.instance.showLoseMsg = true;
+                        GameState.instance.showLoseMsg = true;
                     } else {
-                        if (PoolCanvas.instance.tournamentMode)
+                        if (GameState.instance.tournamentMode)
                             endRound(1);
-                        PoolCanvas.instance.showWinMsg = true;
+                        GameState.instance.showWinMsg = true;
                     }
                 } else if (rightPocketedCount == 0) {
-                    PoolCanvas.instance.showLoseMsg = true;
+                    GameState.instance.showLoseMsg = true;
                 } else {
-                    if (PoolCanvas.instance.tournamentMode)
+                    if (GameState.instance.tournamentMode)
                         endRound(1);
-                    PoolCanvas.instance.showWinMsg = true;
+                    GameState.instance.showWinMsg = true;
                 }
-            } else if (PoolCanvas.instance.playerSide == 0) {
-                PoolCanvas.instance.showLoseMsg = true;
+            } else if (GameState.instance.playerSide == 0) {
+                GameState.instance.showLoseMsg = true;
             } else {
-                PoolCanvas.instance.showWinMsg = true;
+                GameState.instance.showWinMsg = true;
             }
         } else if (!foul) // No foul: check the shooter's own group
         {
-            if (PoolCanvas.instance.playerSide == 0) {
+            if (GameState.instance.playerSide == 0) {
                 if (playerSideA == 0) {
                     if (leftPocketedCount == 0) {
                         pendingAdvance = true;
@@ -802,7 +802,7 @@ public final class ShotRules {
             } else if (rightPocketedCount == 0) {
                 pendingAdvance = true;
             }
-        } else if (PoolCanvas.instance.playerSide == 0) {
+        } else if (GameState.instance.playerSide == 0) {
             if (playerSideA == 0) {
                 if (rightPocketedCount == 0) {
                     pendingAdvance = true;
@@ -830,25 +830,25 @@ public final class ShotRules {
 
         // A false cue flag applies its delta here and returns, so the rebalance and win checks
         // below never run.
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
-            if (PoolCanvas.instance.playerSide == 0) {
-                if (PoolCanvas.instance.scoreDigit1 >= 2) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
+            if (GameState.instance.playerSide == 0) {
+                if (GameState.instance.scoreDigit1 >= 2) {
                     shotScore = -16;
-                    PoolCanvas.instance.playerScore += shotScore;
+                    GameState.instance.playerScore += shotScore;
                     scratched = false;
                     foul = false;
-                    PoolCanvas.instance.setupBalls(15, true);
+                    GameState.instance.setupBalls(15, true);
                     return;
                 }
                 shotScore = -1;
                 scratched = true;
             } else {
-                if (PoolCanvas.instance.scoreDigit2 >= 2) {
+                if (GameState.instance.scoreDigit2 >= 2) {
                     shotScore = -16;
-                    PoolCanvas.instance.computerScore += shotScore;
+                    GameState.instance.computerScore += shotScore;
                     scratched = false;
                     foul = false;
-                    PoolCanvas.instance.setupBalls(15, true);
+                    GameState.instance.setupBalls(15, true);
                     return;
                 }
                 shotScore = -1;
@@ -856,37 +856,37 @@ public final class ShotRules {
             }
             penaltyDue = true;
             foul = true;
-            if (PoolCanvas.instance.playerSide == 0)
-                PoolCanvas.instance.playerScore += shotScore;
+            if (GameState.instance.playerSide == 0)
+                GameState.instance.playerScore += shotScore;
             else
-                PoolCanvas.instance.computerScore += shotScore;
+                GameState.instance.computerScore += shotScore;
             return;
         }
 
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
         System.out.println(firstHitFlag);
 
-        if (PoolCanvas.instance.balls[cueBallIndex].pocketed && (firstHitFlag == 0
-                || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot != PoolCanvas.instance.lostBallPrev)) {
+        if (GameState.instance.balls[cueBallIndex].visible && (firstHitFlag == 0
+                || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev)) {
             scratched = false;
             foul = true;
             shotScore = 0;
         }
-        if (PoolCanvas.instance.playerSide == 0)
-            PoolCanvas.instance.playerScore += shotScore;
+        if (GameState.instance.playerSide == 0)
+            GameState.instance.playerScore += shotScore;
         else
-            PoolCanvas.instance.computerScore += shotScore;
-        if (PoolCanvas.instance.playerScore >= 30) {
-            if (PoolCanvas.instance.tournamentMode)
+            GameState.instance.computerScore += shotScore;
+        if (GameState.instance.playerScore >= 30) {
+            if (GameState.instance.tournamentMode)
                 endRound(2);
-            PoolCanvas.instance.showWinMsg = true;
+            GameState.instance.showWinMsg = true;
         }
-        if (PoolCanvas.instance.computerScore >= 30)
-            PoolCanvas.instance.showLoseMsg = true;
+        if (GameState.instance.computerScore >= 30)
+            GameState.instance.showLoseMsg = true;
 
         int pocketedCount = 0;
-        for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
-            if (PoolCanvas.instance.balls[sq_i].pocketed)
+        for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
+            if (GameState.instance.balls[sq_i].visible)
                 pocketedCount++;
         }
 
@@ -894,30 +894,30 @@ public final class ShotRules {
         if (pocketedCount <= 1 && !scratched && !foul) {
             int t = 1;
             int sq_i = 1;
-            while (sq_i <= PoolCanvas.instance.balls.length - 1) {
-                if (PoolCanvas.instance.balls[sq_i].pocketed) {
-                    t = PoolCanvas.instance.balls[1].ballNumber;
-                    PoolCanvas.instance.balls[1] = PoolCanvas.instance.balls[sq_i];
+            while (sq_i <= GameState.instance.balls.length - 1) {
+                if (GameState.instance.balls[sq_i].visible) {
+                    t = GameState.instance.balls[1].row;
+                    GameState.instance.balls[1] = GameState.instance.balls[sq_i];
                 }
                 sq_i++;
             }
 
             // A ball at y 6784 or less is moved to 6016,11008. The cue ball follows the same y
             // rules as in scoreBreakShot.
-            if (PoolCanvas.instance.balls[1].y <= 6784L) {
-                PoolCanvas.instance.balls[1].x = 6016L;
-                PoolCanvas.instance.balls[1].y = 11008L;
+            if (GameState.instance.balls[1].posY <= 6784L) {
+                GameState.instance.balls[1].posX = 6016L;
+                GameState.instance.balls[1].posY = 11008L;
             }
-            if (PoolCanvas.instance.balls[0].y <= 6784L || PoolCanvas.instance.balls[0].y <= 12288L && PoolCanvas.instance.balls[0].y >= 9728L) {
-                PoolCanvas.instance.balls[0].x = 6016L;
-                PoolCanvas.instance.balls[0].y = 16512L;
+            if (GameState.instance.balls[0].posY <= 6784L || GameState.instance.balls[0].posY <= 12288L && GameState.instance.balls[0].posY >= 9728L) {
+                GameState.instance.balls[0].posX = 6016L;
+                GameState.instance.balls[0].posY = 16512L;
             }
             // After the loop, sq_i equals balls.length, and this index is used for the number and
             // stripe below. Indices of 9 or more are striped.
-            PoolCanvas.instance.setupBalls(14, true);
-            PoolCanvas.instance.balls[sq_i].ballNumber = t;
+            GameState.instance.setupBalls(14, true);
+            GameState.instance.balls[sq_i].row = t;
             if (sq_i >= 9)
-                PoolCanvas.instance.balls[sq_i].striped = true;
+                GameState.instance.balls[sq_i].vertical = true;
         }
         firstHitBall = -1;
     }
@@ -929,7 +929,7 @@ public final class ShotRules {
         foul = false;
         shotScore = firstHitFlag;
         // Only penaltyDue is set, and scratched is left as it was from the previous evaluation.
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed)
+        if (!GameState.instance.balls[cueBallIndex].visible)
             penaltyDue = true;
 
     }
@@ -941,8 +941,8 @@ public final class ShotRules {
         foul = false;
         penaltyDue = false;
         shotScore = 0;
-        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
-            if (Scheduler.ballMarks[sq_i] != -1)
+        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
+            if (BallTracker.pocketIndex[sq_i] != -1)
                 shotScore += sq_i;
         }
         // A shot with no marked ball is a foul that is not a scratch.
@@ -950,32 +950,32 @@ public final class ShotRules {
             foul = true;
             scratched = false;
         }
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             penaltyDue = true;
             foul = true;
             // Both sides pay the same 3-point penalty.
-            if (PoolCanvas.instance.playerSide == 0)
+            if (GameState.instance.playerSide == 0)
                 shotScore = -3;
             else
                 shotScore = -3;
         }
-        if (PoolCanvas.instance.playerSide == 0)
-            PoolCanvas.instance.playerScore += shotScore;
+        if (GameState.instance.playerSide == 0)
+            GameState.instance.playerScore += shotScore;
         else
-            PoolCanvas.instance.computerScore += shotScore;
+            GameState.instance.computerScore += shotScore;
         // Reaching 61 ends the game and sets gameState to 8.
-        if (PoolCanvas.instance.playerSide == 0) {
-            if (PoolCanvas.instance.playerScore >= 61) {
-                if (PoolCanvas.instance.tournamentMode)
+        if (GameState.instance.playerSide == 0) {
+            if (GameState.instance.playerScore >= 61) {
+                if (GameState.instance.tournamentMode)
                     endRound(1);
-                PoolCanvas.instance.showWinMsg = true;
-                PoolCanvas.instance.gameState = 8;
+                GameState.instance.showWinMsg = true;
+                GameState.instance.gameState = 8;
                 return;
             }
-        } else if (PoolCanvas.instance.computerScore >= 61) {
-            PoolCanvas.instance.showLoseMsg = true;
-            PoolCanvas.instance.gameState = 8;
+        } else if (GameState.instance.computerScore >= 61) {
+            GameState.instance.showLoseMsg = true;
+            GameState.instance.gameState = 8;
             return;
         }
     }
@@ -989,8 +989,8 @@ public final class ShotRules {
         foul = false;
         penaltyDue = false;
         minBallIdx = -1;
-        for (sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
-            if (Scheduler.ballMarks[sq_i] != -1)
+        for (sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
+            if (BallTracker.pocketIndex[sq_i] != -1)
                 shotScore += sq_i;
         }
         if (shotScore == 0) {
@@ -999,15 +999,15 @@ public final class ShotRules {
         }
         // A cue penalty scores 0 and returns before any score is added. A digit of 2 ends the game
         // for the shooter's opponent.
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
-            if (PoolCanvas.instance.playerSide == 0) {
-                if (PoolCanvas.instance.scoreDigit1 == 2) {
-                    PoolCanvas.instance.showLoseMsg = true;
+            if (GameState.instance.playerSide == 0) {
+                if (GameState.instance.scoreDigit1 == 2) {
+                    GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
-                PoolCanvas.instance.showWinMsg = true;
+            } else if (GameState.instance.scoreDigit2 == 2) {
+                GameState.instance.showWinMsg = true;
                 return;
             }
             penaltyDue = true;
@@ -1016,25 +1016,25 @@ public final class ShotRules {
             return;
         }
         for (sq_i = 1; ; sq_i++) {
-            if (sq_i > PoolCanvas.instance.balls.length - 1)
+            if (sq_i > GameState.instance.balls.length - 1)
                 return;
-            if (PoolCanvas.instance.balls[sq_i].pocketed || Scheduler.ballMarks[sq_i] != -1)
+            if (GameState.instance.balls[sq_i].visible || BallTracker.pocketIndex[sq_i] != -1)
                 break;
         }
         minBallIdx = sq_i;
         System.out.println("min_ball_idx :" + minBallIdx);
-        System.out.println("type game :" + PoolCanvas.instance.gameMode);
+        System.out.println("type game :" + GameState.instance.gameMode);
         // A wrong first hit discards the marked total before it is added.
         if (minBallIdx != firstHitBall)
         {
             scratched = true;
-            if (PoolCanvas.instance.playerSide == 0) {
-                if (PoolCanvas.instance.scoreDigit1 == 2) {
-                    PoolCanvas.instance.showLoseMsg = true;
+            if (GameState.instance.playerSide == 0) {
+                if (GameState.instance.scoreDigit1 == 2) {
+                    GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
-                PoolCanvas.instance.showWinMsg = true;
+            } else if (GameState.instance.scoreDigit2 == 2) {
+                GameState.instance.showWinMsg = true;
                 return;
             }
             foul = true;
@@ -1042,21 +1042,21 @@ public final class ShotRules {
             return;
         }
 
-        if (PoolCanvas.instance.playerSide == 0)
-            PoolCanvas.instance.playerScore += shotScore;
+        if (GameState.instance.playerSide == 0)
+            GameState.instance.playerScore += shotScore;
         else
-            PoolCanvas.instance.computerScore += shotScore;
-        if (PoolCanvas.instance.playerSide == 0) {
-            if (PoolCanvas.instance.playerScore >= 61) {
-                if (PoolCanvas.instance.tournamentMode)
+            GameState.instance.computerScore += shotScore;
+        if (GameState.instance.playerSide == 0) {
+            if (GameState.instance.playerScore >= 61) {
+                if (GameState.instance.tournamentMode)
                     endRound(2);
-                PoolCanvas.instance.showWinMsg = true;
-                PoolCanvas.instance.gameState = 8;
+                GameState.instance.showWinMsg = true;
+                GameState.instance.gameState = 8;
                 return;
             }
-        } else if (PoolCanvas.instance.computerScore >= 61) {
-            PoolCanvas.instance.showLoseMsg = true;
-            PoolCanvas.instance.gameState = 8;
+        } else if (GameState.instance.computerScore >= 61) {
+            GameState.instance.showLoseMsg = true;
+            GameState.instance.gameState = 8;
         }
     }
 
@@ -1067,7 +1067,7 @@ public final class ShotRules {
         foul = false;
         shotScore = 0;
         penaltyDue = false;
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
             shotScore = -1;
             scratched = true;
             penaltyDue = true;
@@ -1077,36 +1077,36 @@ public final class ShotRules {
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
         System.out.println(firstHitFlag);
         int gotCount = 0;
-        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
             // Mark 0 always credits playerScore and mark 3 always credits computerScore. gotCount
             // counts only the balls credited to the shooting side.
-            if (Scheduler.ballMarks[sq_i] == 0) {
-                Scheduler.ballMarks[sq_i] = -1;
-                PoolCanvas.instance.playerScore++;
-                if (PoolCanvas.instance.playerSide == 0)
+            if (BallTracker.pocketIndex[sq_i] == 0) {
+                BallTracker.pocketIndex[sq_i] = -1;
+                GameState.instance.playerScore++;
+                if (GameState.instance.playerSide == 0)
                     gotCount++;
             }
-            if (Scheduler.ballMarks[sq_i] == 3) {
-                PoolCanvas.instance.computerScore++;
-                Scheduler.ballMarks[sq_i] = -1;
-                if (PoolCanvas.instance.playerSide == 1)
+            if (BallTracker.pocketIndex[sq_i] == 3) {
+                GameState.instance.computerScore++;
+                BallTracker.pocketIndex[sq_i] = -1;
+                if (GameState.instance.playerSide == 1)
                     gotCount++;
             }
         }
         // placeBalls runs before the marks are wiped, so it still sees the credited balls as
         // cleared (-1) and any other marks unchanged.
-        PoolCanvas.instance.placeBalls();
-        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
-            Scheduler.ballMarks[sq_i] = -1;
+        GameState.instance.placeBalls();
+        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
+            BallTracker.pocketIndex[sq_i] = -1;
         }
         // Both win checks run. A shot that credits the shooter nothing is a foul.
-        if (PoolCanvas.instance.playerScore >= 8) {
-            if (PoolCanvas.instance.tournamentMode)
+        if (GameState.instance.playerScore >= 8) {
+            if (GameState.instance.tournamentMode)
                 endRound(1);
-            PoolCanvas.instance.showWinMsg = true;
+            GameState.instance.showWinMsg = true;
         }
-        if (PoolCanvas.instance.computerScore >= 8)
-            PoolCanvas.instance.showLoseMsg = true;
+        if (GameState.instance.computerScore >= 8)
+            GameState.instance.showLoseMsg = true;
         shotScore = gotCount;
         if (gotCount == 0)
             foul = true;
@@ -1120,20 +1120,20 @@ public final class ShotRules {
         foul = false;
         penaltyDue = false;
         shotScore = 0;
-        for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
+        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
             // The first marked ball that is not settled stops scoring. The shot's -1 is applied
             // here, and the method returns without resetting firstHitBall.
-            if (Scheduler.ballMarks[sq_i] != -1)
-                if (!PoolCanvas.instance.balls[sq_i].settled) {
+            if (BallTracker.pocketIndex[sq_i] != -1)
+                if (!GameState.instance.balls[sq_i].overLapped) {
                     scratched = true;
                     foul = true;
-                    if (!PoolCanvas.instance.balls[cueBallIndex].pocketed)
+                    if (!GameState.instance.balls[cueBallIndex].visible)
                         penaltyDue = true;
                     shotScore = -1;
-                    if (PoolCanvas.instance.playerSide == 0)
-                        PoolCanvas.instance.playerScore += shotScore;
+                    if (GameState.instance.playerSide == 0)
+                        GameState.instance.playerScore += shotScore;
                     else
-                        PoolCanvas.instance.computerScore += shotScore;
+                        GameState.instance.computerScore += shotScore;
 
                     return;
                 } else
@@ -1146,29 +1146,29 @@ public final class ShotRules {
             foul = true;
             shotScore = 0;
         }
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             shotScore = -1;
             penaltyDue = true;
             foul = true;
         }
-        if (PoolCanvas.instance.playerSide == 0) {
-            PoolCanvas.instance.playerScore += shotScore;
+        if (GameState.instance.playerSide == 0) {
+            GameState.instance.playerScore += shotScore;
         } else
-            PoolCanvas.instance.computerScore += shotScore;
+            GameState.instance.computerScore += shotScore;
         int pocketedCount = 0;
-        for (int sq_i = 1; sq_i <= PoolCanvas.instance.balls.length - 1; sq_i++) {
-            if (PoolCanvas.instance.balls[sq_i].pocketed)
+        for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
+            if (GameState.instance.balls[sq_i].visible)
                 pocketedCount++;
         }
         // When no ball has its flag set, the game ends, and a tie goes to the player.
         if (pocketedCount == 0) {
-            if (PoolCanvas.instance.playerScore >= PoolCanvas.instance.computerScore) {
-                if (PoolCanvas.instance.tournamentMode)
+            if (GameState.instance.playerScore >= GameState.instance.computerScore) {
+                if (GameState.instance.tournamentMode)
                     endRound(4);
-                PoolCanvas.instance.showWinMsg = true;
+                GameState.instance.showWinMsg = true;
             } else
-                PoolCanvas.instance.showLoseMsg = true;
+                GameState.instance.showLoseMsg = true;
         }
         firstHitBall = -1;
     }
@@ -1183,55 +1183,55 @@ public final class ShotRules {
         minBallIdx = -1;
         // Any false cue flag returns after the digit check, so the first-hit and ball 6 checks
         // below only run with the cue flag set.
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             penaltyDue = true;
-            if (PoolCanvas.instance.playerSide == 0) {
-                if (PoolCanvas.instance.scoreDigit1 == 2) {
-                    PoolCanvas.instance.showLoseMsg = true;
+            if (GameState.instance.playerSide == 0) {
+                if (GameState.instance.scoreDigit1 == 2) {
+                    GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
+            } else if (GameState.instance.scoreDigit2 == 2) {
                 // endRound is called here without the tournamentMode check used elsewhere.
                 endRound(1);
-                PoolCanvas.instance.showWinMsg = true;
+                GameState.instance.showWinMsg = true;
                 return;
             }
             foul = true;
             return;
         }
         for (sq_i = 1; ; sq_i++) {
-            if (sq_i > PoolCanvas.instance.balls.length - 1)
+            if (sq_i > GameState.instance.balls.length - 1)
                 return;
-            if (PoolCanvas.instance.balls[sq_i].pocketed || Scheduler.ballMarks[sq_i] != -1)
+            if (GameState.instance.balls[sq_i].visible || BallTracker.pocketIndex[sq_i] != -1)
                 break;
         }
         minBallIdx = sq_i;
         System.out.println("min_ball_idx :" + minBallIdx);
-        System.out.println("type game :" + PoolCanvas.instance.gameMode);
+        System.out.println("type game :" + GameState.instance.gameMode);
         if (minBallIdx != firstHitBall)
         {
             scratched = true;
-            if (PoolCanvas.instance.playerSide == 0) {
-                if (PoolCanvas.instance.scoreDigit1 == 2) {
-                    PoolCanvas.instance.showLoseMsg = true;
+            if (GameState.instance.playerSide == 0) {
+                if (GameState.instance.scoreDigit1 == 2) {
+                    GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (PoolCanvas.instance.scoreDigit2 == 2) {
+            } else if (GameState.instance.scoreDigit2 == 2) {
                 endRound(0);
-                PoolCanvas.instance.showWinMsg = true;
+                GameState.instance.showWinMsg = true;
                 return;
             }
             foul = true;
             return;
         }
         // A clear flag on ball 6 after a legal first hit ends the game in the shooter's favour.
-        if (!PoolCanvas.instance.balls[6].pocketed) {
-            if (PoolCanvas.instance.playerSide == 0) {
+        if (!GameState.instance.balls[6].visible) {
+            if (GameState.instance.playerSide == 0) {
                 endRound(1);
-                PoolCanvas.instance.showWinMsg = true;
+                GameState.instance.showWinMsg = true;
             } else
-                PoolCanvas.instance.showLoseMsg = true;
+                GameState.instance.showLoseMsg = true;
         } else if (firstHitFlag == 0)
             foul = true;
     }
@@ -1243,67 +1243,67 @@ public final class ShotRules {
         foul = false;
         shotScore = 0;
         penaltyDue = false;
-        if (!PoolCanvas.instance.balls[cueBallIndex].pocketed) {
+        if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             foul = true;
             penaltyDue = true;
             shotScore = -1;
-        } else if (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].pocketSlot == PoolCanvas.instance.lostBallPrev
-                && (PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].settled || PoolCanvas.instance.balls[PoolCanvas.instance.selectedBallPrev].hitBy != cueBallIndex
-                || firstHitBall != PoolCanvas.instance.selectedBallPrev)) {
+        } else if (GameState.instance.balls[GameState.instance.selectedBallPrev].index == GameState.instance.lostBallPrev
+                && (GameState.instance.balls[GameState.instance.selectedBallPrev].overLapped || GameState.instance.balls[GameState.instance.selectedBallPrev].index2 != cueBallIndex
+                || firstHitBall != GameState.instance.selectedBallPrev)) {
             shotScore = 1;
             // Only the selected ball's mark is cleared.
-            for (int sq_i = 1; sq_i <= Scheduler.ballMarks.length - 1; sq_i++) {
-                if (sq_i == PoolCanvas.instance.selectedBallPrev)
-                    Scheduler.ballMarks[sq_i] = -1;
+            for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
+                if (sq_i == GameState.instance.selectedBallPrev)
+                    BallTracker.pocketIndex[sq_i] = -1;
             }
         } else {
             foul = true;
             shotScore = 0;
         }
         // A sign change of the score marks the first ball off the table
-        if (PoolCanvas.instance.playerSide == 0)
+        if (GameState.instance.playerSide == 0)
         {
             // A score and a shot delta of opposite signs mark one ball before the delta is
             // applied. For example, a score of 2 with a delta of -1 marks a ball; a score of 0
             // never does, whatever the delta.
-            if (PoolCanvas.instance.playerScore < 0 && shotScore > 0 || PoolCanvas.instance.playerScore > 0 && shotScore < 0) {
+            if (GameState.instance.playerScore < 0 && shotScore > 0 || GameState.instance.playerScore > 0 && shotScore < 0) {
                 boolean otherStored = false;
                 // The scan starts at index 0, so the cue ball slot can take the mark when its flag
                 // is false. The otherStored flag limits this to the first match, and placeBalls
                 // runs once, right after that mark.
-                for (int phi_i = 0; phi_i <= PoolCanvas.instance.balls.length - 1; phi_i++) {
-                    if (!otherStored && !PoolCanvas.instance.balls[phi_i].pocketed) {
+                for (int phi_i = 0; phi_i <= GameState.instance.balls.length - 1; phi_i++) {
+                    if (!otherStored && !GameState.instance.balls[phi_i].visible) {
                         otherStored = true;
-                        Scheduler.ballMarks[phi_i] = 0;
-                        PoolCanvas.instance.placeBalls();
+                        BallTracker.pocketIndex[phi_i] = 0;
+                        GameState.instance.placeBalls();
                     }
                 }
-                PoolCanvas.instance.playerScore += shotScore;
+                GameState.instance.playerScore += shotScore;
             } else {
-                PoolCanvas.instance.playerScore += shotScore;
+                GameState.instance.playerScore += shotScore;
             }
-        } else if (PoolCanvas.instance.computerScore < 0 && shotScore > 0 || PoolCanvas.instance.computerScore > 0 && shotScore < 0) {
+        } else if (GameState.instance.computerScore < 0 && shotScore > 0 || GameState.instance.computerScore > 0 && shotScore < 0) {
             boolean otherStored = false;
-            for (int phi_i = 0; phi_i <= PoolCanvas.instance.balls.length - 1; phi_i++) {
-                if (!otherStored && !PoolCanvas.instance.balls[phi_i].pocketed) {
+            for (int phi_i = 0; phi_i <= GameState.instance.balls.length - 1; phi_i++) {
+                if (!otherStored && !GameState.instance.balls[phi_i].visible) {
                     otherStored = true;
-                    Scheduler.ballMarks[phi_i] = 0;
-                    PoolCanvas.instance.placeBalls();
+                    BallTracker.pocketIndex[phi_i] = 0;
+                    GameState.instance.placeBalls();
                 }
             }
-            PoolCanvas.instance.computerScore += shotScore;
+            GameState.instance.computerScore += shotScore;
         } else {
-            PoolCanvas.instance.computerScore += shotScore;
+            GameState.instance.computerScore += shotScore;
         }
         // Each return skips the reset of firstHitBall.
-        if (PoolCanvas.instance.playerScore >= 8) {
+        if (GameState.instance.playerScore >= 8) {
             endRound(0);
-            PoolCanvas.instance.showWinMsg = true;
+            GameState.instance.showWinMsg = true;
             return;
         }
-        if (PoolCanvas.instance.computerScore >= 8) {
-            PoolCanvas.instance.showLoseMsg = true;
+        if (GameState.instance.computerScore >= 8) {
+            GameState.instance.showLoseMsg = true;
             return;
         }
         firstHitBall = -1;
@@ -1314,12 +1314,12 @@ public final class ShotRules {
      * sum uses the saved value, then saved again.
      */
     public static final void endRound(int gameVar) {
-        PoolCanvas.instance.loadHighScores();
-        PoolCanvas.instance.placeholderName =
-                PoolCanvas.instance.highScoreNames[PoolCanvas.instance.highScoreSlot];
-        PoolCanvas.instance.currentScore =
-                PoolCanvas.instance.highScoreScores[PoolCanvas.instance.highScoreSlot] + gameVar;
-        PoolCanvas.instance.saveHighScores();
+        GameState.instance.loadHighScores();
+        GameState.instance.placeholderName =
+                GameState.instance.highScoreNames[GameState.instance.highScoreSlot];
+        GameState.instance.currentScore =
+                GameState.instance.highScoreScores[GameState.instance.highScoreSlot] + gameVar;
+        GameState.instance.saveHighScores();
     }
 
     // True until the first rack shot has been scored
