@@ -27,7 +27,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public static boolean needsRedraw = true;
 
-    public boolean inPlay = false;
+    public volatile boolean inPlay = false;
 
     /**
      * An empty name is valid. resetGame copies it into playerLabel, and name entry appends to it
@@ -39,7 +39,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public static long aiStartTime = 0L;
 
-    public static boolean shotDone = false;
+    public static volatile boolean shotDone = false;
 
     public static boolean aiMode = false;
 
@@ -113,7 +113,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
     /**
      * Play sub-state:
      */
-    public int gameState = 1;
+    public volatile int gameState = 1;
 
     public int previousState = 1;
 
@@ -185,7 +185,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public Image shodouBallImage;
 
-    public boolean shotInProgress = false;
+    public volatile boolean shotInProgress = false;
 
     public static Image menuArrows;
 
