@@ -320,14 +320,12 @@ public final class ShotRules {
         }
 
         int pocketedCount = 0;
-        // This loop reads balls[16], so the balls array must hold at least 17 entries for this
-        // check.
-        for (int sq_i = 1; sq_i <= 16; sq_i++) {
+        for (int sq_i = 1; sq_i <= 15; sq_i++) {
             if (GameState.instance.balls[sq_i].visible)
                 pocketedCount++;
         }
         // The draw message needs both scores under 71, a clean shot, and no ball with its flag set
-        // among indices 1 to 16.
+        // among indices 1 to 15.
         if (GameState.instance.playerScore < 71 && GameState.instance.computerScore < 71
                 && !scratched && !foul && pocketedCount == 0) {
             GameState.instance.showDrawMsg = true;
@@ -397,7 +395,7 @@ public final class ShotRules {
                 GameState.instance.gameState = 8;
             }
             int pocketedCount = 0;
-            for (int sq_i = 1; sq_i <= 16; sq_i++) {
+            for (int sq_i = 1; sq_i <= 15; sq_i++) {
                 if (GameState.instance.balls[sq_i].visible)
                     pocketedCount++;
             }
@@ -469,7 +467,7 @@ public final class ShotRules {
         }
 
         int pocketedCount = 0;
-        for (int sq_i = 1; sq_i <= 16; sq_i++) {
+        for (int sq_i = 1; sq_i <= 15; sq_i++) {
             if (GameState.instance.balls[sq_i].visible)
                 pocketedCount++;
         }
@@ -893,9 +891,11 @@ public final class ShotRules {
         // At most one object ball left after a clean shot: set up the balls again
         if (pocketedCount <= 1 && !scratched && !foul) {
             int t = 1;
+            int found = 1;
             int sq_i = 1;
             while (sq_i <= GameState.instance.balls.length - 1) {
                 if (GameState.instance.balls[sq_i].visible) {
+                    found = sq_i;
                     t = GameState.instance.balls[1].row;
                     GameState.instance.balls[1] = GameState.instance.balls[sq_i];
                 }
@@ -912,12 +912,12 @@ public final class ShotRules {
                 GameState.instance.balls[0].posX = 6016L;
                 GameState.instance.balls[0].posY = 16512L;
             }
-            // After the loop, sq_i equals balls.length, and this index is used for the number and
-            // stripe below. Indices of 9 or more are striped.
+            // The new ball in the found ball's slot takes ball 1's old number. Indices of 9 or more
+            // are striped.
             GameState.instance.setupBalls(14, true);
-            GameState.instance.balls[sq_i].row = t;
-            if (sq_i >= 9)
-                GameState.instance.balls[sq_i].vertical = true;
+            GameState.instance.balls[found].row = t;
+            if (found >= 9)
+                GameState.instance.balls[found].vertical = true;
         }
         firstHitBall = -1;
     }
