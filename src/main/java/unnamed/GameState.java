@@ -921,11 +921,11 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     nextTurn();
                     break;
                 case 6:
-                    // In mode 11 the pocket is the only choice. Other modes continue to
+                    // In mode 12 the pocket is the only choice. Other modes continue to
                     // object-ball choice, starting from the lowest active ball. If no ball is
                     // active, the state stays 6.
                     lostBallPrev = aiPocket;
-                    if (gameMode == 11) {
+                    if (gameMode == 12) {
                         gameState = 1;
                         break;
                     }
@@ -2473,9 +2473,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             aimSinY = Ai.directionY * 110L / 100L;
             gameState = 10;
         }
-        // Modes 2, 3, 4, 5, 8, 9 and 11 call a pocket before each shot.
+        // Modes 2, 3, 4, 5, 6, 8, 9, 10, 11 and 12 call a pocket before each shot.
         if (gameMode != 2 && gameMode != 3 && gameMode != 4 && gameMode != 5 && gameMode != 8 && gameMode != 9
-                && gameMode != 11) {
+                && gameMode != 11 && gameMode != 6 && gameMode != 10 && gameMode != 12) {
             aiBusy = false;
             if (gameMode == 7) {
                 if (!ShotRules.firstShotPending) {
@@ -2497,13 +2497,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             }
         } else {
             aiBusy = true;
-            // The opening shot of mode 4 does not call a pocket.
-            if (gameMode == 4 && ShotRules.initialShot) {
+            // The opening shot of mode 5 does not call a pocket.
+            if (gameMode == 5 && ShotRules.initialShot) {
                 aiBusy = false;
                 gameState = aiMode && playerSide == 1 ? 10 : 1;
                 return;
             }
-            if (gameMode == 11 && !ShotRules.pendingAdvance) {
+            if (gameMode == 12 && !ShotRules.pendingAdvance) {
                 ShotRules.pendingAdvance = false;
                 aiBusy = false;
                 gameState = aiMode && playerSide == 1 ? 10 : 1;
@@ -2806,9 +2806,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                         - GameResources.plainFont.stringWidth(opponentLabel) / 2, 2 + grTextImage.getHeight() + 9, 0);
                 String rcText = "";
                 String lcText = "";
-                // In mode 11 the panels show which group each side holds once it is assigned.
+                // In mode 12 the panels show which group each side holds once it is assigned.
                 // Until then they are blank.
-                if (gameMode == 11) {
+                if (gameMode == 12) {
                     if (ShotRules.playerSideA == 0) {
                         rcText = "1-7";
                         lcText = "9-15";
