@@ -513,13 +513,17 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
     }
 
     /**
-     * Repaints continuously until the midlet exits. All game logic runs inside paint, not on this
-     * thread.
+     * Repaints about 20 times a second until the midlet exits, the frame rate that the per-frame
+     * steps of the aim, the cue and the ball in hand are made for. All game logic runs inside
+     * paint, not on this thread.
      */
     public final void run() {
         while (!GameMidlet.exiting) {
             repaint();
-            Thread.yield();
+            try {
+                Thread.sleep(50L);
+            } catch (InterruptedException ex) {
+            }
         }
     }
 
