@@ -189,8 +189,9 @@ public class WrappedText extends BaseItem {
                 break;
             }
         }
-        // the trailing text still overflows: break it at its last space
-        if (spacePos > wrapStart && font.substringWidth(text, wrapStart + 1, (len - wrapStart) - 1) > wrapWidth) {
+        // the trailing text still overflows: break it at its last space, if one was seen (0 is
+        // none, as without wrapping)
+        if (spacePos > wrapStart && spacePos != 0 && font.substringWidth(text, wrapStart + 1, (len - wrapStart) - 1) > wrapWidth) {
             breaksFound++;
             breaks = addLineBreak(spacePos, lineBreakIdx, breaks);
         }
