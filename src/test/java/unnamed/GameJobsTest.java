@@ -145,8 +145,9 @@ public class GameJobsTest {
         assertEquals(Ai.chosenBall, GameState.selectedBall);
         assertEquals(Ai.directionX * 110L / 100L, game.aimCosX);
         assertEquals(Ai.directionY * 110L / 100L, game.aimSinY);
-        Emulator.pause(500);
-        assertEquals(10, game.gameState);
+        long shown = GameState.aiStartTime;
+        waitFor("the phone to shoot", () -> game.gameState != 10, 5000);
+        assertTrue(System.currentTimeMillis() - shown >= 1000);
         waitForState(8, 15000);
         leaveGame();
     }
