@@ -152,7 +152,9 @@ public final class Ai implements GameResources {
         } else if (GameState.gameMode == 15) {
             // In this mode only pocket 3 is ever aimed at.
             bestPocket = 3;
-            for (i = 1; i < 16 && !found; i++)
+            for (i = 1; i < 16 && !found; i++) {
+                if (balls[i].visible && !balls[ballIndex].visible)
+                    ballIndex = i;
                 if (balls[i].visible && isPathClear(balls, i, 11648L, 384L, -1) && isPathClear(balls, 0, balls[i].posX, balls[i].posY, i) && isAligned(balls, i, 11648L, 384L)) {
                     found = true;
                     bestPocket = 3;
@@ -160,7 +162,7 @@ public final class Ai implements GameResources {
                     targetY = 384L;
                     ballIndex = i;
                 }
-
+            }
         } else {
             for (i = 1; i < 16 && !found; i++)
                 if (balls[i].visible) {

@@ -80,7 +80,7 @@ public final class Ball implements GameResources {
     public final void update(long time) {
     	try {
 			int i = 1;
-			while (time > pkts[i].fifth && i < path_index) ++i;
+			while (i <= path_index && time > pkts[i].fifth) ++i;
 			--i;
 			
 			// A record saved while index was set marks where the ball leaves play, so it is hidden

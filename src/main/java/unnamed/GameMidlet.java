@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMidlet extends MIDlet implements Runnable, GameResources {
 
     public Thread gameThread;
-    public static boolean exiting = false;
+    public static volatile boolean exiting = false;
     public static GameMidlet instance;
     public long startTime;
     public long resumeTime;
@@ -84,10 +84,10 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
                     try {
                         GameState.dispatchMenu();
                         if (GameState.showWinMsg) {
-                            SoundPlayer.playDeath();
+                            SoundPlayer.playWin();
                         }
                         if (GameState.showLoseMsg) {
-                            SoundPlayer.playWin();
+                            SoundPlayer.playDeath();
                         }
                     } catch (Exception ex) {
                     }

@@ -1638,13 +1638,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                         g.setColor(6224973);
                         if (tournamentRound == 0) {
                             g.drawString(strings2[2] + " 1",
-                                    tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(line2) / 2,
+                                    tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(strings2[2] + " 1") / 2,
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
                         if (tournamentRound == 1) {
                             g.drawString(strings2[2] + " 2",
-                                    tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(line2) / 2,
+                                    tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(strings2[2] + " 2") / 2,
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
@@ -1653,12 +1653,12 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             koef *= 2;
                         }
                         if (koef == 1) {
-                            g.drawString(strings2[0], tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(line2) / 2,
+                            g.drawString(strings2[0], tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(strings2[0]) / 2,
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
                         g.drawString("1/" + koef + " " + strings2[1],
-                                tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(line2) / 2,
+                                tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth("1/" + koef + " " + strings2[1]) / 2,
                                 tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                         return;
                     }
@@ -3046,6 +3046,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 switch (menuIndexStatic) {
                     case 0:
                         loadTournament();
+                        returnToMenu = false;
                         tournamentMode = true;
                         aiMode = true;
                         nextScreen = 100;

@@ -22,13 +22,17 @@ public final class MidpUtil {
 	public static final String[] readStringArray(Object owner, String resource) throws IOException {
 		InputStream resourceStream = owner.getClass().getResourceAsStream(resource);
 		DataInputStream in = new DataInputStream(resourceStream);
-		stringCount = in.readUnsignedShort();
+		try {
+			stringCount = in.readUnsignedShort();
 
-		String[] array = new String[stringCount];
-		for (int i = 0; i < stringCount; i++)
-			array[i] = in.readUTF();
+			String[] array = new String[stringCount];
+			for (int i = 0; i < stringCount; i++)
+				array[i] = in.readUTF();
 
-		return array;
+			return array;
+		} finally {
+			in.close();
+		}
 	}
 
 	// ---------------------------------------------------------------------
@@ -108,7 +112,7 @@ public final class MidpUtil {
 		int i = 0;
 		int lineWidth = 0;
 		while (i < text.length()) {
-			if (i >= layout.length - 2) {
+			if (pos >= layout.length - 2) {
 				short[] old = layout;
 				// Only the line area is doubled, so 84 slots grow to 9 + 75 * 2 = 159.
 				layout = new short[9 + (layout.length - 9) * 2];
@@ -142,13 +146,14 @@ public final class MidpUtil {
 				// Wrap at the last break point, or mid-word if there is none.
 				layout[pos++] = (short) lineStart;
 				// If there is no break point since the line start, the word is cut at the current
-				// character. Otherwise the line ends at the break point and scanning restarts
-				// after it.
+				// character. Otherwise the line ends at the break point, its width is taken up to
+				// there, and scanning restarts after a space or at the character after a mark.
 				if (breakAt == lineStart) {
 					layout[pos++] = (short) i;
 				} else {
 					layout[pos++] = (short) breakAt;
-					i = breakAt + 1;
+					lineWidth = font.substringWidth(text, lineStart, breakAt - lineStart);
+					i = text.charAt(breakAt) == ' ' ? breakAt + 1 : breakAt;
 				}
 				layout[pos++] = (short) lineWidth;
 				layout[1]++;
@@ -193,7 +198,7 @@ public final class MidpUtil {
 		int pos = 9;
 		int width = layout[5] - layout[3];
 		int height = layout[6] - layout[4];
-		g.setClip(left, layout[4], width, height);
+		g.setClip(left, layout[4] + y, width, height);
 		g.setFont(font);
 		g.setColor(color);
 		for (int line = 0; line < layout[1]; line++) {
@@ -217,7 +222,7 @@ public final class MidpUtil {
 			int trackHeight = height - 2 * arrowHeight - 4;
 			// The thumb takes the same share of the track as the visible height takes of the full
 			// text height.
-			int thumbHeight = trackHeight * trackHeight / (lineHeight * layout[1]);
+			int thumbHeight = trackHeight * height / (lineHeight * layout[1]);
 			// The thumb position scales the scroll offset from 0..max onto the free track length.
 			int thumbY = (trackHeight - thumbHeight) * layout[7] / layout[8];
 			g.setColor(43421);

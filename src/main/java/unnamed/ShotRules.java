@@ -1192,8 +1192,8 @@ public final class ShotRules {
                     return;
                 }
             } else if (GameState.instance.scoreDigit2 == 2) {
-                // endRound is called here without the tournamentMode check used elsewhere.
-                endRound(1);
+                if (GameState.instance.tournamentMode)
+                    endRound(1);
                 GameState.instance.showWinMsg = true;
                 return;
             }
@@ -1228,7 +1228,8 @@ public final class ShotRules {
         // A clear flag on ball 6 after a legal first hit ends the game in the shooter's favour.
         if (!GameState.instance.balls[6].visible) {
             if (GameState.instance.playerSide == 0) {
-                endRound(1);
+                if (GameState.instance.tournamentMode)
+                    endRound(1);
                 GameState.instance.showWinMsg = true;
             } else
                 GameState.instance.showLoseMsg = true;
@@ -1269,10 +1270,10 @@ public final class ShotRules {
             // never does, whatever the delta.
             if (GameState.instance.playerScore < 0 && shotScore > 0 || GameState.instance.playerScore > 0 && shotScore < 0) {
                 boolean otherStored = false;
-                // The scan starts at index 0, so the cue ball slot can take the mark when its flag
-                // is false. The otherStored flag limits this to the first match, and placeBalls
+                // The scan starts at ball 1, so an object ball off the table takes the mark and not
+                // the cue ball. The otherStored flag limits this to the first match, and placeBalls
                 // runs once, right after that mark.
-                for (int phi_i = 0; phi_i <= GameState.instance.balls.length - 1; phi_i++) {
+                for (int phi_i = 1; phi_i <= GameState.instance.balls.length - 1; phi_i++) {
                     if (!otherStored && !GameState.instance.balls[phi_i].visible) {
                         otherStored = true;
                         BallTracker.pocketIndex[phi_i] = 0;
@@ -1285,7 +1286,7 @@ public final class ShotRules {
             }
         } else if (GameState.instance.computerScore < 0 && shotScore > 0 || GameState.instance.computerScore > 0 && shotScore < 0) {
             boolean otherStored = false;
-            for (int phi_i = 0; phi_i <= GameState.instance.balls.length - 1; phi_i++) {
+            for (int phi_i = 1; phi_i <= GameState.instance.balls.length - 1; phi_i++) {
                 if (!otherStored && !GameState.instance.balls[phi_i].visible) {
                     otherStored = true;
                     BallTracker.pocketIndex[phi_i] = 0;

@@ -56,7 +56,13 @@ public class AiTest {
     public void someModesTakeTheLowestBallOrOnePocketOnly() {
         Ai.planShot(table(0));
         assertEquals(1, Ai.chosenBall);
-        Ai.planShot(table(15));
+        Ball[] balls = table(15);
+        Ai.planShot(balls);
         assertEquals(3, Ai.bestPocket);
+        // With balls 1 and 4 gone and ball 3 not lined up, the aim is at a ball still on the table.
+        balls[1].visible = false;
+        balls[4].visible = false;
+        Ai.planShot(balls);
+        assertTrue(balls[Ai.chosenBall].visible);
     }
 }

@@ -60,6 +60,9 @@ public class GameJobsTest {
     @Test
     public void job02_continueResumesTheSavedTournament() {
         MidpUtil.deleteRecordStore("TOURNAMENT");
+        // A practice game first, as it leaves the flag that drops the opponent.
+        startGame(0, 0, 0);
+        leaveGame();
         choose(() -> GameState.menuIndexStatic, game.hasTournamentSave ? 2 : 1);
         waitForScreen(4);
         press(RIGHT_SOFT);
@@ -153,7 +156,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job06_aWonRoundAdvancesTheTournamentAndEntersTheHighScores() {
+    public void job06_aWonRoundAdvancesTheTournamentAndEntersTheHighScores() throws Exception {
         MidpUtil.deleteRecordStore("TOURNAMENT");
         startGame(4, 1, 0);
         GameState.playerSide = 0;
@@ -165,9 +168,17 @@ public class GameJobsTest {
         game.loadHighScores();
         String name = game.highScoreNames[game.highScoreSlot];
         int score = GameState.highScoreScores[game.highScoreSlot];
-        game.gameState = 8;
-        GameState.dispatchMenu();
-        assertTrue(GameState.showWinMsg);
+        SoundPlayer.setEnabled(true);
+        // The game thread ends the shot, scores it and plays the win.
+        BallTracker.elapsedTime = 0L;
+        game.gameState = 0;
+        waitFor("the win", () -> GameState.showWinMsg, 3000);
+        Emulator.pause(200);
+        Field playing = SoundPlayer.class.getDeclaredField("playing");
+        Field sound = SoundPlayer.class.getDeclaredField("sound");
+        playing.setAccessible(true);
+        sound.setAccessible(true);
+        assertSame(sound.get(GameResources.sfxWin), playing.get(null));
         game.loadHighScores();
         assertEquals(score + 1, GameState.highScoreScores[Arrays.asList(game.highScoreNames).indexOf(name)]);
 

@@ -34,8 +34,20 @@ public class MidpUtilTest {
         assertEquals(2, layout[1]);
         assertEquals("aaaa", line(text, layout, 0));
         assertEquals("bbbb", line(text, layout, 1));
+        assertEquals(font.stringWidth("aaaa"), layout[11]);
+        assertEquals(Math.max(font.stringWidth("aaaa"), font.stringWidth("bbbb")), layout[2]);
         // Two lines in a box one line high can scroll by one line.
         assertEquals(font.getHeight(), layout[8]);
+
+        text = "well-known";
+        layout = layout(text, font.stringWidth("well-kn"));
+        assertEquals("well-", line(text, layout, 0));
+        assertEquals("known", line(text, layout, 1));
+
+        text = "a\nb\nc\nd\ne\nf\ng\nh\ni\nj\nk\nl\nm\nn\no\np\nq\nr\ns\nt\nu\nv\nw\nx\ny\nz\n0\n1";
+        layout = layout(text, 200);
+        assertEquals(28, layout[1]);
+        assertEquals("1", line(text, layout, 27));
 
         text = "ab\ncd";
         layout = layout(text, 200);

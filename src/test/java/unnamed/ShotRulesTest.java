@@ -392,6 +392,15 @@ public class ShotRulesTest {
         score(4);
         assertTrue(ShotRules.foul);
         assertEquals(0, GameState.playerScore);
+
+        // A scratch that takes back a point puts a pocketed object ball on the table again.
+        newGame(3, 0);
+        GameState.playerScore = 1;
+        gone(4);
+        pocket(0, 2);
+        score(-1);
+        assertEquals(0, GameState.playerScore);
+        assertTrue(game.balls[4].visible);
     }
 
     @Test
