@@ -1637,14 +1637,14 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                                 GameResources.plainFont.getHeight() + 4);
                         g.setColor(6224973);
                         if (tournamentRound == 0) {
-                            g.drawString(strings2[2] + " 1",
-                                    tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(strings2[2] + " 1") / 2,
+                            String round = strings2[2] + " 1";
+                            g.drawString(round, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(round) / 2,
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
                         if (tournamentRound == 1) {
-                            g.drawString(strings2[2] + " 2",
-                                    tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(strings2[2] + " 2") / 2,
+                            String round = strings2[2] + " 2";
+                            g.drawString(round, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(round) / 2,
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
@@ -1657,8 +1657,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
-                        g.drawString("1/" + koef + " " + strings2[1],
-                                tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth("1/" + koef + " " + strings2[1]) / 2,
+                        String stage = "1/" + koef + " " + strings2[1];
+                        g.drawString(stage, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(stage) / 2,
                                 tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                         return;
                     }
