@@ -174,11 +174,7 @@ public class GameJobsTest {
         game.gameState = 0;
         waitFor("the win", () -> GameState.showWinMsg, 3000);
         Emulator.pause(200);
-        Field playing = SoundPlayer.class.getDeclaredField("playing");
-        Field sound = SoundPlayer.class.getDeclaredField("sound");
-        playing.setAccessible(true);
-        sound.setAccessible(true);
-        assertSame(sound.get(GameResources.sfxWin), playing.get(null));
+        assertSame(soundOf(GameResources.sfxWin), playing());
         game.loadHighScores();
         assertEquals(score + 1, GameState.highScoreScores[Arrays.asList(game.highScoreNames).indexOf(name)]);
 
@@ -299,18 +295,27 @@ public class GameJobsTest {
 
     @Test
     public void job13_soundEffectsPlayThroughSoundPlayer() throws Exception {
-        Field playing = SoundPlayer.class.getDeclaredField("playing");
-        Field sound = SoundPlayer.class.getDeclaredField("sound");
-        playing.setAccessible(true);
-        sound.setAccessible(true);
         SoundPlayer.setEnabled(true);
         SoundPlayer.playHit();
-        assertSame(sound.get(GameResources.sfxHit), playing.get(null));
+        assertSame(soundOf(GameResources.sfxHit), playing());
         SoundPlayer.setEnabled(false);
-        assertEquals(null, playing.get(null));
+        assertEquals(null, playing());
         SoundPlayer.playWin();
-        assertEquals(null, playing.get(null));
+        assertEquals(null, playing());
         SoundPlayer.setEnabled(true);
+    }
+
+    /** The sound SoundPlayer is playing now. */
+    private static Object playing() throws Exception {
+        Field playing = SoundPlayer.class.getDeclaredField("playing");
+        playing.setAccessible(true);
+        return playing.get(null);
+    }
+
+    private static Object soundOf(SoundPlayer player) throws Exception {
+        Field sound = SoundPlayer.class.getDeclaredField("sound");
+        sound.setAccessible(true);
+        return sound.get(player);
     }
 
     private static long[][] positions() {
