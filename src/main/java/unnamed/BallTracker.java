@@ -30,9 +30,9 @@ public final class BallTracker implements GameResources {
      * 2000 * 500 / 1000 = 1000 units.
      */
     public static final void simulate(Ball balls[]) {
-        // The cue ball starts as "ended" so that its stopping point is recorded once it slows
+        // The cue ball starts as moving so that its stopping point is recorded once it slows
         // below the rest threshold.
-        balls[0].playing = true;
+        balls[0].moving = true;
         elapsedTime = 0L;
         anyBallMoving = true;
         fullRecompute = true;
@@ -52,21 +52,21 @@ public final class BallTracker implements GameResources {
         for (int k = 0; k < 16; k++) {
             pocketIndex[k] = -1;
             balls[k].path_index = 0;
-            balls[k].index2 = -1;
-            balls[k].overLapped = false;
+            balls[k].collidedWith = -1;
+            balls[k].hitCushion = false;
             balls[k].frozen = false;
-            balls[k].endPath = false;
+            balls[k].pathFull = false;
         }
 
         int round = 0;
-        // collisionIndex -1 means the ball is still on the table; any other value is the pocket it
+        // pocket -1 means the ball is still on the table; any other value is the pocket it
         // fell into.
         while (remaining > 0L && anyBallMoving) {
             for (int i = 0; i < 16; i++)
                 if (balls[i].frozen) {
                     balls[i].velX = 0L;
                     balls[i].velY = 0L;
-                    balls[i].playing = false;
+                    balls[i].moving = false;
                 }
 
             // A full recompute is needed after any change to every velocity. After one event only
@@ -130,13 +130,13 @@ public final class BallTracker implements GameResources {
                 remaining = totalTime - round * totalTime / 6L;
                 long roundTime = round * totalTime / 6L;
                 for (int m = 0; m < 16; m++)
-                    if (balls[m].index == -1) {
+                    if (balls[m].pocket == -1) {
                         long dt = round * totalTime / 6L - elapsedTime;
                         balls[m].posX += balls[m].velX * dt / 1000L;
                         balls[m].posY += balls[m].velY * dt / 1000L;
                         balls[m].velX = 80L * balls[m].velX / 100L;
                         balls[m].velY = 80L * balls[m].velY / 100L;
-                        balls[m].forePath(roundTime, false);
+                        balls[m].recordPoint(roundTime, false);
                     }
 
                 elapsedTime = roundTime;
@@ -159,7 +159,7 @@ public final class BallTracker implements GameResources {
                     if ((step = singleTimes[bestSingle]) < remaining) {
                         elapsedTime += step;
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].index == -1) {
+                            if (balls[m].pocket == -1) {
                                 balls[m].posX += balls[m].velX * step / 1000L;
                                 balls[m].posY += balls[m].velY * step / 1000L;
                             }
@@ -187,49 +187,49 @@ public final class BallTracker implements GameResources {
                         if (balls[bestSingle].posX <= 1024L && balls[bestSingle].posY <= 1024L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in upper left corner").toString());
                             pocketIndex[bestSingle] = 0;
-                            balls[bestSingle].index = 0;
+                            balls[bestSingle].pocket = 0;
                         } else if (balls[bestSingle].posX >= 11008L && balls[bestSingle].posY <= 1024L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in upper right corner").toString());
-                            balls[bestSingle].index = 3;
+                            balls[bestSingle].pocket = 3;
                             pocketIndex[bestSingle] = 3;
                         } else if (balls[bestSingle].posX <= 1024L && balls[bestSingle].posY >= 21120L) {
-                            balls[bestSingle].index = 2;
+                            balls[bestSingle].pocket = 2;
                             pocketIndex[bestSingle] = 2;
                         } else if (balls[bestSingle].posX >= 11008L && balls[bestSingle].posY >= 21120L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in lower right corner").toString());
-                            balls[bestSingle].index = 5;
+                            balls[bestSingle].pocket = 5;
                             pocketIndex[bestSingle] = 5;
                         } else if (balls[bestSingle].posX <= 768L && balls[bestSingle].posY >= 10560L && balls[bestSingle].posY <= 11584L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in left lose").toString());
-                            balls[bestSingle].index = 1;
+                            balls[bestSingle].pocket = 1;
                             pocketIndex[bestSingle] = 1;
                         } else if (balls[bestSingle].posX >= 11264L && balls[bestSingle].posY >= 10560L && balls[bestSingle].posY <= 11584L) {
                             System.out.println(new StringBuffer("ball ").append(bestSingle).append(" in right lose").toString());
-                            balls[bestSingle].index = 4;
+                            balls[bestSingle].pocket = 4;
                             pocketIndex[bestSingle] = 4;
                         } else {
                             // A cushion hit that does not end in a pocket leaves the ball in play
-                            // with paused set.
-                            balls[bestSingle].overLapped = true;
+                            // with hitCushion set.
+                            balls[bestSingle].hitCushion = true;
                         }
                         // A pocketed ball is stopped and is then skipped by every move loop and by
                         // both time functions.
-                        if (balls[bestSingle].index != -1) {
+                        if (balls[bestSingle].pocket != -1) {
                             balls[bestSingle].velX = 0L;
                             balls[bestSingle].velY = 0L;
-                            // Pocketed balls are counted by their vertical flag; the cue ball is
-                            // counted only when vertical is set.
-                            if (balls[bestSingle].vertical)
+                            // Pocketed balls are counted by their striped flag; the cue ball is
+                            // counted only when striped is set.
+                            if (balls[bestSingle].striped)
                                 ShotRules.rightHitFlag++;
                             else if (bestSingle != 0)
                                 ShotRules.leftHitFlag++;
                         }
                         ShotRules.firstHitFlag = ShotRules.rightHitFlag + ShotRules.leftHitFlag;
-                        balls[bestSingle].forePath(elapsedTime, false);
+                        balls[bestSingle].recordPoint(elapsedTime, false);
                         remaining -= step;
                     } else {
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].index == -1) {
+                            if (balls[m].pocket == -1) {
                                 long rest = totalTime - remaining;
                                 balls[m].posX += balls[m].velX * rest / 1000L;
                                 balls[m].posY += balls[m].velY * rest / 1000L;
@@ -237,8 +237,8 @@ public final class BallTracker implements GameResources {
 
                         elapsedTime = totalTime;
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].index == -1)
-                                balls[m].forePath(elapsedTime, false);
+                            if (balls[m].pocket == -1)
+                                balls[m].recordPoint(elapsedTime, false);
 
                         remaining = 0L;
                     }
@@ -256,10 +256,10 @@ public final class BallTracker implements GameResources {
                     pairSecond = bestPairB;
                     long step;
                     if ((step = pairTimes[bestPairA][bestPairB]) < remaining) {
-                        balls[bestPairA].playing = true;
-                        balls[bestPairB].playing = true;
-                        balls[bestPairA].index2 = bestPairB;
-                        balls[bestPairB].index2 = bestPairA;
+                        balls[bestPairA].moving = true;
+                        balls[bestPairB].moving = true;
+                        balls[bestPairA].collidedWith = bestPairB;
+                        balls[bestPairB].collidedWith = bestPairA;
                         // Only the first ball the cue ball touches in this shot is stored for
                         // ShotRules.
                         if (bestPairA == 0 && !cueTargetSet) {
@@ -268,7 +268,7 @@ public final class BallTracker implements GameResources {
                         }
                         elapsedTime += step;
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].index == -1) {
+                            if (balls[m].pocket == -1) {
                                 balls[m].posX += balls[m].velX * step / 1000L;
                                 balls[m].posY += balls[m].velY * step / 1000L;
                             }
@@ -316,12 +316,12 @@ public final class BallTracker implements GameResources {
                             balls[0].velX += lrRotation * -cueVelY / 4L / bounceCount + spinOffset * cueVelX / 4L / bounceCount;
                             balls[0].velY += lrRotation * cueVelX / 4L / bounceCount + spinOffset * cueVelY / 4L / bounceCount;
                         }
-                        balls[bestPairA].forePath(elapsedTime, false);
-                        balls[bestPairB].forePath(elapsedTime, false);
+                        balls[bestPairA].recordPoint(elapsedTime, false);
+                        balls[bestPairB].recordPoint(elapsedTime, false);
                         remaining -= step;
                     } else {
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].index == -1) {
+                            if (balls[m].pocket == -1) {
                                 long rest = totalTime - remaining;
                                 balls[m].posX += balls[m].velX * rest / 1000L;
                                 balls[m].posY += balls[m].velY * rest / 1000L;
@@ -329,8 +329,8 @@ public final class BallTracker implements GameResources {
 
                         elapsedTime = totalTime;
                         for (int m = 0; m < 16; m++)
-                            if (balls[m].index == -1)
-                                balls[m].forePath(elapsedTime, false);
+                            if (balls[m].pocket == -1)
+                                balls[m].recordPoint(elapsedTime, false);
 
                         remaining = 0L;
                     }
@@ -344,37 +344,37 @@ public final class BallTracker implements GameResources {
                 }
             }
             // A ball counts as moving while either velocity component has magnitude 64 or more. A
-            // slower ball that took part in an event is stopped and gets one stop point; its ended
+            // slower ball that took part in an event is stopped and gets one stop point; its moving
             // flag is cleared so this happens only once.
             anyBallMoving = false;
             for (int m = 0; m < 16; m++)
                 if (Math.abs(balls[m].velX) < 64L && Math.abs(balls[m].velY) < 64L) {
-                    if (balls[m].playing) {
-                        balls[m].playing = false;
+                    if (balls[m].moving) {
+                        balls[m].moving = false;
                         balls[m].velX = 0L;
                         balls[m].velY = 0L;
-                        balls[m].forePath(elapsedTime, false);
+                        balls[m].recordPoint(elapsedTime, false);
                     }
                 } else {
                     anyBallMoving = true;
                 }
 
-            // The full flag is not set in this class. Such a ball is stopped, recorded and frozen,
+            // The pathFull flag is not set in this class. Such a ball is stopped, recorded and frozen,
             // and the loop start keeps frozen balls at rest for the rest of the shot.
             for (int m = 0; m < 16; m++)
-                if (balls[m].endPath) {
+                if (balls[m].pathFull) {
                     balls[m].velX = 0L;
                     balls[m].velY = 0L;
-                    balls[m].playing = false;
-                    balls[m].forePath(elapsedTime, false);
+                    balls[m].moving = false;
+                    balls[m].recordPoint(elapsedTime, false);
                     balls[m].frozen = true;
                 }
 
         }
-        // Only this final point is recorded with the flag true, for every ball including pocketed
+        // Only this final point is recorded as closing, for every ball including pocketed
         // ones.
         for (int i = 0; i < 16; i++)
-            balls[i].forePath(elapsedTime, true);
+            balls[i].recordPoint(elapsedTime, true);
 
     }
 
@@ -385,7 +385,7 @@ public final class BallTracker implements GameResources {
      * multipliers for that cushion in directionX/Y[ballIndex].
      */
     public static final long singleBallTime(int ballIndex, Ball balls[]) {
-        if (balls[ballIndex].index != -1)
+        if (balls[ballIndex].pocket != -1)
             return 0x7fffffffffffffffL;
         long targetX = 0L;
         long targetY = 0L;
@@ -489,7 +489,7 @@ public final class BallTracker implements GameResources {
      */
     public static final long pairCollisionTime(int ballA, int ballB, Ball balls[]) {
         long discriminant;
-        if (balls[ballA].index != -1 || balls[ballB].index != -1)
+        if (balls[ballA].pocket != -1 || balls[ballB].pocket != -1)
             return 0x7fffffffffffffffL;
         long zero = 0L;
         long dvx = balls[ballB].velX - balls[ballA].velX;

@@ -75,7 +75,7 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
                 // deactivated and the game moves to state 8.
                 if (GameState.instance.idleStartTime >= BallTracker.elapsedTime) {
                     for (int i = 0; i < 16; i++) {
-                        if (GameState.instance.balls[i].index != -1) {
+                        if (GameState.instance.balls[i].pocket != -1) {
                             GameState.instance.balls[i].visible = false;
                         }
                     }

@@ -492,23 +492,23 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
      */
     public final void startSimulation() {
         for (int ballIndex = 0; ballIndex < 16; ballIndex++) {
-            balls[ballIndex].pkts[0].first = balls[ballIndex].posX;
-            balls[ballIndex].pkts[0].second = balls[ballIndex].posY;
-            balls[ballIndex].pkts[0].third = 0L;
-            balls[ballIndex].pkts[0].fourth = 0L;
+            balls[ballIndex].path[0].posX = balls[ballIndex].posX;
+            balls[ballIndex].path[0].posY = balls[ballIndex].posY;
+            balls[ballIndex].path[0].velX = 0L;
+            balls[ballIndex].path[0].velY = 0L;
             balls[ballIndex].velX = 0L;
             balls[ballIndex].velY = 0L;
-            balls[ballIndex].playing = false;
-            balls[ballIndex].pkts[0].fifth = 0L;
+            balls[ballIndex].moving = false;
+            balls[ballIndex].path[0].time = 0L;
         }
         // The divisor is zero if cueRestY is 208. The cast truncates to int before the value is
         // stored in the long field.
         balls[0].velX = (int) ((aimCosX << 7) * shotSpeed / (10 * (208 - cueRestY)));
         balls[0].velY = (int) ((aimSinY << 7) * shotSpeed / (10 * (208 - cueRestY)));
-        balls[0].pkts[0].first = balls[0].posX;
-        balls[0].pkts[0].second = balls[0].posY;
-        balls[0].pkts[0].third = balls[0].velX;
-        balls[0].pkts[0].fourth = balls[0].velY;
+        balls[0].path[0].posX = balls[0].posX;
+        balls[0].path[0].posY = balls[0].posY;
+        balls[0].path[0].velX = balls[0].velX;
+        balls[0].path[0].velY = balls[0].velY;
         simulating = true;
     }
 
@@ -953,13 +953,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     selectedBallPrev = selectedBall;
                     long tempX = balls[ShotRules.cueBallIndex].posX;
                     long tempY = balls[ShotRules.cueBallIndex].posY;
-                    int tempNum = balls[ShotRules.cueBallIndex].row;
+                    int tempNum = balls[ShotRules.cueBallIndex].number;
                     balls[ShotRules.cueBallIndex].posX = balls[selectedBallPrev].posX;
                     balls[ShotRules.cueBallIndex].posY = balls[selectedBallPrev].posY;
-                    balls[ShotRules.cueBallIndex].row = instance.balls[selectedBallPrev].row;
+                    balls[ShotRules.cueBallIndex].number = instance.balls[selectedBallPrev].number;
                     balls[selectedBallPrev].posX = tempX;
                     balls[selectedBallPrev].posY = tempY;
-                    balls[selectedBallPrev].row = tempNum;
+                    balls[selectedBallPrev].number = tempNum;
                     gameState = 1;
                     break;
                 }
@@ -1067,23 +1067,23 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         if (key == KEY_STAR && gameMode == 16 && gameState == 1) {
             // practice mode: preview the shot's trails without moving the balls
             for (int tick = 0; tick < 16; tick++) {
-                balls[tick].pkts[0].first = balls[tick].posX;
-                balls[tick].pkts[0].second = balls[tick].posY;
-                balls[tick].pkts[0].third = 0L;
-                balls[tick].pkts[0].fourth = 0L;
-                balls[tick].pkts[0].third = 0L;
+                balls[tick].path[0].posX = balls[tick].posX;
+                balls[tick].path[0].posY = balls[tick].posY;
+                balls[tick].path[0].velX = 0L;
+                balls[tick].path[0].velY = 0L;
+                balls[tick].path[0].velX = 0L;
                 balls[tick].velY = 0L;
                 balls[tick].velX = 0L;
-                balls[tick].pkts[0].fifth = 0L;
-                balls[tick].playing = false;
+                balls[tick].path[0].time = 0L;
+                balls[tick].moving = false;
             }
             // Fixed preview speed, the same as a full-power shot: (aimCosX << 7) / 10.
             balls[0].velX = (int) (aimCosX << 7) / 10;
             balls[0].velY = (int) (aimSinY << 7) / 10;
-            balls[0].pkts[0].first = balls[0].posX;
-            balls[0].pkts[0].second = balls[0].posY;
-            balls[0].pkts[0].third = balls[0].velX;
-            balls[0].pkts[0].fourth = balls[0].velY;
+            balls[0].path[0].posX = balls[0].posX;
+            balls[0].path[0].posY = balls[0].posY;
+            balls[0].path[0].velX = balls[0].velX;
+            balls[0].path[0].velY = balls[0].velY;
             simulating = true;
             for (int tick = 0; tick < 16; tick++) {
                 savedPositions[tick][0] = balls[tick].posX;
@@ -1096,7 +1096,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 // Balls the preview pocketed are marked as on the table again, because only their
                 // positions were restored.
                 if (balls[tick].visible) {
-                    balls[tick].index = -1;
+                    balls[tick].pocket = -1;
                 }
             }
             simulating = false;
@@ -1128,7 +1128,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             }
             if (placementOk) {
                 balls[ShotRules.cueBallIndex].visible = true;
-                balls[ShotRules.cueBallIndex].index = -1;
+                balls[ShotRules.cueBallIndex].pocket = -1;
                 balls[ShotRules.cueBallIndex].posX = 6016L;
                 balls[ShotRules.cueBallIndex].posY = 129 - 5 * placementOffset << 7;
                 displayPositions[ShotRules.cueBallIndex][0] = 6016L;
@@ -1165,7 +1165,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     }
                     if (placementOk) {
                         balls[j].visible = true;
-                        balls[j].index = -1;
+                        balls[j].pocket = -1;
                         balls[j].posX = 6016L;
                         balls[j].posY = 43 - 5 * placementOffset << 7;
                         placed = true;
@@ -1330,7 +1330,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 for (int i = 0; i < 16; i++) {
                     if (balls[i].visible) {
                         balls[i].drawBody(g);
-                        balls[i].drawHead(g);
+                        balls[i].drawShadow(g);
                     }
                 }
             }
@@ -1342,19 +1342,19 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     // needs at least six entries.
                     for (int j = 0; j < balls[i].path_index && j <= 4; j++) {
                         if (balls[i].visible) {
-                            if (!balls[i].vertical) {
+                            if (!balls[i].striped) {
                                 // Striped balls take their colour from nine entries further along
                                 // the palette.
-                                g.setColor(GameResources.palette[balls[i].row]);
+                                g.setColor(GameResources.palette[balls[i].number]);
                             } else {
-                                g.setColor(GameResources.palette[balls[i].row + 9]);
+                                g.setColor(GameResources.palette[balls[i].number + 9]);
                             }
                             // Positions are in 1/128 px. The table's play area starts at screen
                             // (13, 12).
-                            g.drawLine((int) (balls[i].pkts[j].first >> 7) + 13,
-                                    (int) (balls[i].pkts[j].second >> 7) + 12,
-                                    (int) (balls[i].pkts[j + 1].first >> 7) + 13,
-                                    (int) (balls[i].pkts[j + 1].second >> 7) + 12);
+                            g.drawLine((int) (balls[i].path[j].posX >> 7) + 13,
+                                    (int) (balls[i].path[j].posY >> 7) + 12,
+                                    (int) (balls[i].path[j + 1].posX >> 7) + 13,
+                                    (int) (balls[i].path[j + 1].posY >> 7) + 12);
                         }
                     }
                 }
@@ -1381,7 +1381,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 for (int i = 0; i < 16; i++) {
                     if (balls[i].visible) {
                         balls[i].drawBody(displayPositions[i][0], displayPositions[i][1], g);
-                        balls[i].drawHead(displayPositions[i][0], displayPositions[i][1], g);
+                        balls[i].drawShadow(displayPositions[i][0], displayPositions[i][1], g);
                     }
                 }
                 break;
@@ -1431,7 +1431,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     for (int i = 0; i < 16; i++) {
                         if (balls[i].visible) {
                             balls[i].drawBody(g);
-                            balls[i].drawHead(g);
+                            balls[i].drawShadow(g);
                         }
                     }
                     g.setClip(0, 0, getWidth(), getHeight());
@@ -1479,7 +1479,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 g.drawImage(tableImage, 0, 0, 0);
                 if (balls[0].visible) {
                     balls[0].drawBody(g);
-                    balls[0].drawHead(g);
+                    balls[0].drawShadow(g);
                 }
                 displayPositions[0][0] = balls[0].posX;
                 displayPositions[0][1] = balls[0].posY;
@@ -2294,13 +2294,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             if (gameMode >= 3 && gameMode <= 7) {
                 return;
             }
-            balls[9].vertical = true;
-            balls[10].vertical = true;
-            balls[11].vertical = true;
-            balls[12].vertical = true;
-            balls[13].vertical = true;
-            balls[14].vertical = true;
-            balls[15].vertical = true;
+            balls[9].striped = true;
+            balls[10].striped = true;
+            balls[11].striped = true;
+            balls[12].striped = true;
+            balls[13].striped = true;
+            balls[14].striped = true;
+            balls[15].striped = true;
             return;
         }
         if (balls_matrix == 14) {
@@ -2325,13 +2325,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             if (gameMode >= 3 && gameMode <= 7) {
                 return;
             }
-            balls[9].vertical = true;
-            balls[10].vertical = true;
-            balls[11].vertical = true;
-            balls[12].vertical = true;
-            balls[13].vertical = true;
-            balls[14].vertical = true;
-            balls[15].vertical = true;
+            balls[9].striped = true;
+            balls[10].striped = true;
+            balls[11].striped = true;
+            balls[12].striped = true;
+            balls[13].striped = true;
+            balls[14].striped = true;
+            balls[15].striped = true;
             return;
         }
         if (balls_matrix == 9) {
@@ -2357,18 +2357,18 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             // Removed balls are marked pocketed in pocket 0 so that the rules treat them as
             // already off the table.
             balls[13].visible = false;
-            balls[13].index = 0;
+            balls[13].pocket = 0;
             balls[11].visible = false;
-            balls[11].index = 0;
+            balls[11].pocket = 0;
             balls[12].visible = false;
-            balls[12].index = 0;
+            balls[12].pocket = 0;
             balls[14].visible = false;
-            balls[14].index = 0;
+            balls[14].pocket = 0;
             balls[15].visible = false;
-            balls[15].index = 0;
+            balls[15].pocket = 0;
             balls[10].visible = false;
-            balls[10].index = 0;
-            balls[9].vertical = true;
+            balls[10].pocket = 0;
+            balls[9].striped = true;
             return;
         }
         if (balls_matrix == 6) {
@@ -2393,7 +2393,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             }
             for (int ballIndex = 7; ballIndex < 16; ballIndex++) {
                 balls[ballIndex].visible = false;
-                balls[ballIndex].index = 0;
+                balls[ballIndex].pocket = 0;
             }
         }
     }

@@ -50,7 +50,7 @@ public final class ShotRules {
                 placementCounter++;
                 if (GameState.instance.balls[placementCounter].visible) {
                     searching = true;
-                    GameState.instance.balls[placementCounter].index = 0;
+                    GameState.instance.balls[placementCounter].pocket = 0;
                     GameState.instance.balls[placementCounter].visible = false;
                 }
             }
@@ -141,12 +141,12 @@ public final class ShotRules {
                 continue;
             }
             GameState.instance.balls[cueBallIndex].visible = true;
-            GameState.instance.balls[cueBallIndex].index = -1;
+            GameState.instance.balls[cueBallIndex].pocket = -1;
             GameState.instance.balls[cueBallIndex].posX = GameState.instance.balls[poolIndex].posX;
             GameState.instance.balls[cueBallIndex].posY = GameState.instance.balls[poolIndex].posY;
-            GameState.instance.balls[cueBallIndex].row = GameState.instance.balls[poolIndex].row;
+            GameState.instance.balls[cueBallIndex].number = GameState.instance.balls[poolIndex].number;
             GameState.instance.balls[poolIndex].visible = false;
-            GameState.instance.balls[poolIndex].index = 0;
+            GameState.instance.balls[poolIndex].pocket = 0;
         }
 
         // Apply shot delta; a sign change of the score re-marks balls
@@ -272,10 +272,10 @@ public final class ShotRules {
         if (clearBoard)
             shotScore += 10;
 
-        // The shot scores nothing when the selected ball's flag is set or its pocketSlot differs
+        // The shot scores nothing when the selected ball is visible or its pocket differs
         // from lostBallPrev. The bonus computed above is then discarded.
         if (GameState.instance.balls[GameState.instance.selectedBallPrev].visible
-                || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev) {
+                || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev) {
             foul = true;
             shotScore = 0;
         }
@@ -357,7 +357,7 @@ public final class ShotRules {
             if (clearBoard)
                 shotScore += 10;
             if (GameState.instance.balls[GameState.instance.selectedBallPrev].visible
-                    || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev) {
+                    || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev) {
                 foul = true;
                 shotScore = 0;
             }
@@ -419,7 +419,7 @@ public final class ShotRules {
         // shots are checked.
         if (!initialShot) {
             if (GameState.instance.balls[GameState.instance.selectedBallPrev].visible
-                    || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev) {
+                    || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev) {
                 foul = true;
                 shotScore = 0;
             }
@@ -520,7 +520,7 @@ public final class ShotRules {
         // This applies only when the cue flag is set. A zero flag value or a miss of the called
         // slot turns the shot into a foul worth 0.
         if (GameState.instance.balls[cueBallIndex].visible && (firstHitFlag == 0
-                || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev)) {
+                || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev)) {
             scratched = false;
             foul = true;
             shotScore = 0;
@@ -592,7 +592,7 @@ public final class ShotRules {
             // alone gets mark 0 before the balls are placed again.
             if (!GameState.instance.balls[9].visible) {
                 GameState.instance.balls[9].visible = true;
-                GameState.instance.balls[9].index = -1;
+                GameState.instance.balls[9].pocket = -1;
                 sq_i = 0;
                 while (sq_i <= BallTracker.pocketIndex.length - 1) {
                     BallTracker.pocketIndex[sq_i] = -1;
@@ -632,7 +632,7 @@ public final class ShotRules {
            foul = true;
            if (!GameState.instance.balls[9].visible) {
                GameState.instance.balls[9].visible = true;
-               GameState.instance.balls[9].index = -1;
+               GameState.instance.balls[9].pocket = -1;
                sq_i = 0;
 
                while (sq_i <= BallTracker.pocketIndex.length - 1) {
@@ -865,7 +865,7 @@ public final class ShotRules {
         System.out.println(firstHitFlag);
 
         if (GameState.instance.balls[cueBallIndex].visible && (firstHitFlag == 0
-                || GameState.instance.balls[GameState.instance.selectedBallPrev].index != GameState.instance.lostBallPrev)) {
+                || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev)) {
             scratched = false;
             foul = true;
             shotScore = 0;
@@ -896,7 +896,7 @@ public final class ShotRules {
             while (sq_i <= GameState.instance.balls.length - 1) {
                 if (GameState.instance.balls[sq_i].visible) {
                     found = sq_i;
-                    t = GameState.instance.balls[1].row;
+                    t = GameState.instance.balls[1].number;
                     GameState.instance.balls[1] = GameState.instance.balls[sq_i];
                 }
                 sq_i++;
@@ -915,9 +915,9 @@ public final class ShotRules {
             // The new ball in the found ball's slot takes ball 1's old number. Indices of 9 or more
             // are striped.
             GameState.instance.setupBalls(14, true);
-            GameState.instance.balls[found].row = t;
+            GameState.instance.balls[found].number = t;
             if (found >= 9)
-                GameState.instance.balls[found].vertical = true;
+                GameState.instance.balls[found].striped = true;
         }
         firstHitBall = -1;
     }
@@ -1113,7 +1113,7 @@ public final class ShotRules {
         firstHitBall = -1;
     }
 
-    // One point per marked settled ball; the game ends when no ball is left
+    // One point per marked ball that hit a cushion; the game ends when no ball is left
 
     public static final void scoreRemainingBalls() {
         scratched = false;
@@ -1121,10 +1121,10 @@ public final class ShotRules {
         penaltyDue = false;
         shotScore = 0;
         for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
-            // The first marked ball that is not settled stops scoring. The shot's -1 is applied
+            // The first marked ball that hit no cushion stops scoring. The shot's -1 is applied
             // here, and the method returns without resetting firstHitBall.
             if (BallTracker.pocketIndex[sq_i] != -1)
-                if (!GameState.instance.balls[sq_i].overLapped) {
+                if (!GameState.instance.balls[sq_i].hitCushion) {
                     scratched = true;
                     foul = true;
                     if (!GameState.instance.balls[cueBallIndex].visible)
@@ -1140,7 +1140,7 @@ public final class ShotRules {
                     shotScore++;
         }
 
-        // A zero flag value cancels the settled-ball points as a foul.
+        // A zero flag value cancels the cushion-ball points as a foul.
         if (firstHitFlag == 0) {
             scratched = false;
             foul = true;
@@ -1249,8 +1249,8 @@ public final class ShotRules {
             foul = true;
             penaltyDue = true;
             shotScore = -1;
-        } else if (GameState.instance.balls[GameState.instance.selectedBallPrev].index == GameState.instance.lostBallPrev
-                && (GameState.instance.balls[GameState.instance.selectedBallPrev].overLapped || GameState.instance.balls[GameState.instance.selectedBallPrev].index2 != cueBallIndex
+        } else if (GameState.instance.balls[GameState.instance.selectedBallPrev].pocket == GameState.instance.lostBallPrev
+                && (GameState.instance.balls[GameState.instance.selectedBallPrev].hitCushion || GameState.instance.balls[GameState.instance.selectedBallPrev].collidedWith != cueBallIndex
                 || firstHitBall != GameState.instance.selectedBallPrev)) {
             shotScore = 1;
             // Only the selected ball's mark is cleared.

@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * A plain holder of five long values and a flag that starts false.
+ * One point of a ball's recorded path: its position and velocity at a time, and whether it was
+ * pocketed by then.
  */
 public final class TimingRecord {
 
-	public long    first;
-	public long    second;
-	public long    third;
-	public long    fourth;
-	public long    fifth;
-	public boolean flagSet = false;
+	public long    posX;
+	public long    posY;
+	public long    velX;
+	public long    velY;
+	public long    time;
+	public boolean pocketed = false;
 
 }

@@ -17,7 +17,7 @@ public class BallTrackerTest {
             balls[i] = i < moving.length ? moving[i] : new Ball(6016L, 1024L * i, 0L, 0L, 0);
             if (i >= moving.length) {
                 balls[i].visible = false;
-                balls[i].index = 0;
+                balls[i].pocket = 0;
             }
         }
         return balls;
@@ -35,7 +35,7 @@ public class BallTrackerTest {
         assertEquals(1, BallTracker.directionX[1]);
         assertEquals(-1, BallTracker.directionY[1]);
         assertEquals(NEVER, BallTracker.singleBallTime(2, balls));
-        balls[0].index = 3;
+        balls[0].pocket = 3;
         assertEquals(NEVER, BallTracker.singleBallTime(0, balls));
     }
 
@@ -48,7 +48,7 @@ public class BallTrackerTest {
         assertEquals(NEVER, BallTracker.pairCollisionTime(0, 2, balls));
         assertEquals(NEVER, BallTracker.pairCollisionTime(0, 3, balls));
         assertEquals(0L, BallTracker.pairCollisionTime(0, 4, balls));
-        balls[1].index = 2;
+        balls[1].pocket = 2;
         assertEquals(NEVER, BallTracker.pairCollisionTime(0, 1, balls));
     }
 
@@ -61,10 +61,10 @@ public class BallTrackerTest {
         BallTracker.simulate(balls);
         assertEquals(1, ShotRules.firstHitBall);
         assertEquals(0, BallTracker.pocketIndex[1]);
-        assertEquals(0, balls[1].index);
+        assertEquals(0, balls[1].pocket);
         assertEquals(1, ShotRules.leftHitFlag);
         assertEquals(1, ShotRules.firstHitFlag);
-        assertEquals(-1, balls[0].index);
+        assertEquals(-1, balls[0].pocket);
         assertTrue(BallTracker.elapsedTime < BallTracker.totalTime);
         assertTrue(balls[1].path_index >= 2);
     }
@@ -74,14 +74,14 @@ public class BallTrackerTest {
         Emulator.game();
         Ball[] balls = table(new Ball(6016L, 16512L, 0L, 0L, 8), new Ball(3000L, 11072L, -1000L, 0L, 0),
                 new Ball(9000L, 5000L, 0L, -1000L, 0));
-        balls[1].vertical = true;
+        balls[1].striped = true;
         BallTracker.simulate(balls);
         assertEquals(1, BallTracker.pocketIndex[1]);
         assertEquals(1, ShotRules.rightHitFlag);
         assertEquals(0, ShotRules.leftHitFlag);
         assertEquals(-1, BallTracker.pocketIndex[2]);
-        assertTrue(balls[2].overLapped);
-        assertFalse(balls[0].overLapped);
+        assertTrue(balls[2].hitCushion);
+        assertFalse(balls[0].hitCushion);
         assertEquals(-1, ShotRules.firstHitBall);
     }
 }

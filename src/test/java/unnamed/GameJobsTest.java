@@ -162,7 +162,7 @@ public class GameJobsTest {
         GameState.playerSide = 0;
         GameState.playerScore = 7;
         game.balls[1].visible = false;
-        game.balls[1].index = 0;
+        game.balls[1].pocket = 0;
         ShotRules.firstHitFlag = 1;
         ShotRules.firstHitBall = 1;
         game.loadHighScores();

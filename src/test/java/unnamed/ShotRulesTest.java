@@ -34,7 +34,7 @@ public class ShotRulesTest {
     /** Clears what the last shot left, keeping the table and the scores; the cue ball is back. */
     private static void nextShot() {
         game.balls[0].visible = true;
-        game.balls[0].index = -1;
+        game.balls[0].pocket = -1;
         Arrays.fill(BallTracker.pocketIndex, -1);
         ShotRules.firstHitFlag = 0;
         ShotRules.leftHitFlag = 0;
@@ -48,9 +48,9 @@ public class ShotRulesTest {
     /** The ball drops in the pocket during this shot, counted as BallTracker.simulate counts it. */
     private static void pocket(int ball, int pocket) {
         game.balls[ball].visible = false;
-        game.balls[ball].index = pocket;
+        game.balls[ball].pocket = pocket;
         BallTracker.pocketIndex[ball] = pocket;
-        if (game.balls[ball].vertical) {
+        if (game.balls[ball].striped) {
             ShotRules.rightHitFlag++;
         } else if (ball != 0) {
             ShotRules.leftHitFlag++;
@@ -62,7 +62,7 @@ public class ShotRulesTest {
     private static void gone(int... balls) {
         for (int ball : balls) {
             game.balls[ball].visible = false;
-            game.balls[ball].index = 0;
+            game.balls[ball].pocket = 0;
         }
     }
 
@@ -248,14 +248,14 @@ public class ShotRulesTest {
     public void continuousRacksAgainAroundTheLastBall() {
         newGame(11, 0);
         Ball last = game.balls[5];
-        int ballOneNumber = game.balls[1].row;
+        int ballOneNumber = game.balls[1].number;
         gone(1, 2, 4, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
         call(3, 2);
         pocket(3, 2);
         score(3);
         assertEquals(1, GameState.playerScore);
         assertSame(last, game.balls[1]);
-        assertEquals(ballOneNumber, game.balls[5].row);
+        assertEquals(ballOneNumber, game.balls[5].number);
         for (int i = 1; i <= 15; i++) {
             assertTrue(game.balls[i].visible);
         }
@@ -341,7 +341,7 @@ public class ShotRulesTest {
     @Test
     public void bankPoolCountsOnlyBallsThatMetACushion() {
         newGame(15, 0);
-        game.balls[4].overLapped = true;
+        game.balls[4].hitCushion = true;
         pocket(4, 0);
         score(4);
         assertEquals(1, GameState.playerScore);
@@ -355,7 +355,7 @@ public class ShotRulesTest {
         newGame(15, 1);
         GameState.playerScore = 1;
         gone(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
-        game.balls[15].overLapped = true;
+        game.balls[15].hitCushion = true;
         pocket(15, 0);
         score(15);
         assertTrue(GameState.showWinMsg);
@@ -380,14 +380,14 @@ public class ShotRulesTest {
     public void calledBallCountsOnlyOffACushionOrAnotherBall() {
         newGame(3, 0);
         call(4, 1);
-        game.balls[4].overLapped = true;
+        game.balls[4].hitCushion = true;
         pocket(4, 1);
         score(4);
         assertEquals(1, GameState.playerScore);
 
         newGame(3, 0);
         call(4, 1);
-        game.balls[4].index2 = 0;
+        game.balls[4].collidedWith = 0;
         pocket(4, 1);
         score(4);
         assertTrue(ShotRules.foul);
