@@ -38,9 +38,9 @@ public final class BallTracker implements GameResources {
         fullRecompute = true;
         pairMode = false;
         singleMode = false;
-        ShotRules.firstHitFlag = 0;
-        ShotRules.leftHitFlag = 0;
-        ShotRules.rightHitFlag = 0;
+        ShotRules.pocketedCount = 0;
+        ShotRules.solidsPocketed = 0;
+        ShotRules.stripesPocketed = 0;
         ShotRules.firstHitBall = -1;
         cueTargetSet = false;
         long remaining = totalTime;
@@ -220,11 +220,11 @@ public final class BallTracker implements GameResources {
                             // Pocketed balls are counted by their striped flag; the cue ball is
                             // counted only when striped is set.
                             if (balls[bestSingle].striped)
-                                ShotRules.rightHitFlag++;
+                                ShotRules.stripesPocketed++;
                             else if (bestSingle != 0)
-                                ShotRules.leftHitFlag++;
+                                ShotRules.solidsPocketed++;
                         }
-                        ShotRules.firstHitFlag = ShotRules.rightHitFlag + ShotRules.leftHitFlag;
+                        ShotRules.pocketedCount = ShotRules.stripesPocketed + ShotRules.solidsPocketed;
                         balls[bestSingle].recordPoint(elapsedTime, false);
                         remaining -= step;
                     } else {

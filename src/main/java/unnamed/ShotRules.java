@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class ShotRules {
-    // Non-zero when the score value of the last shot was non-zero
-    public static int firstHitFlag;
-    // Set when the low group (1-7) was involved in the last shot
-    public static int leftHitFlag;
-    // Set when the high group (9-15) was involved in the last shot
-    public static int rightHitFlag;
+    // Balls pocketed in the last shot: the solids and stripes below together
+    public static int pocketedCount;
+    // Solid balls pocketed in the last shot, the cue ball left out
+    public static int solidsPocketed;
+    // Striped balls pocketed in the last shot
+    public static int stripesPocketed;
     // Lowest ball index found during rules evaluation
     public static int minBallIdx;
     // Index of the cue ball in GameState balls
@@ -23,7 +23,7 @@ public final class ShotRules {
     public static final void scoreBasicShot() {
         scratched = false;
         foul = false;
-        shotScore = firstHitFlag;
+        shotScore = pocketedCount;
         penaltyDue = false;
 
         // The inner branch is taken only when the cue flag is false and no ball was hit: -1, full
@@ -41,15 +41,15 @@ public final class ShotRules {
             penaltyDue = true;
         }
 
-        // Placement restores the first ball from index 1 that has its flag set. The loop has no
+        // The penalty takes the first ball from index 1 that is on the table off it. The loop has no
         // upper bound, so it relies on at least one such ball existing.
         if (penaltyDue && !scratched) {
             int placementCounter = 0;
-            boolean searching = false;
-            while (!searching) {
+            boolean found = false;
+            while (!found) {
                 placementCounter++;
                 if (GameState.instance.balls[placementCounter].visible) {
-                    searching = true;
+                    found = true;
                     GameState.instance.balls[placementCounter].pocket = 0;
                     GameState.instance.balls[placementCounter].visible = false;
                 }
@@ -57,11 +57,11 @@ public final class ShotRules {
         }
 
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
-        System.out.println(firstHitFlag);
+        System.out.println(pocketedCount);
 
-        // This runs after placement on purpose. A set cue flag with firstHitFlag 0 overrides
+        // This runs after placement on purpose. A set cue flag with pocketedCount 0 overrides
         // everything above to a foul worth 0.
-        if (firstHitFlag == 0 && GameState.instance.balls[cueBallIndex].visible) {
+        if (pocketedCount == 0 && GameState.instance.balls[cueBallIndex].visible) {
             scratched = false;
             foul = true;
             shotScore = 0;
@@ -86,13 +86,13 @@ public final class ShotRules {
             return;
         }
 
-        int remainingBalls = 0;
-        for (int sq_i = 1; sq_i <= 15; sq_i++) {
-            if (!GameState.instance.balls[sq_i].visible)
-                remainingBalls++;
+        int pocketedBalls = 0;
+        for (int i = 1; i <= 15; i++) {
+            if (!GameState.instance.balls[i].visible)
+                pocketedBalls++;
         }
-        // The draw is shown only when none of balls 1 to 15 has its flag set.
-        if (remainingBalls == 15)
+        // The draw is shown only when none of balls 1 to 15 is on the table.
+        if (pocketedBalls == 15)
             GameState.instance.showDrawMsg = true;
         firstHitBall = -1;
     }
@@ -100,11 +100,11 @@ public final class ShotRules {
     public static final void scoreShotWithTransfer() {
         scratched = false;
         foul = false;
-        shotScore = firstHitFlag;
+        shotScore = pocketedCount;
         penaltyDue = false;
 
         // Checked before the cue-ball test, so the else branch below can still raise a 0 to 1.
-        if (firstHitFlag == 0 && GameState.instance.balls[cueBallIndex].visible) {
+        if (pocketedCount == 0 && GameState.instance.balls[cueBallIndex].visible) {
             scratched = false;
             foul = true;
             shotScore = 0;
@@ -128,14 +128,14 @@ public final class ShotRules {
         else
             penaltyDue = true;
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
-        System.out.println(firstHitFlag);
+        System.out.println(pocketedCount);
 
         if (!GameState.instance.balls[cueBallIndex].visible && !scratched) {
             // Cue ball takes the place of the first unmarked ball on the table
             int poolIndex = 0;
-            // This takes the first index that is both unmarked and has its flag set. The loop has
+            // This takes the first index that is both unmarked and on the table. The loop has
             // no bound, so at least one such index must exist. The cue ball copies that ball's
-            // position and number, and the ball's own flag is then cleared.
+            // position and number, and the ball is then taken off the table.
             while (BallTracker.pocketIndex[poolIndex] != -1 || !GameState.instance.balls[poolIndex].visible) {
                 poolIndex++;
                 continue;
@@ -164,13 +164,13 @@ public final class ShotRules {
                     // reaches zero or more, the ball adds 1 and loses its mark. The delta itself
                     // is not added here.
                     if (-GameState.instance.playerScore < shotScore) {
-                        for (int pm_i = 0; pm_i <= BallTracker.pocketIndex.length - 1; pm_i++) {
-                            if (BallTracker.pocketIndex[pm_i] != -1) {
+                        for (int i = 0; i <= BallTracker.pocketIndex.length - 1; i++) {
+                            if (BallTracker.pocketIndex[i] != -1) {
                                 if (GameState.instance.playerScore < 0) {
                                     GameState.instance.playerScore += 1;
                                 } else {
                                     GameState.instance.playerScore += 1;
-                                    BallTracker.pocketIndex[pm_i] = -1;
+                                    BallTracker.pocketIndex[i] = -1;
                                 }
                             }
                         }
@@ -188,10 +188,10 @@ public final class ShotRules {
                 // Only the first ball from index 1 whose flag is false gets mark 0. placeBalls
                 // then runs once.
                 boolean transferred = false;
-                for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
-                    if (!GameState.instance.balls[sq_i].visible && !transferred) {
+                for (int i = 1; i <= GameState.instance.balls.length - 1; i++) {
+                    if (!GameState.instance.balls[i].visible && !transferred) {
                         transferred = true;
-                        BallTracker.pocketIndex[sq_i] = 0;
+                        BallTracker.pocketIndex[i] = 0;
                     }
                 }
                 GameState.instance.placeBalls();
@@ -204,13 +204,13 @@ public final class ShotRules {
                     // by one. The first adds 1 and keeps its mark; each later one adds 1 and is
                     // unmarked.
                     if (-GameState.instance.computerScore < shotScore) {
-                        for (int pm_i = 0; pm_i <= BallTracker.pocketIndex.length - 1; pm_i++) {
-                            if (BallTracker.pocketIndex[pm_i] != -1) {
+                        for (int i = 0; i <= BallTracker.pocketIndex.length - 1; i++) {
+                            if (BallTracker.pocketIndex[i] != -1) {
                                 if (GameState.instance.computerScore < 0) {
                                     GameState.instance.computerScore += 1;
                                 } else {
                                     GameState.instance.computerScore += 1;
-                                    BallTracker.pocketIndex[pm_i] = -1;
+                                    BallTracker.pocketIndex[i] = -1;
                                 }
                             }
                         }
@@ -226,10 +226,10 @@ public final class ShotRules {
                 // Positive score, negative shot: mark one ball off the table
                 GameState.instance.computerScore += shotScore;
                 boolean transferred = false;
-                for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
-                    if (!GameState.instance.balls[sq_i].visible && !transferred) {
+                for (int i = 1; i <= GameState.instance.balls.length - 1; i++) {
+                    if (!GameState.instance.balls[i].visible && !transferred) {
                         transferred = true;
-                        BallTracker.pocketIndex[sq_i] = 0;
+                        BallTracker.pocketIndex[i] = 0;
                     }
                 }
                 GameState.instance.placeBalls();
@@ -255,18 +255,18 @@ public final class ShotRules {
 
         // Each marked ball scores its index, and ball 1 scores 11 instead of 1. For example, marks
         // on balls 1 and 3 give 11 + 3 = 14.
-        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
-            if (BallTracker.pocketIndex[sq_i] != -1)
-                if (sq_i == 1)
-                    shotScore += sq_i + 10;
+        for (int i = 1; i <= BallTracker.pocketIndex.length - 1; i++) {
+            if (BallTracker.pocketIndex[i] != -1)
+                if (i == 1)
+                    shotScore += i + 10;
                 else
-                    shotScore += sq_i;
+                    shotScore += i;
         }
 
-        // The 10-point bonus applies only when no ball from index 1 up has its pocketed flag set.
+        // The 10-point bonus applies only when no ball from index 1 up is on the table.
         boolean clearBoard = true;
-        for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
-            if (GameState.instance.balls[sq_i].visible)
+        for (int i = 1; i <= GameState.instance.balls.length - 1; i++) {
+            if (GameState.instance.balls[i].visible)
                 clearBoard = false;
         }
         if (clearBoard)
@@ -319,15 +319,15 @@ public final class ShotRules {
             GameState.instance.gameState = 8;
         }
 
-        int pocketedCount = 0;
-        for (int sq_i = 1; sq_i <= 15; sq_i++) {
-            if (GameState.instance.balls[sq_i].visible)
-                pocketedCount++;
+        int ballsLeft = 0;
+        for (int i = 1; i <= 15; i++) {
+            if (GameState.instance.balls[i].visible)
+                ballsLeft++;
         }
-        // The draw message needs both scores under 71, a clean shot, and no ball with its flag set
+        // The draw message needs both scores under 71, a clean shot, and no ball on the table
         // among indices 1 to 15.
         if (GameState.instance.playerScore < 71 && GameState.instance.computerScore < 71
-                && !scratched && !foul && pocketedCount == 0) {
+                && !scratched && !foul && ballsLeft == 0) {
             GameState.instance.showDrawMsg = true;
         }
     }
@@ -342,16 +342,16 @@ public final class ShotRules {
             foul = false;
             penaltyDue = false;
             shotScore = 0;
-            for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
-                if (BallTracker.pocketIndex[sq_i] != -1)
-                    if (sq_i == 1)
-                        shotScore += sq_i + 10;
+            for (int i = 1; i <= BallTracker.pocketIndex.length - 1; i++) {
+                if (BallTracker.pocketIndex[i] != -1)
+                    if (i == 1)
+                        shotScore += i + 10;
                     else
-                        shotScore += sq_i;
+                        shotScore += i;
             }
             boolean clearBoard = true;
-            for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
-                if (GameState.instance.balls[sq_i].visible)
+            for (int i = 1; i <= GameState.instance.balls.length - 1; i++) {
+                if (GameState.instance.balls[i].visible)
                     clearBoard = false;
             }
             if (clearBoard)
@@ -394,13 +394,13 @@ public final class ShotRules {
                 GameState.instance.showLoseMsg = true;
                 GameState.instance.gameState = 8;
             }
-            int pocketedCount = 0;
-            for (int sq_i = 1; sq_i <= 15; sq_i++) {
-                if (GameState.instance.balls[sq_i].visible)
-                    pocketedCount++;
+            int ballsLeft = 0;
+            for (int i = 1; i <= 15; i++) {
+                if (GameState.instance.balls[i].visible)
+                    ballsLeft++;
             }
             if (GameState.instance.playerScore < 71 && GameState.instance.computerScore < 71
-                    && !scratched && !foul && pocketedCount == 0) {
+                    && !scratched && !foul && ballsLeft == 0) {
                 GameState.instance.showDrawMsg = true;
             }
         } catch (Exception e) {
@@ -413,7 +413,7 @@ public final class ShotRules {
         foul = false;
         penaltyDue = false;
         shotScore = 0;
-        shotScore = firstHitFlag;
+        shotScore = pocketedCount;
 
         // The first rack shot skips the selected-ball check, and initialShot is cleared so later
         // shots are checked.
@@ -427,7 +427,7 @@ public final class ShotRules {
             initialShot = false;
 
         // Any shot still worth 0 here is a foul, including one that scored nothing from
-        // firstHitFlag.
+        // pocketedCount.
         if (shotScore == 0)
             foul = true;
 
@@ -437,16 +437,16 @@ public final class ShotRules {
             foul = true;
             shotScore = -1;
             boolean currentSlot = false;
-            int pmb_i = 0;
+            int i = 0;
             // The cue penalty puts mark 1 on the first ball from index 1 that is unmarked and has
             // its flag clear. The scan stops at length - 1, so at most one ball is marked and none
             // when no ball qualifies.
-            while (!currentSlot && pmb_i < BallTracker.pocketIndex.length - 1) {
-                pmb_i++;
-                if (BallTracker.pocketIndex[pmb_i] != -1 || GameState.instance.balls[pmb_i].visible)
+            while (!currentSlot && i < BallTracker.pocketIndex.length - 1) {
+                i++;
+                if (BallTracker.pocketIndex[i] != -1 || GameState.instance.balls[i].visible)
                     continue;
                 currentSlot = true;
-                BallTracker.pocketIndex[pmb_i] = 1;
+                BallTracker.pocketIndex[i] = 1;
             }
         }
         if (GameState.instance.playerSide == 0)
@@ -466,13 +466,13 @@ public final class ShotRules {
             GameState.instance.gameState = 8;
         }
 
-        int pocketedCount = 0;
-        for (int sq_i = 1; sq_i <= 15; sq_i++) {
-            if (GameState.instance.balls[sq_i].visible)
-                pocketedCount++;
+        int ballsLeft = 0;
+        for (int i = 1; i <= 15; i++) {
+            if (GameState.instance.balls[i].visible)
+                ballsLeft++;
         }
         if (GameState.instance.playerScore < 71 && GameState.instance.computerScore < 71
-                && !scratched && !foul && pocketedCount == 0) {
+                && !scratched && !foul && ballsLeft == 0) {
             GameState.instance.showDrawMsg = true;
         }
     }
@@ -481,7 +481,7 @@ public final class ShotRules {
         scratched = false;
         foul = false;
 
-        shotScore = firstHitFlag;
+        shotScore = pocketedCount;
         penaltyDue = false;
 
         if (!GameState.instance.balls[cueBallIndex].visible) {
@@ -515,11 +515,11 @@ public final class ShotRules {
         }
 
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
-        System.out.println(firstHitFlag);
+        System.out.println(pocketedCount);
 
         // This applies only when the cue flag is set. A zero flag value or a miss of the called
         // slot turns the shot into a foul worth 0.
-        if (GameState.instance.balls[cueBallIndex].visible && (firstHitFlag == 0
+        if (GameState.instance.balls[cueBallIndex].visible && (pocketedCount == 0
                 || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev)) {
             scratched = false;
             foul = true;
@@ -540,12 +540,12 @@ public final class ShotRules {
             GameState.instance.showLoseMsg = true;
 
         boolean clearBoard = true;
-        for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
-            if (GameState.instance.balls[sq_i].visible)
+        for (int i = 1; i <= GameState.instance.balls.length - 1; i++) {
+            if (GameState.instance.balls[i].visible)
                 clearBoard = false;
         }
 
-        // When no ball from index 1 has its flag set after a clean shot, the cue ball moves to
+        // When no ball from index 1 is on the table after a clean shot, the cue ball moves to
         // 6016,16512 if its y is at most 6784 or between 9728 and 12288. The rack is then rebuilt
         // for 15.
         if (clearBoard && !scratched && !foul) {
@@ -564,7 +564,7 @@ public final class ShotRules {
     // The first ball hit must be the lowest ball in play; ball 9 leaving the table ends the game
 
     public static final void evaluateMinBall() {
-        int sq_i;
+        int i;
         scratched = false;
         foul = false;
         penaltyDue = false;
@@ -593,24 +593,24 @@ public final class ShotRules {
             if (!GameState.instance.balls[9].visible) {
                 GameState.instance.balls[9].visible = true;
                 GameState.instance.balls[9].pocket = -1;
-                sq_i = 0;
-                while (sq_i <= BallTracker.pocketIndex.length - 1) {
-                    BallTracker.pocketIndex[sq_i] = -1;
-                    sq_i++;
+                i = 0;
+                while (i <= BallTracker.pocketIndex.length - 1) {
+                    BallTracker.pocketIndex[i] = -1;
+                    i++;
                 }
                 BallTracker.pocketIndex[9] = 0;
                 GameState.instance.placeBalls();
             }
         }
-        // This finds the lowest index with its flag set or a mark. If none exists, the method
+        // This finds the lowest index on the table or with a mark. If none exists, the method
         // returns with minBallIdx still -1.
-        for (sq_i = 1; ; sq_i++) {
-            if (sq_i > GameState.instance.balls.length - 1)
+        for (i = 1; ; i++) {
+            if (i > GameState.instance.balls.length - 1)
                 return;
-            if (GameState.instance.balls[sq_i].visible || BallTracker.pocketIndex[sq_i] != -1)
+            if (GameState.instance.balls[i].visible || BallTracker.pocketIndex[i] != -1)
                 break;
         }
-        minBallIdx = sq_i;
+        minBallIdx = i;
         System.out.println("min_ball_idx :" + minBallIdx);
         System.out.println("type game :" + GameState.instance.gameMode);
         // Hitting any ball other than minBallIdx first is a foul, with the same digit-2 game
@@ -633,11 +633,11 @@ public final class ShotRules {
            if (!GameState.instance.balls[9].visible) {
                GameState.instance.balls[9].visible = true;
                GameState.instance.balls[9].pocket = -1;
-               sq_i = 0;
+               i = 0;
 
-               while (sq_i <= BallTracker.pocketIndex.length - 1) {
-                   BallTracker.pocketIndex[sq_i] = -1;
-                   sq_i++;
+               while (i <= BallTracker.pocketIndex.length - 1) {
+                   BallTracker.pocketIndex[i] = -1;
+                   i++;
                }
 
                BallTracker.pocketIndex[9] = 0;
@@ -657,7 +657,7 @@ public final class ShotRules {
             }
         } else {
             // A legal first hit with a zero flag value is still a foul.
-            if (firstHitFlag == 0)
+            if (pocketedCount == 0)
             {
                 foul = true;
             }
@@ -671,12 +671,12 @@ public final class ShotRules {
         foul = false;
         penaltyDue = false;
 
-        if (firstHitFlag != 0) {
+        if (pocketedCount != 0) {
             // Groups stay unassigned while a shot involves both groups or neither. Each assignment
             // gives the two sides opposite groups.
             if (playerSideA == -1) {
                 // Groups are assigned by the first shot that involves only one group
-                if (rightHitFlag != 0 && leftHitFlag == 0) {
+                if (stripesPocketed != 0 && solidsPocketed == 0) {
                     if (GameState.instance.playerSide == 0) {
                         playerSideA = 1;
                         playerSideB = 0;
@@ -685,7 +685,7 @@ public final class ShotRules {
                         playerSideB = 1;
                     }
                 }
-                if (rightHitFlag == 0 && leftHitFlag != 0)
+                if (stripesPocketed == 0 && solidsPocketed != 0)
                 {
                     if (GameState.instance.playerSide == 0) {
                         playerSideA = 0;
@@ -699,14 +699,14 @@ public final class ShotRules {
                 // set.
                 if (GameState.instance.playerSide == 0) {
                     if (playerSideA == 0) {
-                        if (leftHitFlag == 0)
+                        if (solidsPocketed == 0)
                             foul = true;
-                    } else if (rightHitFlag == 0)
+                    } else if (stripesPocketed == 0)
                         foul = true;
                 } else if (playerSideB == 0) {
-                    if (leftHitFlag == 0)
+                    if (solidsPocketed == 0)
                         foul = true;
-                } else if (rightHitFlag == 0)
+                } else if (stripesPocketed == 0)
                     foul = true;
             }
         } else {
@@ -733,19 +733,19 @@ public final class ShotRules {
 
         int rightPocketedCount = 0;
 
-        for (int sq_i = 1; sq_i <= 7; sq_i++) {
-            if (GameState.instance.balls[sq_i].visible) {
+        for (int i = 1; i <= 7; i++) {
+            if (GameState.instance.balls[i].visible) {
                 leftPocketedCount++;
             }
         }
-        for (int sq_i = 9; sq_i <= (GameState.instance.balls.length - 1); sq_i++) {
-            if (GameState.instance.balls[sq_i].visible) {
+        for (int i = 9; i <= (GameState.instance.balls.length - 1); i++) {
+            if (GameState.instance.balls[i].visible) {
                 rightPocketedCount++;
             }
         }
 
         // The shooter wins only when ball 8's mark equals aiPocket and none of the shooter's group
-        // has its flag set. Any other mark loses for the shooter.
+        // is on the table. Any other mark loses for the shooter.
         if (!GameState.instance.balls[8].visible) // Ball 8 left the table: the game is decided
         {
             if (BallTracker.pocketIndex[8] == GameState.instance.aiPocket) {
@@ -823,7 +823,7 @@ public final class ShotRules {
     public static final void rebalanceBalls() {
         scratched = false;
         foul = false;
-        shotScore = firstHitFlag;
+        shotScore = pocketedCount;
         penaltyDue = false;
 
         // A false cue flag applies its delta here and returns, so the rebalance and win checks
@@ -862,9 +862,9 @@ public final class ShotRules {
         }
 
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
-        System.out.println(firstHitFlag);
+        System.out.println(pocketedCount);
 
-        if (GameState.instance.balls[cueBallIndex].visible && (firstHitFlag == 0
+        if (GameState.instance.balls[cueBallIndex].visible && (pocketedCount == 0
                 || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev)) {
             scratched = false;
             foul = true;
@@ -882,24 +882,24 @@ public final class ShotRules {
         if (GameState.instance.computerScore >= 30)
             GameState.instance.showLoseMsg = true;
 
-        int pocketedCount = 0;
-        for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
-            if (GameState.instance.balls[sq_i].visible)
-                pocketedCount++;
+        int ballsLeft = 0;
+        for (int i = 1; i <= GameState.instance.balls.length - 1; i++) {
+            if (GameState.instance.balls[i].visible)
+                ballsLeft++;
         }
 
         // At most one object ball left after a clean shot: set up the balls again
-        if (pocketedCount <= 1 && !scratched && !foul) {
+        if (ballsLeft <= 1 && !scratched && !foul) {
             int t = 1;
             int found = 1;
-            int sq_i = 1;
-            while (sq_i <= GameState.instance.balls.length - 1) {
-                if (GameState.instance.balls[sq_i].visible) {
-                    found = sq_i;
+            int i = 1;
+            while (i <= GameState.instance.balls.length - 1) {
+                if (GameState.instance.balls[i].visible) {
+                    found = i;
                     t = GameState.instance.balls[1].number;
-                    GameState.instance.balls[1] = GameState.instance.balls[sq_i];
+                    GameState.instance.balls[1] = GameState.instance.balls[i];
                 }
-                sq_i++;
+                i++;
             }
 
             // A ball at y 6784 or less is moved to 6016,11008. The cue ball follows the same y
@@ -927,7 +927,7 @@ public final class ShotRules {
     public static final void checkFirstShot() {
         penaltyDue = false;
         foul = false;
-        shotScore = firstHitFlag;
+        shotScore = pocketedCount;
         // Only penaltyDue is set, and scratched is left as it was from the previous evaluation.
         if (!GameState.instance.balls[cueBallIndex].visible)
             penaltyDue = true;
@@ -941,9 +941,9 @@ public final class ShotRules {
         foul = false;
         penaltyDue = false;
         shotScore = 0;
-        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
-            if (BallTracker.pocketIndex[sq_i] != -1)
-                shotScore += sq_i;
+        for (int i = 1; i <= BallTracker.pocketIndex.length - 1; i++) {
+            if (BallTracker.pocketIndex[i] != -1)
+                shotScore += i;
         }
         // A shot with no marked ball is a foul that is not a scratch.
         if (shotScore == 0) {
@@ -983,15 +983,15 @@ public final class ShotRules {
     // Marked balls score only when the lowest ball in play was hit first
 
     public static final void evaluateMinBallSimple() {
-        int sq_i;
+        int i;
         shotScore = 0;
         scratched = false;
         foul = false;
         penaltyDue = false;
         minBallIdx = -1;
-        for (sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
-            if (BallTracker.pocketIndex[sq_i] != -1)
-                shotScore += sq_i;
+        for (i = 1; i <= BallTracker.pocketIndex.length - 1; i++) {
+            if (BallTracker.pocketIndex[i] != -1)
+                shotScore += i;
         }
         if (shotScore == 0) {
             foul = true;
@@ -1015,13 +1015,13 @@ public final class ShotRules {
             shotScore = 0;
             return;
         }
-        for (sq_i = 1; ; sq_i++) {
-            if (sq_i > GameState.instance.balls.length - 1)
+        for (i = 1; ; i++) {
+            if (i > GameState.instance.balls.length - 1)
                 return;
-            if (GameState.instance.balls[sq_i].visible || BallTracker.pocketIndex[sq_i] != -1)
+            if (GameState.instance.balls[i].visible || BallTracker.pocketIndex[i] != -1)
                 break;
         }
-        minBallIdx = sq_i;
+        minBallIdx = i;
         System.out.println("min_ball_idx :" + minBallIdx);
         System.out.println("type game :" + GameState.instance.gameMode);
         // A wrong first hit discards the marked total before it is added.
@@ -1075,20 +1075,20 @@ public final class ShotRules {
             return;
         }
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
-        System.out.println(firstHitFlag);
+        System.out.println(pocketedCount);
         int gotCount = 0;
-        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
+        for (int i = 1; i <= BallTracker.pocketIndex.length - 1; i++) {
             // Mark 0 always credits playerScore and mark 3 always credits computerScore. gotCount
             // counts only the balls credited to the shooting side.
-            if (BallTracker.pocketIndex[sq_i] == 0) {
-                BallTracker.pocketIndex[sq_i] = -1;
+            if (BallTracker.pocketIndex[i] == 0) {
+                BallTracker.pocketIndex[i] = -1;
                 GameState.instance.playerScore++;
                 if (GameState.instance.playerSide == 0)
                     gotCount++;
             }
-            if (BallTracker.pocketIndex[sq_i] == 3) {
+            if (BallTracker.pocketIndex[i] == 3) {
                 GameState.instance.computerScore++;
-                BallTracker.pocketIndex[sq_i] = -1;
+                BallTracker.pocketIndex[i] = -1;
                 if (GameState.instance.playerSide == 1)
                     gotCount++;
             }
@@ -1096,8 +1096,8 @@ public final class ShotRules {
         // placeBalls runs before the marks are wiped, so it still sees the credited balls as
         // cleared (-1) and any other marks unchanged.
         GameState.instance.placeBalls();
-        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
-            BallTracker.pocketIndex[sq_i] = -1;
+        for (int i = 1; i <= BallTracker.pocketIndex.length - 1; i++) {
+            BallTracker.pocketIndex[i] = -1;
         }
         // Both win checks run. A shot that credits the shooter nothing is a foul.
         if (GameState.instance.playerScore >= 8) {
@@ -1120,11 +1120,11 @@ public final class ShotRules {
         foul = false;
         penaltyDue = false;
         shotScore = 0;
-        for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
+        for (int i = 1; i <= BallTracker.pocketIndex.length - 1; i++) {
             // The first marked ball that hit no cushion stops scoring. The shot's -1 is applied
             // here, and the method returns without resetting firstHitBall.
-            if (BallTracker.pocketIndex[sq_i] != -1)
-                if (!GameState.instance.balls[sq_i].hitCushion) {
+            if (BallTracker.pocketIndex[i] != -1)
+                if (!GameState.instance.balls[i].hitCushion) {
                     scratched = true;
                     foul = true;
                     if (!GameState.instance.balls[cueBallIndex].visible)
@@ -1140,8 +1140,8 @@ public final class ShotRules {
                     shotScore++;
         }
 
-        // A zero flag value cancels the cushion-ball points as a foul.
-        if (firstHitFlag == 0) {
+        // No ball pocketed cancels the cushion-ball points as a foul.
+        if (pocketedCount == 0) {
             scratched = false;
             foul = true;
             shotScore = 0;
@@ -1156,13 +1156,13 @@ public final class ShotRules {
             GameState.instance.playerScore += shotScore;
         } else
             GameState.instance.computerScore += shotScore;
-        int pocketedCount = 0;
-        for (int sq_i = 1; sq_i <= GameState.instance.balls.length - 1; sq_i++) {
-            if (GameState.instance.balls[sq_i].visible)
-                pocketedCount++;
+        int ballsLeft = 0;
+        for (int i = 1; i <= GameState.instance.balls.length - 1; i++) {
+            if (GameState.instance.balls[i].visible)
+                ballsLeft++;
         }
-        // When no ball has its flag set, the game ends, and a tie goes to the player.
-        if (pocketedCount == 0) {
+        // When no ball is on the table, the game ends, and a tie goes to the player.
+        if (ballsLeft == 0) {
             if (GameState.instance.playerScore >= GameState.instance.computerScore) {
                 if (GameState.instance.tournamentMode)
                     endRound(4);
@@ -1176,7 +1176,7 @@ public final class ShotRules {
     // Ball 6 leaving the table ends the game
 
     public static final void evaluateMinBallStrict() {
-        int sq_i;
+        int i;
         scratched = false;
         foul = false;
         penaltyDue = false;
@@ -1200,13 +1200,13 @@ public final class ShotRules {
             foul = true;
             return;
         }
-        for (sq_i = 1; ; sq_i++) {
-            if (sq_i > GameState.instance.balls.length - 1)
+        for (i = 1; ; i++) {
+            if (i > GameState.instance.balls.length - 1)
                 return;
-            if (GameState.instance.balls[sq_i].visible || BallTracker.pocketIndex[sq_i] != -1)
+            if (GameState.instance.balls[i].visible || BallTracker.pocketIndex[i] != -1)
                 break;
         }
-        minBallIdx = sq_i;
+        minBallIdx = i;
         System.out.println("min_ball_idx :" + minBallIdx);
         System.out.println("type game :" + GameState.instance.gameMode);
         if (minBallIdx != firstHitBall)
@@ -1233,7 +1233,7 @@ public final class ShotRules {
                 GameState.instance.showWinMsg = true;
             } else
                 GameState.instance.showLoseMsg = true;
-        } else if (firstHitFlag == 0)
+        } else if (pocketedCount == 0)
             foul = true;
     }
 
@@ -1254,9 +1254,9 @@ public final class ShotRules {
                 || firstHitBall != GameState.instance.selectedBallPrev)) {
             shotScore = 1;
             // Only the selected ball's mark is cleared.
-            for (int sq_i = 1; sq_i <= BallTracker.pocketIndex.length - 1; sq_i++) {
-                if (sq_i == GameState.instance.selectedBallPrev)
-                    BallTracker.pocketIndex[sq_i] = -1;
+            for (int i = 1; i <= BallTracker.pocketIndex.length - 1; i++) {
+                if (i == GameState.instance.selectedBallPrev)
+                    BallTracker.pocketIndex[i] = -1;
             }
         } else {
             foul = true;
@@ -1273,10 +1273,10 @@ public final class ShotRules {
                 // The scan starts at ball 1, so an object ball off the table takes the mark and not
                 // the cue ball. The otherStored flag limits this to the first match, and placeBalls
                 // runs once, right after that mark.
-                for (int phi_i = 1; phi_i <= GameState.instance.balls.length - 1; phi_i++) {
-                    if (!otherStored && !GameState.instance.balls[phi_i].visible) {
+                for (int i = 1; i <= GameState.instance.balls.length - 1; i++) {
+                    if (!otherStored && !GameState.instance.balls[i].visible) {
                         otherStored = true;
-                        BallTracker.pocketIndex[phi_i] = 0;
+                        BallTracker.pocketIndex[i] = 0;
                         GameState.instance.placeBalls();
                     }
                 }
@@ -1286,10 +1286,10 @@ public final class ShotRules {
             }
         } else if (GameState.instance.computerScore < 0 && shotScore > 0 || GameState.instance.computerScore > 0 && shotScore < 0) {
             boolean otherStored = false;
-            for (int phi_i = 1; phi_i <= GameState.instance.balls.length - 1; phi_i++) {
-                if (!otherStored && !GameState.instance.balls[phi_i].visible) {
+            for (int i = 1; i <= GameState.instance.balls.length - 1; i++) {
+                if (!otherStored && !GameState.instance.balls[i].visible) {
                     otherStored = true;
-                    BallTracker.pocketIndex[phi_i] = 0;
+                    BallTracker.pocketIndex[i] = 0;
                     GameState.instance.placeBalls();
                 }
             }

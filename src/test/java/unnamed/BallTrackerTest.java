@@ -62,8 +62,8 @@ public class BallTrackerTest {
         assertEquals(1, ShotRules.firstHitBall);
         assertEquals(0, BallTracker.pocketIndex[1]);
         assertEquals(0, balls[1].pocket);
-        assertEquals(1, ShotRules.leftHitFlag);
-        assertEquals(1, ShotRules.firstHitFlag);
+        assertEquals(1, ShotRules.solidsPocketed);
+        assertEquals(1, ShotRules.pocketedCount);
         assertEquals(-1, balls[0].pocket);
         assertTrue(BallTracker.elapsedTime < BallTracker.totalTime);
         assertTrue(balls[1].path_index >= 2);
@@ -77,8 +77,8 @@ public class BallTrackerTest {
         balls[1].striped = true;
         BallTracker.simulate(balls);
         assertEquals(1, BallTracker.pocketIndex[1]);
-        assertEquals(1, ShotRules.rightHitFlag);
-        assertEquals(0, ShotRules.leftHitFlag);
+        assertEquals(1, ShotRules.stripesPocketed);
+        assertEquals(0, ShotRules.solidsPocketed);
         assertEquals(-1, BallTracker.pocketIndex[2]);
         assertTrue(balls[2].hitCushion);
         assertFalse(balls[0].hitCushion);

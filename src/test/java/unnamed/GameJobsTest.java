@@ -163,7 +163,7 @@ public class GameJobsTest {
         GameState.playerScore = 7;
         game.balls[1].visible = false;
         game.balls[1].pocket = 0;
-        ShotRules.firstHitFlag = 1;
+        ShotRules.pocketedCount = 1;
         ShotRules.firstHitBall = 1;
         game.loadHighScores();
         String name = game.highScoreNames[game.highScoreSlot];

@@ -36,9 +36,9 @@ public class ShotRulesTest {
         game.balls[0].visible = true;
         game.balls[0].pocket = -1;
         Arrays.fill(BallTracker.pocketIndex, -1);
-        ShotRules.firstHitFlag = 0;
-        ShotRules.leftHitFlag = 0;
-        ShotRules.rightHitFlag = 0;
+        ShotRules.pocketedCount = 0;
+        ShotRules.solidsPocketed = 0;
+        ShotRules.stripesPocketed = 0;
         ShotRules.firstHitBall = -1;
         GameState.showWinMsg = false;
         GameState.showLoseMsg = false;
@@ -51,11 +51,11 @@ public class ShotRulesTest {
         game.balls[ball].pocket = pocket;
         BallTracker.pocketIndex[ball] = pocket;
         if (game.balls[ball].striped) {
-            ShotRules.rightHitFlag++;
+            ShotRules.stripesPocketed++;
         } else if (ball != 0) {
-            ShotRules.leftHitFlag++;
+            ShotRules.solidsPocketed++;
         }
-        ShotRules.firstHitFlag = ShotRules.rightHitFlag + ShotRules.leftHitFlag;
+        ShotRules.pocketedCount = ShotRules.stripesPocketed + ShotRules.solidsPocketed;
     }
 
     /** The ball left the table in an earlier shot. */
