@@ -41,14 +41,14 @@ public final class Ball implements GameResources {
 			// Positions carry 7 fractional bits, so >>7 gives pixels. The clip shows only the 10x4
 			// shadow strip, offset 6 px below the ball cell.
 			g.setClip((int) ((posX>>7) - 5 + 13), (int) ((posY>>7) - 5 + 12+6), 10, 4);
-			g.drawImage(GameState.instance.shodouBallImage, (int) ((posX>>7) - 5 + 13), (int) ((posY>>7) - 5 + 12+6), 0);
+			g.drawImage(GameState.instance.shadowImage, (int) ((posX>>7) - 5 + 13), (int) ((posY>>7) - 5 + 12+6), 0);
 		}	
 	}
 
 	public final void drawShadow(long x, long y, Graphics g) {
 	 	if(visible) {
 			g.setClip((int) ((x>>7) - 5 + 13), (int) ((y>>7) - 5 + 12+6), 10, 4);
-			g.drawImage(GameState.instance.shodouBallImage, (int) ((x>>7) - 5 + 13), (int) ((y>>7) - 5 + 12+6), 0);
+			g.drawImage(GameState.instance.shadowImage, (int) ((x>>7) - 5 + 13), (int) ((y>>7) - 5 + 12+6), 0);
 		}	
 	}
 

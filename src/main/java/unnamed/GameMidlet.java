@@ -82,7 +82,7 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
 
                     GameState.instance.gameState = 8;
                     try {
-                        GameState.dispatchMenu();
+                        GameState.scoreShot();
                         if (GameState.showWinMsg) {
                             SoundPlayer.playWin();
                         }
@@ -100,7 +100,7 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
             }
             if (GameState.instance.shotInProgress) {
                 GameState.instance.shotInProgress = false;
-                GameState.instance.hitTimeA = System.currentTimeMillis();
+                GameState.instance.trackingTime = System.currentTimeMillis();
                 GameState.instance.simulating = true;
                 // The canvas thread is lowered to priority 1 while the tracker runs, then set back
                 // to 5.
@@ -113,8 +113,8 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
                     GameState.instance.balls[i].posX = GameState.savedPositions[i][0];
                     GameState.instance.balls[i].posY = GameState.savedPositions[i][1];
                 }
-                // hitTimeA ends up as the milliseconds the tracking took.
-                GameState.instance.hitTimeA = System.currentTimeMillis() - GameState.instance.hitTimeA;
+                // trackingTime ends up as the milliseconds the tracking took.
+                GameState.instance.trackingTime = System.currentTimeMillis() - GameState.instance.trackingTime;
                 GameState.instance.inPlay = true;
             }
         }

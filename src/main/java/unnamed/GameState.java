@@ -145,7 +145,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public long aimCosX;
 
-    public long hitTimeA = 0L;
+    public long trackingTime = 0L;
 
     public long idleStartTime = 0L;
 
@@ -163,7 +163,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     /**
      * Selects the screen handler in paint and keyPressed. Only updateState writes it, from
-     * nextScreen, except for the direct jump back to play in handleEndKey.
+     * nextScreen, except for the direct jump back to play in handleRulesTextKey.
      */
     public int screenState = 0;
 
@@ -183,7 +183,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public Image menuBoardImage2;
 
-    public Image shodouBallImage;
+    public Image shadowImage;
 
     public volatile boolean shotInProgress = false;
 
@@ -205,9 +205,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public Image ballsMatrixImage;
 
-    public Image kiyImage;
+    public Image cueImage;
 
-    public Image konvertImage;
+    public Image messageImage;
 
     public Ball[] balls = new Ball[16];
 
@@ -282,23 +282,23 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public static boolean scrollDown;
 
-    public static int menuIndexStatic;
+    public static int mainMenuIndex;
 
-    public static int gameModeIndex;
+    public static int settingsIndex;
 
     public static int difficultyIndex;
 
     public static int soundIndex;
 
-    public static int mainMenuIndex;
+    public static int newGameIndex;
 
-    public static int optionsIndex;
+    public static int quickGameIndex;
 
-    public static int subMenuIndex;
+    public static int gameListIndex;
 
-    public static int gameSubIndex;
+    public static int pyramidGamesIndex;
 
-    public static int tournamentIndex;
+    public static int poolGamesIndex;
 
     public static int rulesIndex;
 
@@ -320,9 +320,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public static byte[] menuKeys0;
 
-    public static byte[] mainKeys;
+    public static byte[] settingsKeys;
 
-    public static byte[] optionKeys;
+    public static byte[] difficultyKeys;
 
     public static byte[] soundKeys;
 
@@ -338,15 +338,15 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public static byte[] menuTitleIndex;
 
-    public static byte[] modeKeys;
+    public static byte[] newGameKeys;
 
-    public static byte[] startKeys;
+    public static byte[] quickGameKeys;
 
-    public static byte[] levelKeys;
+    public static byte[] gameListKeys;
 
-    public static byte[] tournamentKeys;
+    public static byte[] pyramidGamesKeys;
 
-    public static byte[] helpKeys;
+    public static byte[] poolGamesKeys;
 
     public static int scrollOffset;
 
@@ -391,15 +391,15 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         keyMap = new byte[] { -3, 52, 0, -4, 54, 0, -1, 50, 0, -2, 56, 0, -5, 53, 0, -6, 0, 0, -7, 0, 0 };
         scrollUp = false;
         scrollDown = false;
-        menuIndexStatic = 0;
-        gameModeIndex = 0;
+        mainMenuIndex = 0;
+        settingsIndex = 0;
         difficultyIndex = 1;
         soundIndex = 0;
-        mainMenuIndex = 0;
-        optionsIndex = 0;
-        subMenuIndex = 0;
-        gameSubIndex = 0;
-        tournamentIndex = 0;
+        newGameIndex = 0;
+        quickGameIndex = 0;
+        gameListIndex = 0;
+        pyramidGamesIndex = 0;
+        poolGamesIndex = 0;
         rulesIndex = 0;
         gameMode = 0;
         aiPocket = 0;
@@ -410,8 +410,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         opponentLabel = strings[68];
         menuKeys1 = new byte[] { 0, 1, 2, 3, 4, 5, 6 };
         menuKeys0 = new byte[] { 1, 2, 3, 4, 5, 6 };
-        mainKeys = new byte[] { 7, 8, 9 };
-        optionKeys = new byte[] { 10, 11, 12 };
+        settingsKeys = new byte[] { 7, 8, 9 };
+        difficultyKeys = new byte[] { 10, 11, 12 };
         soundKeys = new byte[] { 13, 14 };
         rulesKeys = new byte[] { 15, 16, 17, 18, 19 };
         menuMode = 0;
@@ -421,11 +421,11 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         // - 12) / 12 - 1 = 14.
         lineCount = (208 - GameResources.labelFont.getHeight() - GameResources.plainFont.getHeight()) / lineHeight - 1;
         menuTitleIndex = new byte[] { 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37 };
-        modeKeys = new byte[] { 44, 45, 46, 47, 48 };
-        startKeys = new byte[] { 49, 51 };
-        levelKeys = new byte[] { 52, 53 };
-        tournamentKeys = new byte[] { 54, 55, 56, 57, 58 };
-        helpKeys = new byte[] { 59, 60, 61, 62, 63, 64, 65, 66 };
+        newGameKeys = new byte[] { 44, 45, 46, 47, 48 };
+        quickGameKeys = new byte[] { 49, 51 };
+        gameListKeys = new byte[] { 52, 53 };
+        pyramidGamesKeys = new byte[] { 54, 55, 56, 57, 58 };
+        poolGamesKeys = new byte[] { 59, 60, 61, 62, 63, 64, 65, 66 };
         scrollOffset = 0;
         // Scores are stored in hundredths. drawHighScores shows 386 as "3.86".
         highScoreScores = new int[] { 386, 232, 201, 120, 87, 20, 8, 7, 3, 0 };
@@ -467,7 +467,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
         try {
             logoImage = Image.createImage("/logo.png");
-            konvertImage = Image.createImage("/konvert.png");
+            messageImage = Image.createImage("/konvert.png");
         } catch (IOException ex) {
             System.out.println("C: Error loading images..");
         }
@@ -1066,16 +1066,16 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         // every position. The recorded trails stay visible because redrawMenu is set.
         if (key == KEY_STAR && gameMode == 16 && gameState == 1) {
             // practice mode: preview the shot's trails without moving the balls
-            for (int tick = 0; tick < 16; tick++) {
-                balls[tick].path[0].posX = balls[tick].posX;
-                balls[tick].path[0].posY = balls[tick].posY;
-                balls[tick].path[0].velX = 0L;
-                balls[tick].path[0].velY = 0L;
-                balls[tick].path[0].velX = 0L;
-                balls[tick].velY = 0L;
-                balls[tick].velX = 0L;
-                balls[tick].path[0].time = 0L;
-                balls[tick].moving = false;
+            for (int i = 0; i < 16; i++) {
+                balls[i].path[0].posX = balls[i].posX;
+                balls[i].path[0].posY = balls[i].posY;
+                balls[i].path[0].velX = 0L;
+                balls[i].path[0].velY = 0L;
+                balls[i].path[0].velX = 0L;
+                balls[i].velY = 0L;
+                balls[i].velX = 0L;
+                balls[i].path[0].time = 0L;
+                balls[i].moving = false;
             }
             // Fixed preview speed, the same as a full-power shot: (aimCosX << 7) / 10.
             balls[0].velX = (int) (aimCosX << 7) / 10;
@@ -1085,18 +1085,18 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             balls[0].path[0].velX = balls[0].velX;
             balls[0].path[0].velY = balls[0].velY;
             simulating = true;
-            for (int tick = 0; tick < 16; tick++) {
-                savedPositions[tick][0] = balls[tick].posX;
-                savedPositions[tick][1] = balls[tick].posY;
+            for (int i = 0; i < 16; i++) {
+                savedPositions[i][0] = balls[i].posX;
+                savedPositions[i][1] = balls[i].posY;
             }
             BallTracker.simulate(instance.balls);
-            for (int tick = 0; tick < 16; tick++) {
-                balls[tick].posX = savedPositions[tick][0];
-                balls[tick].posY = savedPositions[tick][1];
+            for (int i = 0; i < 16; i++) {
+                balls[i].posX = savedPositions[i][0];
+                balls[i].posY = savedPositions[i][1];
                 // Balls the preview pocketed are marked as on the table again, because only their
                 // positions were restored.
-                if (balls[tick].visible) {
-                    balls[tick].pocket = -1;
+                if (balls[i].visible) {
+                    balls[i].pocket = -1;
                 }
             }
             simulating = false;
@@ -1254,10 +1254,10 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 handleGameKey(keyCode);
                 return;
             case 4:
-                handleScrollKey(keyCode);
+                handleHighScoresKey(keyCode);
                 return;
             case 5:
-                handleSoundKey(keyCode);
+                handleSettingsKey(keyCode);
                 return;
             case 6:
                 handleRulesKey(keyCode);
@@ -1269,30 +1269,30 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 handleNameKey(keyCode);
                 return;
             case 9:
-                handleVolumeKey(keyCode);
-                return;
-            case 10:
-                handleLanguageKey(keyCode);
-                return;
-            case 11:
-                handleModeKey(keyCode);
-                return;
-            case 13:
                 handleDifficultyKey(keyCode);
                 return;
+            case 10:
+                handleSoundKey(keyCode);
+                return;
+            case 11:
+                handleNewGameKey(keyCode);
+                return;
+            case 13:
+                handleQuickGameKey(keyCode);
+                return;
             case 14:
-                handleOptionKey(keyCode);
+                handleGameListKey(keyCode);
                 return;
             case 15:
-                handleTournamentKey(keyCode);
+                handlePyramidGamesKey(keyCode);
                 return;
             case 16:
                 // Unlike the other cases this one falls through to the end, with no further
                 // effect.
-                handleHighScoreKey(keyCode);
+                handlePoolGamesKey(keyCode);
                 break;
             case 17:
-                handleEndKey(keyCode);
+                handleRulesTextKey(keyCode);
                 return;
             default:
                 break;
@@ -1308,7 +1308,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 handleGameKeyRelease(keyCode);
                 return;
             case 17:
-                handleEndRelease(keyCode);
+                handleRulesTextRelease(keyCode);
                 break;
             default:
                 break;
@@ -1459,8 +1459,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 g.setColor(0);
                 g.drawImage(ball2Image, tableImage.getWidth() + (208 - tableImage.getWidth()) / 2 - ball2Image.getWidth() / 2,
                         74 - ball2Image.getHeight() / 2, 0);
-                g.drawRoundRect(cueX + kiyImage.getWidth() / 2 - 1, 74 + 2 * spinIndex - 1, 1, 1, 1, 1);
-                g.drawImage(kiyImage, cueX, cueY - 89, 0);
+                g.drawRoundRect(cueX + cueImage.getWidth() / 2 - 1, 74 + 2 * spinIndex - 1, 1, 1, 1, 1);
+                g.drawImage(cueImage, cueX, cueY - 89, 0);
                 break;
             case 5: {
                 needsRedraw = false;
@@ -1552,7 +1552,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 if (showDrawMsg) {
                     String idTxt = strings[110];
                     g.setClip(0, 0, 208, 208);
-                    g.drawImage(konvertImage, 12, tableImage.getHeight() / 2 - konvertImage.getHeight() / 2
+                    g.drawImage(messageImage, 12, tableImage.getHeight() / 2 - messageImage.getHeight() / 2
                             + GameResources.plainFont.getHeight() / 2, 0);
                     g.setClip(15, tableImage.getHeight() / 2 - 2, 90, GameResources.plainFont.getHeight() + 4);
                     g.setColor(6224973);
@@ -1563,7 +1563,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     String line1 = strings[72];
                     String line2 = strings[73];
                     g.setClip(0, 0, 208, 208);
-                    g.drawImage(konvertImage, 12, tableImage.getHeight() / 2 - konvertImage.getHeight() / 2
+                    g.drawImage(messageImage, 12, tableImage.getHeight() / 2 - messageImage.getHeight() / 2
                             + GameResources.plainFont.getHeight(), 0);
                     g.setClip(15, tableImage.getHeight() / 2 - 2, 90, GameResources.plainFont.getHeight() * 2 + 4);
                     g.setColor(6224973);
@@ -1575,7 +1575,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 }
                 if (showWinMsg) {
                     g.setClip(0, 0, 208, 208);
-                    g.drawImage(konvertImage, 12, tableImage.getHeight() / 2 - konvertImage.getHeight() / 2
+                    g.drawImage(messageImage, 12, tableImage.getHeight() / 2 - messageImage.getHeight() / 2
                             + (tournamentMode ? GameResources.plainFont.getHeight() * 3 / 2
                                     : GameResources.plainFont.getHeight()), 0);
                     g.setClip(15, tableImage.getHeight() / 2 - 2, 90, GameResources.plainFont.getHeight() * 2 + 4);
@@ -1621,7 +1621,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 }
                 if (showLoseMsg) {
                     g.setClip(0, 0, 208, 208);
-                    g.drawImage(konvertImage, 12, tableImage.getHeight() / 2 - konvertImage.getHeight() / 2
+                    g.drawImage(messageImage, 12, tableImage.getHeight() / 2 - messageImage.getHeight() / 2
                             + (tournamentMode ? GameResources.plainFont.getHeight() * 3 / 2
                                     : GameResources.plainFont.getHeight()), 0);
                     g.setClip(15, tableImage.getHeight() / 2 - 2, 90, GameResources.plainFont.getHeight() * 2 + 4);
@@ -1681,7 +1681,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 }
                 if (ShotRules.scratched) {
                     g.setClip(0, 0, 208, 208);
-                    g.drawImage(konvertImage, 12, tableImage.getHeight() / 2 - konvertImage.getHeight() / 2
+                    g.drawImage(messageImage, 12, tableImage.getHeight() / 2 - messageImage.getHeight() / 2
                             + GameResources.plainFont.getHeight() / 2, 0);
                     g.setClip(15, tableImage.getHeight() / 2 - 2, 90, GameResources.plainFont.getHeight() + 4);
                     g.setColor(6224973);
@@ -1689,7 +1689,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             tableImage.getHeight() / 2, 0);
                 } else if (ShotRules.foul) {
                     g.setClip(0, 0, 208, 208);
-                    g.drawImage(konvertImage, 12, tableImage.getHeight() / 2 - konvertImage.getHeight() / 2
+                    g.drawImage(messageImage, 12, tableImage.getHeight() / 2 - messageImage.getHeight() / 2
                             + GameResources.plainFont.getHeight(), 0);
                     g.setClip(15, tableImage.getHeight() / 2 - 2, 90, GameResources.plainFont.getHeight() * 2 + 4);
                     g.setColor(6224973);
@@ -1699,7 +1699,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             tableImage.getHeight() / 2 + GameResources.plainFont.getHeight(), 0);
                 } else if (gameMode != 10 && gameMode != 11 && gameMode != 0) {
                     g.setClip(0, 0, 208, 208);
-                    g.drawImage(konvertImage, 12, tableImage.getHeight() / 2 - konvertImage.getHeight() / 2
+                    g.drawImage(messageImage, 12, tableImage.getHeight() / 2 - messageImage.getHeight() / 2
                             + GameResources.plainFont.getHeight() / 2, 0);
                     g.setClip(15, tableImage.getHeight() / 2 - 2, 90, GameResources.plainFont.getHeight() + 4);
                     g.setColor(6224973);
@@ -1852,7 +1852,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
     public final synchronized void renderSplash(Graphics g) {
         g.setClip(0, 0, 208, 208);
         String splashtext = strings2[3].trim();
-        g.drawImage(konvertImage, 104 - konvertImage.getWidth() / 2, 104 - konvertImage.getHeight() / 2, 0);
+        g.drawImage(messageImage, 104 - messageImage.getWidth() / 2, 104 - messageImage.getHeight() / 2, 0);
         g.setColor(16777215);
         g.setFont(GameResources.boldFont);
         g.drawString(splashtext, 104 - GameResources.boldFont.stringWidth(splashtext) / 2,
@@ -1934,10 +1934,10 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 return;
             case 1:
                 if (hasTournamentSave) {
-                    drawMenuList(g, strings[89], leftAction, "", menuKeys1, menuIndexStatic, 0);
+                    drawMenuList(g, strings[89], leftAction, "", menuKeys1, mainMenuIndex, 0);
                     return;
                 }
-                drawMenuList(g, strings[89], leftAction, "", menuKeys0, menuIndexStatic, 0);
+                drawMenuList(g, strings[89], leftAction, "", menuKeys0, mainMenuIndex, 0);
                 return;
             case 2:
                 // Physics advances once per paint, so the speed of the game follows the frame
@@ -1949,7 +1949,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 drawHighScores(g);
                 return;
             case 5:
-                drawMenuList(g, strings[90], leftAction, rightAction, mainKeys, gameModeIndex, 0);
+                drawMenuList(g, strings[90], leftAction, rightAction, settingsKeys, settingsIndex, 0);
                 return;
             case 6:
                 drawMenuList(g, strings[93], leftAction, rightAction, rulesKeys, rulesIndex, 0);
@@ -1961,25 +1961,25 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 drawNameEntry(g);
                 return;
             case 9:
-                drawMenuList(g, strings[91], leftAction, rightAction, optionKeys, difficultyIndex, 0);
+                drawMenuList(g, strings[91], leftAction, rightAction, difficultyKeys, difficultyIndex, 0);
                 return;
             case 10:
                 drawMenuList(g, strings[92], leftAction, rightAction, soundKeys, soundIndex, 1);
                 return;
             case 11:
-                drawMenuList(g, strings[88], leftAction, rightAction, modeKeys, mainMenuIndex, 0);
+                drawMenuList(g, strings[88], leftAction, rightAction, newGameKeys, newGameIndex, 0);
                 return;
             case 13:
-                drawMenuList(g, strings[95], leftAction, rightAction, startKeys, optionsIndex, 1);
+                drawMenuList(g, strings[95], leftAction, rightAction, quickGameKeys, quickGameIndex, 1);
                 return;
             case 14:
-                drawMenuList(g, strings[94], leftAction, rightAction, levelKeys, subMenuIndex, 1);
+                drawMenuList(g, strings[94], leftAction, rightAction, gameListKeys, gameListIndex, 1);
                 return;
             case 15:
-                drawMenuList(g, strings[96], leftAction, rightAction, tournamentKeys, gameSubIndex, 0);
+                drawMenuList(g, strings[96], leftAction, rightAction, pyramidGamesKeys, pyramidGamesIndex, 0);
                 return;
             case 16:
-                drawMenuList(g, strings[97], leftAction, rightAction, helpKeys, tournamentIndex, 0);
+                drawMenuList(g, strings[97], leftAction, rightAction, poolGamesKeys, poolGamesIndex, 0);
                 break;
             case 17:
                 updateScroll();
@@ -2135,13 +2135,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     tableImage = null;
                     ballImage = null;
                     ballsMatrixImage = null;
-                    kiyImage = null;
+                    cueImage = null;
                     ball2Image = null;
                     grTextImage = null;
                     cursorImage = null;
                     digitsImage = null;
                     smallDigitsImage = null;
-                    shodouBallImage = null;
+                    shadowImage = null;
                     System.gc();
                     if (gameLogo == null || menuImage3 == null) {
                         // This image is loaded and then discarded.
@@ -2177,14 +2177,14 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                         smallDigitsImage = Image.createImage("/0_9_2.png");
                         ballImage = Image.createImage("/boll.png");
                         ballsMatrixImage = Image.createImage("/balls_matrix.png");
-                        kiyImage = Image.createImage("/kiy.png");
+                        cueImage = Image.createImage("/kiy.png");
                         ball2Image = Image.createImage("/boll2.png");
-                        shodouBallImage = Image.createImage("/shodou_boll.png");
+                        shadowImage = Image.createImage("/shodou_boll.png");
                     }
                     // The cue rests below the two score panels and the spin ball. The 3 px gap
                     // keeps it clear of them.
                     cueRestY = grTextImage.getHeight() * 2 + 10 + ball2Image.getHeight() + 3;
-                    cueRestX = tableImage.getWidth() + (208 - tableImage.getWidth()) / 2 - kiyImage.getWidth() / 2;
+                    cueRestX = tableImage.getWidth() + (208 - tableImage.getWidth()) / 2 - cueImage.getWidth() / 2;
                     cueX = cueRestX;
                     cueY = cueRestY;
                     resetGame();
@@ -2228,7 +2228,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                         tableImage = null;
                         ballImage = null;
                         ballsMatrixImage = null;
-                        kiyImage = null;
+                        cueImage = null;
                         ball2Image = null;
                         grTextImage = null;
                         cursorImage = null;
@@ -2268,8 +2268,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
      * Builds the rack for a layout code: 15 is the full rack, 14 leaves balls 0 and 1 as they are,
      * 9 keeps balls 1..9, and 6 keeps balls 1..6.
      */
-    public final void setupBalls(int balls_matrix, boolean play) {
-        if (balls_matrix == 15) {
+    public final void setupBalls(int layout, boolean play) {
+        if (layout == 15) {
             balls[0] = new Ball(6016L, 16512L, 0L, 0L, play ? 8 : 7);
             balls[1] = new Ball(6016L, 6144, 0L, 0L, play ? 3 : 8);
             balls[2] = new Ball(3456L, 1024, 0L, 0L, play ? 1 : 8);
@@ -2303,7 +2303,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             balls[15].striped = true;
             return;
         }
-        if (balls_matrix == 14) {
+        if (layout == 14) {
             balls[2] = new Ball(5376L, 4864, 0L, 0L, 1);
             balls[3] = new Ball(6656L, 4864, 0L, 0L, 2);
             balls[4] = new Ball(4736L, 3584, 0L, 0L, 3);
@@ -2334,7 +2334,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             balls[15].striped = true;
             return;
         }
-        if (balls_matrix == 9) {
+        if (layout == 9) {
             balls[1] = new Ball(6016L, 6144, 0L, 0L, 0);
             balls[2] = new Ball(5376L, 4864, 0L, 0L, 1);
             balls[3] = new Ball(6656L, 4864, 0L, 0L, 2);
@@ -2371,7 +2371,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             balls[9].striped = true;
             return;
         }
-        if (balls_matrix == 6) {
+        if (layout == 6) {
             balls[1] = new Ball(6016L, 6144, 0L, 0L, 0);
             balls[2] = new Ball(5376L, 4864, 0L, 0L, 1);
             balls[3] = new Ball(6656L, 4864, 0L, 0L, 2);
@@ -2688,7 +2688,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
     /**
      * Runs the shot rules of the current gameMode. Mode 1 and unknown modes score nothing.
      */
-    public static final void dispatchMenu() {
+    public static final void scoreShot() {
         switch (gameMode) {
             case 0:
                 ShotRules.evaluateMinBallStrict();
@@ -3035,15 +3035,15 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public final void handleMainMenuKey(int key) {
         if (hasTournamentSave) {
-            menuIndexStatic = cycleIndex(key, menuIndexStatic, menuKeys1);
+            mainMenuIndex = cycleIndex(key, mainMenuIndex, menuKeys1);
         } else {
-            menuIndexStatic = cycleIndex(key, menuIndexStatic, menuKeys0);
+            mainMenuIndex = cycleIndex(key, mainMenuIndex, menuKeys0);
         }
         // Fire or the -6 key opens the chosen entry. With a saved tournament, entry 0 resumes it
         // and the other entries shift down by one.
         if (isKeyInGroup(key, 4) | isKeyInGroup(key, 5)) {
             if (hasTournamentSave) {
-                switch (menuIndexStatic) {
+                switch (mainMenuIndex) {
                     case 0:
                         loadTournament();
                         returnToMenu = false;
@@ -3082,7 +3082,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 }
                 return;
             }
-            switch (menuIndexStatic) {
+            switch (mainMenuIndex) {
                 case 0:
                     SoundPlayer.playJump();
                     tournamentMode = false;
@@ -3119,13 +3119,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
      * The mode menu resets aiMode and sets it again only for the AI and tournament entries. Entry
      * 0 is practice mode (16), with no opponent.
      */
-    public final void handleModeKey(int key) {
+    public final void handleNewGameKey(int key) {
         aiMode = false;
-        mainMenuIndex = cycleIndex(key, mainMenuIndex, modeKeys);
+        newGameIndex = cycleIndex(key, newGameIndex, newGameKeys);
         if (isKeyInGroup(key, 4) | isKeyInGroup(key, 5)) {
             menuMode = 0;
             tournamentMode = false;
-            switch (mainMenuIndex) {
+            switch (newGameIndex) {
                 case 0:
                     returnToMenu = true;
                     gameMode = 16;
@@ -3157,11 +3157,11 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleOptionKey(int key) {
-        subMenuIndex = cycleIndex(key, subMenuIndex, levelKeys);
+    public final void handleGameListKey(int key) {
+        gameListIndex = cycleIndex(key, gameListIndex, gameListKeys);
         returnToMenu = false;
         if (isKeyInGroup(key, 4) | isKeyInGroup(key, 5)) {
-            switch (subMenuIndex) {
+            switch (gameListIndex) {
                 case 0:
                     nextScreen = 15;
                     break;
@@ -3177,19 +3177,19 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleDifficultyKey(int key) {
-        optionsIndex = cycleIndex(key, optionsIndex, startKeys);
+    public final void handleQuickGameKey(int key) {
+        quickGameIndex = cycleIndex(key, quickGameIndex, quickGameKeys);
         returnToMenu = false;
         if (isKeyInGroup(key, 4) | isKeyInGroup(key, 5)) {
             if (menuMode == 0) {
-                if (optionsIndex == 0) {
+                if (quickGameIndex == 0) {
                     gameMode = 0;
                 } else {
                     gameMode = 2;
                 }
                 nextScreen = 100;
             } else {
-                if (optionsIndex == 0) {
+                if (quickGameIndex == 0) {
                     nextScreenParam = 0;
                 } else {
                     nextScreenParam = 2;
@@ -3206,12 +3206,12 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleTournamentKey(int key) {
-        gameSubIndex = cycleIndex(key, gameSubIndex, tournamentKeys);
+    public final void handlePyramidGamesKey(int key) {
+        pyramidGamesIndex = cycleIndex(key, pyramidGamesIndex, pyramidGamesKeys);
         if (isKeyInGroup(key, 4) | isKeyInGroup(key, 5)) {
             if (menuMode == 0) {
                 // Entries here map to game modes 3..7.
-                gameMode = gameSubIndex + 3;
+                gameMode = pyramidGamesIndex + 3;
                 if (tournamentMode) {
                     tournamentRound = 0;
                     saveTournament();
@@ -3219,7 +3219,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 nextScreen = 100;
             } else {
                 nextScreen = 17;
-                nextScreenParam = gameSubIndex + 3;
+                nextScreenParam = pyramidGamesIndex + 3;
             }
         }
         if (key == -7) {
@@ -3231,12 +3231,12 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleHighScoreKey(int key) {
-        tournamentIndex = cycleIndex(key, tournamentIndex, helpKeys);
+    public final void handlePoolGamesKey(int key) {
+        poolGamesIndex = cycleIndex(key, poolGamesIndex, poolGamesKeys);
         if (isKeyInGroup(key, 4) | isKeyInGroup(key, 5)) {
             if (menuMode == 0) {
                 // Entries here map to game modes 8..15.
-                gameMode = tournamentIndex + 3 + 5;
+                gameMode = poolGamesIndex + 3 + 5;
                 if (tournamentMode) {
                     tournamentRound = 0;
                     saveTournament();
@@ -3244,7 +3244,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 nextScreen = 100;
             } else {
                 nextScreen = 17;
-                nextScreenParam = tournamentIndex + 8;
+                nextScreenParam = poolGamesIndex + 8;
             }
         }
         if (key == -7) {
@@ -3256,10 +3256,10 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleSoundKey(int key) {
-        gameModeIndex = cycleIndex(key, gameModeIndex, mainKeys);
+    public final void handleSettingsKey(int key) {
+        settingsIndex = cycleIndex(key, settingsIndex, settingsKeys);
         if (isKeyInGroup(key, 4) | isKeyInGroup(key, 5)) {
-            switch (gameModeIndex) {
+            switch (settingsIndex) {
                 case 0:
                     nextScreen = 8;
                     return;
@@ -3279,8 +3279,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleVolumeKey(int key) {
-        difficultyIndex = cycleIndex(key, difficultyIndex, optionKeys);
+    public final void handleDifficultyKey(int key) {
+        difficultyIndex = cycleIndex(key, difficultyIndex, difficultyKeys);
         if (key == -6) {
             difficulty = difficultyIndex;
             saveSettings();
@@ -3290,7 +3290,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleLanguageKey(int key) {
+    public final void handleSoundKey(int key) {
         soundIndex = cycleIndex(key, soundIndex, soundKeys);
         if (key == -6 || key == 4) {
             SoundPlayer.enabled = soundIndex == 0;
@@ -3378,7 +3378,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleScrollKey(int key) {
+    public final void handleHighScoresKey(int key) {
         if (isKeyInGroup(key, 6)) {
             nextScreen = 1;
         }
@@ -3426,7 +3426,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleEndKey(int key) {
+    public final void handleRulesTextKey(int key) {
         if (isKeyInGroup(key, 2)) {
             scrollUp = true;
         }
@@ -3458,7 +3458,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     smallDigitsImage = Image.createImage("/0_9_2.png");
                     ballImage = Image.createImage("/boll.png");
                     ballsMatrixImage = Image.createImage("/balls_matrix.png");
-                    kiyImage = Image.createImage("/kiy.png");
+                    cueImage = Image.createImage("/kiy.png");
                     ball2Image = Image.createImage("/boll2.png");
                 }
             } catch (IOException ex) {
@@ -3474,7 +3474,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         }
     }
 
-    public final void handleEndRelease(int key) {
+    public final void handleRulesTextRelease(int key) {
         if (isKeyInGroup(key, 2)) {
             scrollUp = false;
         }

@@ -69,14 +69,14 @@ final class Emulator {
      * lead to the game lists, the list (0: modes 3..7, 1: modes 8..15) and its entry.
      */
     static void startGame(int newGameEntry, int list, int listEntry) {
-        choose(() -> GameState.menuIndexStatic, GameState.instance.hasTournamentSave ? 1 : 0);
+        choose(() -> GameState.mainMenuIndex, GameState.instance.hasTournamentSave ? 1 : 0);
         waitForScreen(11);
-        choose(() -> GameState.mainMenuIndex, newGameEntry);
+        choose(() -> GameState.newGameIndex, newGameEntry);
         if (newGameEntry >= 2) {
             waitForScreen(14);
-            choose(() -> GameState.subMenuIndex, list);
+            choose(() -> GameState.gameListIndex, list);
             waitForScreen(list == 0 ? 15 : 16);
-            choose(list == 0 ? () -> GameState.gameSubIndex : () -> GameState.tournamentIndex, listEntry);
+            choose(list == 0 ? () -> GameState.pyramidGamesIndex : () -> GameState.poolGamesIndex, listEntry);
         }
         waitForScreen(2);
     }

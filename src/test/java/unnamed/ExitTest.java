@@ -13,7 +13,7 @@ public class ExitTest {
     public void job12_exitEndsTheMidlet() {
         Emulator.atMainMenu();
         assertSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
-        Emulator.choose(() -> GameState.menuIndexStatic, 5);
+        Emulator.choose(() -> GameState.mainMenuIndex, 5);
         Emulator.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet), 5000);
         assertTrue(GameMidlet.exiting);
         Emulator.waitFor("the game threads to end", () -> !GameMidlet.instance.gameThread.isAlive()

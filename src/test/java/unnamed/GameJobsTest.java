@@ -63,7 +63,7 @@ public class GameJobsTest {
         // A practice game first, as it leaves the flag that drops the opponent.
         startGame(0, 0, 0);
         leaveGame();
-        choose(() -> GameState.menuIndexStatic, game.hasTournamentSave ? 2 : 1);
+        choose(() -> GameState.mainMenuIndex, game.hasTournamentSave ? 2 : 1);
         waitForScreen(4);
         press(RIGHT_SOFT);
         waitForScreen(1);
@@ -74,12 +74,12 @@ public class GameJobsTest {
         GameState.saveTournament();
         GameState.gameMode = 0;
         GameState.tournamentRound = -1;
-        choose(() -> GameState.menuIndexStatic, 1);
+        choose(() -> GameState.mainMenuIndex, 1);
         waitForScreen(4);
         press(RIGHT_SOFT);
         waitForScreen(1);
         assertTrue(game.hasTournamentSave);
-        choose(() -> GameState.menuIndexStatic, 0);
+        choose(() -> GameState.mainMenuIndex, 0);
         waitForScreen(2);
         assertTrue(GameState.tournamentMode && GameState.aiMode);
         assertEquals(9, GameState.gameMode);
@@ -216,7 +216,7 @@ public class GameJobsTest {
     @Test
     public void job08_highScoresStartWithTheDefaultNames() {
         MidpUtil.deleteRecordStore("HIGHSCORE");
-        choose(() -> GameState.menuIndexStatic, 1);
+        choose(() -> GameState.mainMenuIndex, 1);
         waitForScreen(4);
         assertTrue(MidpUtil.recordStoreExists("HIGHSCORE"));
         Arrays.fill(game.highScoreNames, null);
@@ -230,9 +230,9 @@ public class GameJobsTest {
 
     @Test
     public void job09_settingsSaveTheNameTheDifficultyAndTheSound() {
-        choose(() -> GameState.menuIndexStatic, 2);
+        choose(() -> GameState.mainMenuIndex, 2);
         waitForScreen(5);
-        choose(() -> GameState.gameModeIndex, 0);
+        choose(() -> GameState.settingsIndex, 0);
         waitForScreen(8);
         String name = GameState.playerName;
         char cell = GameState.strings[100].charAt(GameState.nameCursorY * 7 + GameState.nameCursorX);
@@ -245,7 +245,7 @@ public class GameJobsTest {
         game.loadHighScores();
         assertTrue(Arrays.asList(game.highScoreNames).contains(name + cell));
 
-        choose(() -> GameState.gameModeIndex, 1);
+        choose(() -> GameState.settingsIndex, 1);
         waitForScreen(9);
         press(DOWN, LEFT_SOFT, RIGHT_SOFT);
         waitForScreen(5);
@@ -255,7 +255,7 @@ public class GameJobsTest {
         assertEquals(GameState.difficultyIndex, GameState.difficulty);
         assertEquals(difficulty, GameState.difficulty);
 
-        choose(() -> GameState.gameModeIndex, 2);
+        choose(() -> GameState.settingsIndex, 2);
         waitForScreen(10);
         press(DOWN, LEFT_SOFT);
         assertFalse(SoundPlayer.enabled);
@@ -268,7 +268,7 @@ public class GameJobsTest {
 
     @Test
     public void job10_rulesTextIsWrappedAndScrolls() {
-        choose(() -> GameState.menuIndexStatic, 3);
+        choose(() -> GameState.mainMenuIndex, 3);
         waitForScreen(6);
         choose(() -> GameState.rulesIndex, 0);
         waitForScreen(17);
@@ -285,7 +285,7 @@ public class GameJobsTest {
 
     @Test
     public void job11_aboutShowsItsLines() throws Exception {
-        choose(() -> GameState.menuIndexStatic, 4);
+        choose(() -> GameState.mainMenuIndex, 4);
         waitForScreen(7);
         assertEquals(6, MidpUtil.readStringArray(game, "/about.str").length);
         assertTrue(Emulator.countPixels(Emulator.paint(), 0xFFFFFF) > 100);

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules of each kind of game, scored through GameState.dispatchMenu as the game thread does. */
+/** The rules of each kind of game, scored through GameState.scoreShot as the game thread does. */
 public class ShotRulesTest {
 
     private static GameState game;
@@ -68,7 +68,7 @@ public class ShotRulesTest {
 
     private static void score(int firstHit) {
         ShotRules.firstHitBall = firstHit;
-        GameState.dispatchMenu();
+        GameState.scoreShot();
     }
 
     private static void call(int ball, int pocket) {
