@@ -17,7 +17,7 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
     public void startThread() {
         instance = this;
         gameThread = new Thread(this);
-        gameThread.setPriority(10);
+        gameThread.setPriority(Thread.MAX_PRIORITY);
         gameThread.start();
 
     }
@@ -104,9 +104,9 @@ public final class GameMidlet extends MIDlet implements Runnable, GameResources 
                 GameState.instance.simulating = true;
                 // The canvas thread is lowered to priority 1 while the tracker runs, then set back
                 // to 5.
-                GameState.instance.gameThread.setPriority(1);
+                GameState.instance.gameThread.setPriority(Thread.MIN_PRIORITY);
                 BallTracker.simulate(GameState.instance.balls);
-                GameState.instance.gameThread.setPriority(5);
+                GameState.instance.gameThread.setPriority(Thread.NORM_PRIORITY);
                 // Tracking moves the balls, so their positions are restored from the saved copy
                 // afterwards.
                 for (int i = 0; i < 16; i++) {

@@ -475,7 +475,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         // are still being built.
         gameThread = new Thread(this);
         gameThread.start();
-        gameThread.setPriority(5);
+        gameThread.setPriority(Thread.NORM_PRIORITY);
         resetGame();
     }
 

@@ -35,10 +35,6 @@ public final class MidpUtil {
 		}
 	}
 
-	// ---------------------------------------------------------------------
-    // ## Text Drawing Utilities
-    // ---------------------------------------------------------------------
-
 	public static final void drawAlignedText(Graphics g, String text, int x, int y, int alignment, int[] clipRect, Font font, int color, int unused) {
 		setClipRect(g, clipRect);
 		x += horizontalOffset(font.stringWidth(text), alignment);
@@ -238,10 +234,6 @@ public final class MidpUtil {
 		}
 	}
 
-	// ---------------------------------------------------------------------
-    // ## Number Utilities
-    // ---------------------------------------------------------------------
-
 	public static final int positiveModulo(int n, int mod) {
 		// This result is never negative. For example, -7 mod 5 gives 3, where % would give -2.
 		if (n >= 0)
@@ -271,16 +263,14 @@ public final class MidpUtil {
 	}
 
 	public static final int[] createRect(int x1, int y1, int x2, int y2) {
-		int[] rect = { x1, y1, x2, y2 };
-		return rect;
+		return new int[] { x1, y1, x2, y2 };
 	}
 
 	/**
 	 * Zeros are added on the left up to minLength. For example, 7 with length 3 gives "007".
 	 */
 	public static final String padInt(int n, int minLength) {
-		String s = "" + n;
-		return padLeft(s, minLength);
+		return padLeft("" + n, minLength);
 	}
 
 	public static final String padLeft(String s, int minLength) {
@@ -289,10 +279,6 @@ public final class MidpUtil {
 			s = "0" + s;
 		return s;
 	}
-
-	// ---------------------------------------------------------------------
-    // ## Fixed Point Number Utilities
-    // ---------------------------------------------------------------------
 
 	public static final long longModulo(long n, long mod) {
 		if (n >= 0)
@@ -327,10 +313,10 @@ public final class MidpUtil {
 	}
 
 	public static final long degreesToRadians(int degrees) {
-		long millisRadians = 3141592L;
+		long microRadiansPi = 3141592L;
 		// 3141592 is pi times 1,000,000, and adding 179 rounds up. For example, 90 degrees gives
 		// 1570796.
-		return ((degrees * millisRadians) + 179L) / 180L;
+		return ((degrees * microRadiansPi) + 179L) / 180L;
 	}
 
 	public static final long sinFixed(long radians, long maxValue) {
@@ -380,10 +366,6 @@ public final class MidpUtil {
 		value = ((value * maxValue) + scale-1) / scale;
 		return value;
 	}
-
-	// ---------------------------------------------------------------------
-    // ## RMS Utilities
-    // ---------------------------------------------------------------------
 
 	public static final boolean recordStoreExists(String recordStoreName) {
 		try {

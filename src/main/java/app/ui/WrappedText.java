@@ -83,19 +83,17 @@ public class WrappedText extends BaseItem {
         switch (hAlign) {
         case 0:
             textX = posX + padding + indent + insets[1];
-            // Anchors 20, 17 and 24 are LEFT|TOP, HCENTER|TOP and RIGHT|TOP, matching hAlign 0, 1
-            // and 2.
-            textAnchor = 20;
+            textAnchor = Graphics.LEFT | Graphics.TOP;
             break;
 
         case 1:
             textX = posX + padding + indent + insets[1] + (width - padding * 2 - indent - insets[1] - insets[3]) / 2;
-            textAnchor = 17;
+            textAnchor = Graphics.HCENTER | Graphics.TOP;
             break;
 
         case 2:
             textX = posX + width - padding - insets[3];
-            textAnchor = 24;
+            textAnchor = Graphics.RIGHT | Graphics.TOP;
             break;
         }
         int textBlockHeight = font.getHeight() * lineCount;
@@ -137,7 +135,7 @@ public class WrappedText extends BaseItem {
         int breaks[] = new int[5];
         for (int i = 0; i < len; i++) {
             switch (text.charAt(i)) {
-            case 32: // ' '
+            case ' ':
                 if (!wrapEnabled) {
                     continue;
                 }
@@ -163,7 +161,7 @@ public class WrappedText extends BaseItem {
                 lineBreakIdx++;
                 continue;
 
-            case 10: // '\n'
+            case '\n':
                 int nlWidth;
                 if (wrapEnabled) {
                     nlWidth = font.substringWidth(text, wrapStart + 1, (i - wrapStart) - 1);
@@ -249,7 +247,7 @@ public class WrappedText extends BaseItem {
     private void paintOverlay(Graphics g) {
         switch (overlayType) {
         case 1:
-            g.drawString(overlayText.toString(), overlayX, overlayY, 17);
+            g.drawString(overlayText.toString(), overlayX, overlayY, Graphics.HCENTER | Graphics.TOP);
             return;
 
         case 0:
