@@ -91,12 +91,12 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
     public static boolean aiBusy = false;
 
     /**
-     * Per-side counters that cycle 0, 1, 2, 0. Each value selects one of the four cells of the
-     * digit strip in digitsImage.
+     * Consecutive scratches per side, cycling 0, 1, 2, 0. Each value selects one of the four cells
+     * of the digit strip in digitsImage.
      */
-    public static int scoreDigit1 = 0;
+    public static int playerScratches = 0;
 
-    public static int scoreDigit2 = 0;
+    public static int opponentScratches = 0;
 
     public static int selectedBallPrev = -1;
 
@@ -993,20 +993,20 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     // Any shot without a scratch clears it.
                     if (ShotRules.scratched) {
                         if (playerSide == 0) {
-                            if (scoreDigit1 < 2) {
-                                scoreDigit1++;
+                            if (playerScratches < 2) {
+                                playerScratches++;
                             } else {
-                                scoreDigit1 = 0;
+                                playerScratches = 0;
                             }
-                        } else if (scoreDigit2 < 2) {
-                            scoreDigit2++;
+                        } else if (opponentScratches < 2) {
+                            opponentScratches++;
                         } else {
-                            scoreDigit2 = 0;
+                            opponentScratches = 0;
                         }
                     } else if (playerSide == 0) {
-                        scoreDigit1 = 0;
+                        playerScratches = 0;
                     } else {
-                        scoreDigit2 = 0;
+                        opponentScratches = 0;
                     }
                     // placeBall relies on placementOk being true. It is called again below, after
                     // any re-spotting.
@@ -1442,9 +1442,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     }
                     g.setClip(13, 12, 94, 173);
                     // dotted aiming line
-                    for (int wx = 1; wx < 40; wx++) {
-                        int px = (int) (balls[0].posX >> 7) + 13 + (int) (wx * 1 * lineX / 40L);
-                        int py = (int) (balls[0].posY >> 7) + 12 + (int) (wx * 1 * lineY / 40L);
+                    for (int dot = 1; dot < 40; dot++) {
+                        int px = (int) (balls[0].posX >> 7) + 13 + (int) (dot * lineX / 40L);
+                        int py = (int) (balls[0].posY >> 7) + 12 + (int) (dot * lineY / 40L);
                         g.drawLine(px, py, px, py);
                     }
                 }
@@ -1496,9 +1496,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 g.setClip(0, 0, 208, 208);
                 g.setFont(GameResources.plainFont);
                 g.setColor(6224973);
-                String aitext = strings[70];
+                String pocketPrompt = strings[70];
                 // Prompt centred over the 90 px play width, which starts at x = 15.
-                g.drawString(aitext, 15 + (90 - GameResources.plainFont.stringWidth(aitext)) / 2, 114, 0);
+                g.drawString(pocketPrompt, 15 + (90 - GameResources.plainFont.stringWidth(pocketPrompt)) / 2, 114, 0);
                 switch (aiPocket) {
                     case 0:
                         sx = -6;
@@ -1528,7 +1528,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                         break;
                 }
                 g.setClip(sx + 13, sy + 12, 10, 9);
-                g.drawImage(instance.ballImage, sx + 13, sy - 0 + 12, 0);
+                g.drawImage(instance.ballImage, sx + 13, sy + 12, 0);
                 break;
             }
             case 7: {
@@ -1536,8 +1536,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 g.setClip(0, 0, 208, 208);
                 g.setFont(GameResources.plainFont);
                 g.setColor(6224973);
-                String kavtext = strings[71];
-                g.drawString(kavtext, 15 + (90 - GameResources.plainFont.stringWidth(kavtext)) / 2, 114, 0);
+                String ballPrompt = strings[71];
+                g.drawString(ballPrompt, 15 + (90 - GameResources.plainFont.stringWidth(ballPrompt)) / 2, 114, 0);
                 // The cursor is drawn over the selected ball. Its y uses 13 where the ball drawing
                 // uses 12.
                 int cx = (int) (balls[selectedBall].posX >> 7) + 13 - 5;
@@ -1550,13 +1550,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 drawFooter(g, leftAction, rightAction);
                 g.setFont(GameResources.plainFont);
                 if (showDrawMsg) {
-                    String idTxt = strings[110];
+                    String drawText = strings[110];
                     g.setClip(0, 0, 208, 208);
                     g.drawImage(messageImage, 12, tableImage.getHeight() / 2 - messageImage.getHeight() / 2
                             + GameResources.plainFont.getHeight() / 2, 0);
                     g.setClip(15, tableImage.getHeight() / 2 - 2, 90, GameResources.plainFont.getHeight() + 4);
                     g.setColor(6224973);
-                    g.drawString(idTxt, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(idTxt) / 2,
+                    g.drawString(drawText, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(drawText) / 2,
                             tableImage.getHeight() / 2, 0);
                 }
                 if (showTournamentOver) {
@@ -1601,18 +1601,18 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
-                        int koef = 1;
-                        // koef = 2^(8 - round) for nine names. Round 7 shows "1/2" and the last
+                        int divisor = 1;
+                        // divisor = 2^(8 - round) for nine names. Round 7 shows "1/2" and the last
                         // round shows strings2[0].
                         for (int round = 1; round <= defaultNames.length - tournamentRound - 1; round++) {
-                            koef *= 2;
+                            divisor *= 2;
                         }
-                        if (koef == 1) {
+                        if (divisor == 1) {
                             g.drawString(strings2[0], tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(strings2[0]) / 2,
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
-                        String stage = "1/" + koef + " " + strings2[1];
+                        String stage = "1/" + divisor + " " + strings2[1];
                         g.drawString(stage, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(stage) / 2,
                                 tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                         return;
@@ -1648,16 +1648,16 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
-                        int koef = 1;
+                        int divisor = 1;
                         for (int round = 1; round <= defaultNames.length - tournamentRound - 1; round++) {
-                            koef *= 2;
+                            divisor *= 2;
                         }
-                        if (koef == 1) {
+                        if (divisor == 1) {
                             g.drawString(strings2[0], tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(strings2[0]) / 2,
                                     tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                             return;
                         }
-                        String stage = "1/" + koef + " " + strings2[1];
+                        String stage = "1/" + divisor + " " + strings2[1];
                         g.drawString(stage, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(stage) / 2,
                                 tableImage.getHeight() / 2 + 2 * GameResources.plainFont.getHeight(), 0);
                         return;
@@ -1665,8 +1665,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     return;
                 }
                 String txt = strings[75];
-                String txt2 = strings[76];
-                String txt3 = strings[77];
+                String foulText = strings[76];
+                String turnText = strings[77];
                 String pattern;
                 // Chooses the noun form by count: 1 and 21 take one word, 2..4 another, and
                 // everything else a third. For example, 3 uses strings[79] and 5 uses strings[80].
@@ -1693,9 +1693,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             + GameResources.plainFont.getHeight(), 0);
                     g.setClip(15, tableImage.getHeight() / 2 - 2, 90, GameResources.plainFont.getHeight() * 2 + 4);
                     g.setColor(6224973);
-                    g.drawString(txt2, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(txt2) / 2,
+                    g.drawString(foulText, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(foulText) / 2,
                             tableImage.getHeight() / 2, 0);
-                    g.drawString(txt3, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(txt3) / 2,
+                    g.drawString(turnText, tableImage.getWidth() / 2 - GameResources.plainFont.stringWidth(turnText) / 2,
                             tableImage.getHeight() / 2 + GameResources.plainFont.getHeight(), 0);
                 } else if (gameMode != 10 && gameMode != 11 && gameMode != 0) {
                     g.setClip(0, 0, 208, 208);
@@ -1711,20 +1711,20 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 if (System.currentTimeMillis() - lastTapTime > 1500L) {
                     if (ShotRules.scratched) {
                         if (playerSide == 0) {
-                            if (scoreDigit1 < 2) {
-                                scoreDigit1++;
+                            if (playerScratches < 2) {
+                                playerScratches++;
                             } else {
-                                scoreDigit1 = 0;
+                                playerScratches = 0;
                             }
-                        } else if (scoreDigit2 < 2) {
-                            scoreDigit2++;
+                        } else if (opponentScratches < 2) {
+                            opponentScratches++;
                         } else {
-                            scoreDigit2 = 0;
+                            opponentScratches = 0;
                         }
                     } else if (playerSide == 0) {
-                        scoreDigit1 = 0;
+                        playerScratches = 0;
                     } else {
-                        scoreDigit2 = 0;
+                        opponentScratches = 0;
                     }
                     if (ShotRules.penaltyDue) {
                         System.out.println("place bitok 2");
@@ -1775,9 +1775,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             case 10: {
                 g.setClip(13, 12, 94, 173);
                 g.setColor(16777215);
-                for (int wx = 1; wx < 40; wx++) {
-                    int px = (int) (balls[0].posX >> 7) + 13 + (int) (wx * 1 * aimCosX / 20L);
-                    int py = (int) (balls[0].posY >> 7) + 12 + (int) (wx * 1 * aimSinY / 20L);
+                for (int dot = 1; dot < 40; dot++) {
+                    int px = (int) (balls[0].posX >> 7) + 13 + (int) (dot * aimCosX / 20L);
+                    int py = (int) (balls[0].posY >> 7) + 12 + (int) (dot * aimSinY / 20L);
                     g.drawLine(px, py, px, py);
                 }
                 if (aiBusy) {
@@ -1810,7 +1810,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                             break;
                     }
                     g.setClip(sx + 13, sy + 12, 10, 9);
-                    g.drawImage(instance.ballImage, sx + 13, sy - 0 + 12, 0);
+                    g.drawImage(instance.ballImage, sx + 13, sy + 12, 0);
                     int x = (int) (balls[selectedBall].posX >> 7) + 13 - 5;
                     int y = (int) (balls[selectedBall].posY >> 7) + 13 - 5;
                     g.setClip(x - 1, y - 3, cursorImage.getWidth(), cursorImage.getHeight());
@@ -1851,11 +1851,11 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
      */
     public final synchronized void renderSplash(Graphics g) {
         g.setClip(0, 0, 208, 208);
-        String splashtext = strings2[3].trim();
+        String loadingText = strings2[3].trim();
         g.drawImage(messageImage, 104 - messageImage.getWidth() / 2, 104 - messageImage.getHeight() / 2, 0);
         g.setColor(16777215);
         g.setFont(GameResources.boldFont);
-        g.drawString(splashtext, 104 - GameResources.boldFont.stringWidth(splashtext) / 2,
+        g.drawString(loadingText, 104 - GameResources.boldFont.stringWidth(loadingText) / 2,
                 104 - GameResources.boldFont.getHeight() / 2, 0);
         nextScreen = 2;
     }
@@ -2419,8 +2419,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         showDrawMsg = false;
         playerScore = 0;
         computerScore = 0;
-        scoreDigit1 = 0;
-        scoreDigit2 = 0;
+        playerScratches = 0;
+        opponentScratches = 0;
         // The two sides are set up through the separate fields below.
         playerSide = MidpUtil.randomInt(1);
         loadSettings();
@@ -2808,33 +2808,33 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                         - GameResources.plainFont.stringWidth(playerLabel) / 2, 10, 0);
                 g.drawString(opponentLabel, tableImage.getWidth() - 15 + (208 - tableImage.getWidth()) / 2
                         - GameResources.plainFont.stringWidth(opponentLabel) / 2, 2 + grTextImage.getHeight() + 9, 0);
-                String rcText = "";
-                String lcText = "";
+                String topText = "";
+                String bottomText = "";
                 // In mode 12 the panels show which group each side holds once it is assigned.
                 // Until then they are blank.
                 if (gameMode == 12) {
                     if (ShotRules.playerSideA == 0) {
-                        rcText = "1-7";
-                        lcText = "9-15";
+                        topText = "1-7";
+                        bottomText = "9-15";
                     }
                     if (ShotRules.playerSideA == 1) {
-                        lcText = "1-7";
-                        rcText = "9-15";
+                        bottomText = "1-7";
+                        topText = "9-15";
                     }
                 } else {
-                    rcText = "" + playerScore;
-                    lcText = "" + computerScore;
+                    topText = "" + playerScore;
+                    bottomText = "" + computerScore;
                 }
-                g.drawString(rcText, tableImage.getWidth() + 20 - GameResources.plainFont.stringWidth(rcText) / 2, 35, 0);
-                g.drawString(lcText, tableImage.getWidth() + 20 - GameResources.plainFont.stringWidth(lcText) / 2,
+                g.drawString(topText, tableImage.getWidth() + 20 - GameResources.plainFont.stringWidth(topText) / 2, 35, 0);
+                g.drawString(bottomText, tableImage.getWidth() + 20 - GameResources.plainFont.stringWidth(bottomText) / 2,
                         8 + grTextImage.getHeight() + 28, 0);
                 g.setClip(tableImage.getWidth() + 33, 43, digitsImage.getWidth() / 4, digitsImage.getHeight());
                 // Selects cell scoreDigit of the four-cell strip by shifting the image left under
                 // a one-cell clip.
-                g.drawImage(digitsImage, tableImage.getWidth() + 33 - scoreDigit1 * (digitsImage.getWidth() / 4), 43, 0);
+                g.drawImage(digitsImage, tableImage.getWidth() + 33 - playerScratches * (digitsImage.getWidth() / 4), 43, 0);
                 g.setClip(tableImage.getWidth() + 33, 2 + grTextImage.getHeight() + 42, digitsImage.getWidth() / 4,
                         digitsImage.getHeight());
-                g.drawImage(digitsImage, tableImage.getWidth() + 33 - scoreDigit2 * (digitsImage.getWidth() / 4),
+                g.drawImage(digitsImage, tableImage.getWidth() + 33 - opponentScratches * (digitsImage.getWidth() / 4),
                         2 + grTextImage.getHeight() + 42, 0);
             }
         } catch (Exception ex) {
@@ -2905,17 +2905,17 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             g.fillRect(10, headerHeight + 2 + 10, 188, GameResources.plainFont.getHeight() + 2);
             MidpUtil.drawAlignedText(g, playerName, 104, headerHeight + 10 + 2 + 10, 3, clipRect, GameResources.plainFont,
                     16777215, 0);
-            int yi = 0;
-            for (int yz = 0; yz < 4; yz++) {
-                for (int y = 0; y < 7; y++) {
+            int charIndex = 0;
+            for (int row = 0; row < 4; row++) {
+                for (int column = 0; column < 7; column++) {
                     // The grid is 7 columns by 4 rows, read row by row, so strings[100] needs at
                     // least 28 characters.
-                    String ch = "" + currentChar.charAt(yi++);
+                    String ch = "" + currentChar.charAt(charIndex++);
                     g.setClip(0, 0, 208, 208);
                     // Column x = 8 + 192 * (col + 1) / 8. For example, column 6 gives 176, which
                     // is where the "<" delete mark sits.
-                    int charX = 8 + 192 * (y + 1) / 8;
-                    if (y == nameCursorX && yz == nameCursorY) {
+                    int charX = 8 + 192 * (column + 1) / 8;
+                    if (column == nameCursorX && row == nameCursorY) {
                         MidpUtil.drawAlignedText(g, ch, charX, hy, 3, clipRect, GameResources.plainFont, 16776960, 0);
                     } else {
                         MidpUtil.drawAlignedText(g, ch, charX, hy, 3, clipRect, GameResources.plainFont, 16777215, 0);
@@ -2955,21 +2955,21 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         drawFooter(g, "", rightLabel);
         int hy = headerHeight - 2;
         Font font = GameResources.italicFont;
-        int hght = font.getHeight() - 2;
-        int ihg = menuArrows.getWidth();
-        int hhg = menuArrows.getHeight() / 2;
+        int rowHeight = font.getHeight() - 2;
+        int arrowWidth = menuArrows.getWidth();
+        int arrowHeight = menuArrows.getHeight() / 2;
         if (scrollOffset > 0) {
-            g.setClip(5, hy - hhg - 2, ihg, hhg);
-            g.drawImage(menuArrows, 5, hy - hhg - 2, 0);
+            g.setClip(5, hy - arrowHeight - 2, arrowWidth, arrowHeight);
+            g.drawImage(menuArrows, 5, hy - arrowHeight - 2, 0);
         }
         if (scrollOffset < 0) {
-            g.setClip(5, 12 * hght + hhg + 2 - 2, ihg, hhg);
-            g.drawImage(menuArrows, 5, 12 * hght + 2 - 2, 0);
+            g.setClip(5, 12 * rowHeight + arrowHeight + 2 - 2, arrowWidth, arrowHeight);
+            g.drawImage(menuArrows, 5, 12 * rowHeight + 2 - 2, 0);
         }
         for (int i = 0; i < 10; i++) {
             g.setClip(0, 0, 208, 208);
             g.setColor(6653970);
-            g.drawLine(0, hy + hght, 208, hy + hght);
+            g.drawLine(0, hy + rowHeight, 208, hy + rowHeight);
             // A null name shows "-" instead of a score.
             boolean nonEmpty = highScoreNames[i + scrollOffset] != null;
             String pattern;
@@ -2988,7 +2988,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 fmt = "-";
             }
             MidpUtil.drawAlignedText(g, fmt, 200, hy, 8, clipRect, font, 2945302, 0);
-            hy += hght;
+            hy += rowHeight;
         }
     }
 
@@ -3497,13 +3497,13 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         drawTitle(g, strings[5]);
         drawFooter(g, "", rightLabel);
         Font font = GameResources.bodyFont;
-        int vstep = font.getHeight() + 2;
-        int runy = (headerHeight + footerY - vstep) / 2;
-        MidpUtil.drawAlignedText(g, about0[0], 104, runy - vstep * 9 / 4, 3, clipRect, font, 218103807, 0);
-        MidpUtil.drawAlignedText(g, about0[1], 104, runy - vstep * 5 / 4, 3, clipRect, font, 218103807, 0);
-        MidpUtil.drawAlignedText(g, about0[2], 104, runy - vstep * 2 / 4 + 1, 3, clipRect, font, 218103807, 0);
-        MidpUtil.drawAlignedText(g, about0[3], 104, runy + vstep * 4 / 4 - 1, 3, clipRect, font, 218103807, 0);
-        MidpUtil.drawAlignedText(g, about0[4], 104, runy + vstep * 15 / 8, 3, clipRect, font, 218103807, 0);
-        MidpUtil.drawAlignedText(g, about0[5], 104, runy + vstep * 11 / 4, 3, clipRect, font, 218103807, 0);
+        int lineStep = font.getHeight() + 2;
+        int middleY = (headerHeight + footerY - lineStep) / 2;
+        MidpUtil.drawAlignedText(g, about0[0], 104, middleY - lineStep * 9 / 4, 3, clipRect, font, 218103807, 0);
+        MidpUtil.drawAlignedText(g, about0[1], 104, middleY - lineStep * 5 / 4, 3, clipRect, font, 218103807, 0);
+        MidpUtil.drawAlignedText(g, about0[2], 104, middleY - lineStep * 2 / 4 + 1, 3, clipRect, font, 218103807, 0);
+        MidpUtil.drawAlignedText(g, about0[3], 104, middleY + lineStep * 4 / 4 - 1, 3, clipRect, font, 218103807, 0);
+        MidpUtil.drawAlignedText(g, about0[4], 104, middleY + lineStep * 15 / 8, 3, clipRect, font, 218103807, 0);
+        MidpUtil.drawAlignedText(g, about0[5], 104, middleY + lineStep * 11 / 4, 3, clipRect, font, 218103807, 0);
     }
 }

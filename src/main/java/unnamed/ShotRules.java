@@ -287,13 +287,13 @@ public final class ShotRules {
             penaltyDue = true;
             foul = true;
             if (GameState.instance.playerSide == 0) {
-                if (GameState.instance.scoreDigit1 == 2)
+                if (GameState.instance.playerScratches == 2)
                     shotScore = -25;
                 else
                     shotScore = -5;
                 GameState.instance.computerScore += 5;
             } else {
-                if (GameState.instance.scoreDigit2 == 2)
+                if (GameState.instance.opponentScratches == 2)
                     shotScore = -25;
                 else
                     shotScore = -5;
@@ -366,13 +366,13 @@ public final class ShotRules {
                 penaltyDue = true;
                 foul = true;
                 if (GameState.instance.playerSide == 0) {
-                    if (GameState.instance.scoreDigit1 == 2)
+                    if (GameState.instance.playerScratches == 2)
                         shotScore = -25;
                     else
                         shotScore = -5;
                     GameState.instance.computerScore += 5;
                 } else {
-                    if (GameState.instance.scoreDigit2 == 2)
+                    if (GameState.instance.opponentScratches == 2)
                         shotScore = -25;
                     else
                         shotScore = -5;
@@ -488,7 +488,7 @@ public final class ShotRules {
             if (GameState.instance.playerSide == 0) {
                 // With that side's digit at 2 or more, a false cue flag costs 16 points at once.
                 // The balls are set up again for 15, and the method returns with no foul recorded.
-                if (GameState.instance.scoreDigit1 >= 2) {
+                if (GameState.instance.playerScratches >= 2) {
                     shotScore = -16;
                     GameState.instance.playerScore += shotScore;
                     scratched = false;
@@ -499,7 +499,7 @@ public final class ShotRules {
                 shotScore = -1;
                 scratched = true;
             } else {
-                if (GameState.instance.scoreDigit2 >= 2) {
+                if (GameState.instance.opponentScratches >= 2) {
                     shotScore = -16;
                     GameState.instance.computerScore += shotScore;
                     scratched = false;
@@ -576,11 +576,11 @@ public final class ShotRules {
         {
             scratched = true;
             if (GameState.instance.playerSide == 0) {
-                if (GameState.instance.scoreDigit1 == 2) {
+                if (GameState.instance.playerScratches == 2) {
                     GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (GameState.instance.scoreDigit2 == 2) {
+            } else if (GameState.instance.opponentScratches == 2) {
                 if (GameState.instance.tournamentMode)
                     endRound(1);
                 GameState.instance.showWinMsg = true;
@@ -619,11 +619,11 @@ public final class ShotRules {
         {
            scratched = true;
            if (GameState.instance.playerSide == 0) {
-               if (GameState.instance.scoreDigit1 == 2) {
+               if (GameState.instance.playerScratches == 2) {
                    GameState.instance.showLoseMsg = true;
                     return;
                }
-           } else if (GameState.instance.scoreDigit2 == 2) {
+           } else if (GameState.instance.opponentScratches == 2) {
                if (GameState.instance.tournamentMode)
                    endRound(1);
                GameState.instance.showWinMsg = true;
@@ -830,7 +830,7 @@ public final class ShotRules {
         // below never run.
         if (!GameState.instance.balls[cueBallIndex].visible) {
             if (GameState.instance.playerSide == 0) {
-                if (GameState.instance.scoreDigit1 >= 2) {
+                if (GameState.instance.playerScratches >= 2) {
                     shotScore = -16;
                     GameState.instance.playerScore += shotScore;
                     scratched = false;
@@ -841,7 +841,7 @@ public final class ShotRules {
                 shotScore = -1;
                 scratched = true;
             } else {
-                if (GameState.instance.scoreDigit2 >= 2) {
+                if (GameState.instance.opponentScratches >= 2) {
                     shotScore = -16;
                     GameState.instance.computerScore += shotScore;
                     scratched = false;
@@ -1002,11 +1002,11 @@ public final class ShotRules {
         if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             if (GameState.instance.playerSide == 0) {
-                if (GameState.instance.scoreDigit1 == 2) {
+                if (GameState.instance.playerScratches == 2) {
                     GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (GameState.instance.scoreDigit2 == 2) {
+            } else if (GameState.instance.opponentScratches == 2) {
                 GameState.instance.showWinMsg = true;
                 return;
             }
@@ -1029,11 +1029,11 @@ public final class ShotRules {
         {
             scratched = true;
             if (GameState.instance.playerSide == 0) {
-                if (GameState.instance.scoreDigit1 == 2) {
+                if (GameState.instance.playerScratches == 2) {
                     GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (GameState.instance.scoreDigit2 == 2) {
+            } else if (GameState.instance.opponentScratches == 2) {
                 GameState.instance.showWinMsg = true;
                 return;
             }
@@ -1187,11 +1187,11 @@ public final class ShotRules {
             scratched = true;
             penaltyDue = true;
             if (GameState.instance.playerSide == 0) {
-                if (GameState.instance.scoreDigit1 == 2) {
+                if (GameState.instance.playerScratches == 2) {
                     GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (GameState.instance.scoreDigit2 == 2) {
+            } else if (GameState.instance.opponentScratches == 2) {
                 if (GameState.instance.tournamentMode)
                     endRound(1);
                 GameState.instance.showWinMsg = true;
@@ -1213,11 +1213,11 @@ public final class ShotRules {
         {
             scratched = true;
             if (GameState.instance.playerSide == 0) {
-                if (GameState.instance.scoreDigit1 == 2) {
+                if (GameState.instance.playerScratches == 2) {
                     GameState.instance.showLoseMsg = true;
                     return;
                 }
-            } else if (GameState.instance.scoreDigit2 == 2) {
+            } else if (GameState.instance.opponentScratches == 2) {
                 endRound(0);
                 GameState.instance.showWinMsg = true;
                 return;

@@ -132,7 +132,7 @@ public class ShotRulesTest {
         assertTrue(GameState.showWinMsg);
 
         newGame(0, 0);
-        GameState.scoreDigit1 = 2;
+        GameState.playerScratches = 2;
         pocket(0, 3);
         score(1);
         assertTrue(GameState.showLoseMsg);
@@ -177,7 +177,7 @@ public class ShotRulesTest {
         assertEquals(-5, GameState.playerScore);
         assertEquals(5, GameState.computerScore);
         newGame(4, 0);
-        GameState.scoreDigit1 = 2;
+        GameState.playerScratches = 2;
         pocket(0, 5);
         score(3);
         assertEquals(-25, GameState.playerScore);
@@ -412,7 +412,7 @@ public class ShotRulesTest {
         game.gameState = 8;
         game.handleGameKey(Emulator.FIRE);
         assertEquals(1, GameState.playerSide);
-        assertEquals(1, GameState.scoreDigit1);
+        assertEquals(1, GameState.playerScratches);
         assertTrue(game.balls[5].visible);
         assertEquals(6016L, game.balls[5].posX);
         assertTrue(game.balls[0].visible);
