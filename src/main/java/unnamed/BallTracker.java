@@ -386,12 +386,12 @@ public final class BallTracker implements GameResources {
      */
     public static final long singleBallTime(int ballIndex, Ball balls[]) {
         if (balls[ballIndex].pocket != -1)
-            return 0x7fffffffffffffffL;
+            return Long.MAX_VALUE;
         long targetX = 0L;
         long targetY = 0L;
-        long bestTime = 0x7fffffffffffffffL;
+        long bestTime = Long.MAX_VALUE;
         if (balls[ballIndex].velX == 0L && balls[ballIndex].velY == 0L)
-            return 0x7fffffffffffffffL;
+            return Long.MAX_VALUE;
         if (balls[ballIndex].velX == 0L) {
             if (balls[ballIndex].velY > 0L)
                 targetY = 21504L;
@@ -490,8 +490,7 @@ public final class BallTracker implements GameResources {
     public static final long pairCollisionTime(int ballA, int ballB, Ball balls[]) {
         long discriminant;
         if (balls[ballA].pocket != -1 || balls[ballB].pocket != -1)
-            return 0x7fffffffffffffffL;
-        long zero = 0L;
+            return Long.MAX_VALUE;
         long dvx = balls[ballB].velX - balls[ballA].velX;
         long dvy = balls[ballB].velY - balls[ballA].velY;
         long dpx = balls[ballB].posX - balls[ballA].posX;
@@ -499,14 +498,14 @@ public final class BallTracker implements GameResources {
         long dvSq;
         // Zero relative velocity means the gap never changes.
         if ((dvSq = dvx * dvx + dvy * dvy) == 0L)
-            return 0x7fffffffffffffffL;
+            return Long.MAX_VALUE;
         long dotTerm;
         // Balls moving apart never collide
         if ((dotTerm = 2L * (dvx * dpx + dvy * dpy)) >= 0L)
-            return 0x7fffffffffffffffL;
+            return Long.MAX_VALUE;
         // A negative discriminant means the paths never come within 1280 of each other.
         if ((discriminant = dotTerm * dotTerm - 4L * dvSq * (dpx * dpx + dpy * dpy - 1638400L)) < 0L)
-            return 0x7fffffffffffffffL;
+            return Long.MAX_VALUE;
         long root = MidpUtil.sqrtFixed(discriminant);
         long t1 = 1000L * (-dotTerm + root) / (2L * dvSq);
         long t2 = 1000L * (-dotTerm - root) / (2L * dvSq);

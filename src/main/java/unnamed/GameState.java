@@ -98,9 +98,9 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public static int opponentScratches = 0;
 
-    public static int selectedBallPrev = -1;
+    public static int calledBall = -1;
 
-    public static int lostBallPrev = -1;
+    public static int calledPocket = -1;
 
     public static boolean redrawMenu = false;
 
@@ -304,7 +304,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
 
     public static int gameMode;
 
-    public static int aiPocket;
+    public static int selectedPocket;
 
     public static int selectedBall;
 
@@ -402,7 +402,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         poolGamesIndex = 0;
         rulesIndex = 0;
         gameMode = 0;
-        aiPocket = 0;
+        selectedPocket = 0;
         selectedBall = 1;
         // strings is already loaded here, because the instance field above built the GameState
         // first.
@@ -773,8 +773,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             }
             // Pockets form two columns: 0..2 on the left and 3..5 on the right, top to bottom. Up
             // moves within a column and stops at its top.
-            if (gameState == 6 && (aiPocket == 1 || aiPocket == 2 || aiPocket == 4 || aiPocket == 5)) {
-                aiPocket--;
+            if (gameState == 6 && (selectedPocket == 1 || selectedPocket == 2 || selectedPocket == 4 || selectedPocket == 5)) {
+                selectedPocket--;
             }
             if (gameState == 1) {
                 upHeld = true;
@@ -817,8 +817,8 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     selectedBall = last;
                 }
             }
-            if (gameState == 6 && (aiPocket == 0 || aiPocket == 1 || aiPocket == 3 || aiPocket == 4)) {
-                aiPocket++;
+            if (gameState == 6 && (selectedPocket == 0 || selectedPocket == 1 || selectedPocket == 3 || selectedPocket == 4)) {
+                selectedPocket++;
             }
             if (gameState == 1) {
                 downHeld = true;
@@ -841,14 +841,14 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
             }
             // Left moves to the same row in the left column.
             if (gameState == 6) {
-                if (aiPocket == 3) {
-                    aiPocket = 0;
+                if (selectedPocket == 3) {
+                    selectedPocket = 0;
                 }
-                if (aiPocket == 4) {
-                    aiPocket = 1;
+                if (selectedPocket == 4) {
+                    selectedPocket = 1;
                 }
-                if (aiPocket == 5) {
-                    aiPocket = 2;
+                if (selectedPocket == 5) {
+                    selectedPocket = 2;
                 }
             }
             if (gameState == 1) {
@@ -875,14 +875,14 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 moveStartTime = now();
             }
             if (gameState == 6) {
-                if (aiPocket == 0) {
-                    aiPocket = 3;
+                if (selectedPocket == 0) {
+                    selectedPocket = 3;
                 }
-                if (aiPocket == 1) {
-                    aiPocket = 4;
+                if (selectedPocket == 1) {
+                    selectedPocket = 4;
                 }
-                if (aiPocket == 2) {
-                    aiPocket = 5;
+                if (selectedPocket == 2) {
+                    selectedPocket = 5;
                 }
             }
             if (gameState == 1) {
@@ -928,7 +928,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     // In mode 12 the pocket is the only choice. Other modes continue to
                     // object-ball choice, starting from the lowest active ball. If no ball is
                     // active, the state stays 6.
-                    lostBallPrev = aiPocket;
+                    calledPocket = selectedPocket;
                     if (gameMode == 12) {
                         gameState = 1;
                         break;
@@ -945,21 +945,21 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 // aiming.
                 case 7: {
                     if (gameMode != 7) {
-                        selectedBallPrev = selectedBall;
+                        calledBall = selectedBall;
                         gameState = 1;
                         break;
                     }
                     // swap the chosen ball with the cue ball
-                    selectedBallPrev = selectedBall;
+                    calledBall = selectedBall;
                     long tempX = balls[ShotRules.cueBallIndex].posX;
                     long tempY = balls[ShotRules.cueBallIndex].posY;
                     int tempNum = balls[ShotRules.cueBallIndex].number;
-                    balls[ShotRules.cueBallIndex].posX = balls[selectedBallPrev].posX;
-                    balls[ShotRules.cueBallIndex].posY = balls[selectedBallPrev].posY;
-                    balls[ShotRules.cueBallIndex].number = instance.balls[selectedBallPrev].number;
-                    balls[selectedBallPrev].posX = tempX;
-                    balls[selectedBallPrev].posY = tempY;
-                    balls[selectedBallPrev].number = tempNum;
+                    balls[ShotRules.cueBallIndex].posX = balls[calledBall].posX;
+                    balls[ShotRules.cueBallIndex].posY = balls[calledBall].posY;
+                    balls[ShotRules.cueBallIndex].number = instance.balls[calledBall].number;
+                    balls[calledBall].posX = tempX;
+                    balls[calledBall].posY = tempY;
+                    balls[calledBall].number = tempNum;
                     gameState = 1;
                     break;
                 }
@@ -1499,7 +1499,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                 String pocketPrompt = strings[70];
                 // Prompt centred over the 90 px play width, which starts at x = 15.
                 g.drawString(pocketPrompt, 15 + (90 - GameResources.plainFont.stringWidth(pocketPrompt)) / 2, 114, 0);
-                switch (aiPocket) {
+                switch (selectedPocket) {
                     case 0:
                         sx = -6;
                         sy = -5;
@@ -1781,7 +1781,7 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
                     g.drawLine(px, py, px, py);
                 }
                 if (aiBusy) {
-                    switch (aiPocket) {
+                    switch (selectedPocket) {
                         case 0:
                             sx = -5;
                             sy = -5;
@@ -2467,11 +2467,11 @@ public final class GameState extends FullCanvas implements Runnable, GameResourc
         if (aiMode && playerSide == 1) {
             Ai.planShot(balls);
             selectedBall = Ai.chosenBall;
-            selectedBallPrev = selectedBall;
+            calledBall = selectedBall;
             System.out.println("Ai: ball = " + selectedBall);
-            aiPocket = Ai.bestPocket;
-            lostBallPrev = aiPocket;
-            System.out.println("Ai: lose = " + aiPocket);
+            selectedPocket = Ai.bestPocket;
+            calledPocket = selectedPocket;
+            System.out.println("Ai: lose = " + selectedPocket);
             // The AI aim is lengthened by 10%. For example, an aim of 100 becomes 110.
             aimCosX = Ai.directionX * 110L / 100L;
             aimSinY = Ai.directionY * 110L / 100L;

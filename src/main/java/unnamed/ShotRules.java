@@ -26,9 +26,9 @@ public final class ShotRules {
         shotScore = pocketedCount;
         penaltyDue = false;
 
-        // The inner branch is taken only when the cue flag is false and no ball was hit: -1, full
-        // foul. When the cue flag is set and a ball was hit, the else branch adds 1 to the flag
-        // value and asks for a penalty placement.
+        // The inner branch is taken only when the cue ball is off the table and no ball was hit:
+        // -1, full foul. When the cue ball is off the table after hitting a ball, the else branch
+        // adds 1 to the score and asks for a penalty placement.
         if (GameState.instance.balls[cueBallIndex].visible || firstHitBall == -1) {
             if (!GameState.instance.balls[cueBallIndex].visible && firstHitBall == -1) {
                 shotScore = -1;
@@ -41,8 +41,8 @@ public final class ShotRules {
             penaltyDue = true;
         }
 
-        // The penalty takes the first ball from index 1 that is on the table off it. The loop has no
-        // upper bound, so it relies on at least one such ball existing.
+        // The penalty takes the first ball from index 1 that is on the table off it. The loop has
+        // no upper bound, so it relies on at least one such ball existing.
         if (penaltyDue && !scratched) {
             int placementCounter = 0;
             boolean found = false;
@@ -59,8 +59,8 @@ public final class ShotRules {
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
         System.out.println(pocketedCount);
 
-        // This runs after placement on purpose. A set cue flag with pocketedCount 0 overrides
-        // everything above to a foul worth 0.
+        // This runs after placement on purpose. A cue ball on the table with pocketedCount 0
+        // overrides everything above to a foul worth 0.
         if (pocketedCount == 0 && GameState.instance.balls[cueBallIndex].visible) {
             scratched = false;
             foul = true;
@@ -121,8 +121,8 @@ public final class ShotRules {
         } else {
             shotScore += 1;
         }
-        // penaltyDue is kept only while the first shot is pending, the cue flag is false and the
-        // shot scratched. Any other shot clears firstShotPending for good.
+        // penaltyDue is kept only while the first shot is pending, the cue ball is off the table
+        // and the shot scratched. Any other shot clears firstShotPending for good.
         if (GameState.instance.balls[cueBallIndex].visible || !firstShotPending || !scratched)
             firstShotPending = false;
         else
@@ -273,15 +273,15 @@ public final class ShotRules {
             shotScore += 10;
 
         // The shot scores nothing when the selected ball is visible or its pocket differs
-        // from lostBallPrev. The bonus computed above is then discarded.
-        if (GameState.instance.balls[GameState.instance.selectedBallPrev].visible
-                || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev) {
+        // from calledPocket. The bonus computed above is then discarded.
+        if (GameState.instance.balls[GameState.instance.calledBall].visible
+                || GameState.instance.balls[GameState.instance.calledBall].pocket != GameState.instance.calledPocket) {
             foul = true;
             shotScore = 0;
         }
 
-        // A false flag on the cue ball costs the shooter -5, or -25 when that side's digit is 2.
-        // It always gives the opponent 5, applied here before the shooter's delta below.
+        // A cue ball off the table costs the shooter -5, or -25 when that side's scratch count is
+        // 2. It always gives the opponent 5, applied here before the shooter's delta below.
         if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             penaltyDue = true;
@@ -356,8 +356,8 @@ public final class ShotRules {
             }
             if (clearBoard)
                 shotScore += 10;
-            if (GameState.instance.balls[GameState.instance.selectedBallPrev].visible
-                    || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev) {
+            if (GameState.instance.balls[GameState.instance.calledBall].visible
+                    || GameState.instance.balls[GameState.instance.calledBall].pocket != GameState.instance.calledPocket) {
                 foul = true;
                 shotScore = 0;
             }
@@ -418,8 +418,8 @@ public final class ShotRules {
         // The first rack shot skips the selected-ball check, and initialShot is cleared so later
         // shots are checked.
         if (!initialShot) {
-            if (GameState.instance.balls[GameState.instance.selectedBallPrev].visible
-                    || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev) {
+            if (GameState.instance.balls[GameState.instance.calledBall].visible
+                    || GameState.instance.balls[GameState.instance.calledBall].pocket != GameState.instance.calledPocket) {
                 foul = true;
                 shotScore = 0;
             }
@@ -436,16 +436,16 @@ public final class ShotRules {
             penaltyDue = true;
             foul = true;
             shotScore = -1;
-            boolean currentSlot = false;
+            boolean marked = false;
             int i = 0;
-            // The cue penalty puts mark 1 on the first ball from index 1 that is unmarked and has
-            // its flag clear. The scan stops at length - 1, so at most one ball is marked and none
+            // The cue penalty puts mark 1 on the first ball from index 1 that is unmarked and
+            // off the table. The scan stops at length - 1, so at most one ball is marked and none
             // when no ball qualifies.
-            while (!currentSlot && i < BallTracker.pocketIndex.length - 1) {
+            while (!marked && i < BallTracker.pocketIndex.length - 1) {
                 i++;
                 if (BallTracker.pocketIndex[i] != -1 || GameState.instance.balls[i].visible)
                     continue;
-                currentSlot = true;
+                marked = true;
                 BallTracker.pocketIndex[i] = 1;
             }
         }
@@ -486,8 +486,9 @@ public final class ShotRules {
 
         if (!GameState.instance.balls[cueBallIndex].visible) {
             if (GameState.instance.playerSide == 0) {
-                // With that side's digit at 2 or more, a false cue flag costs 16 points at once.
-                // The balls are set up again for 15, and the method returns with no foul recorded.
+                // With that side's scratch count at 2 or more, a cue ball off the table costs 16
+                // points at once. The balls are set up again for 15, and the method returns with no
+                // foul recorded.
                 if (GameState.instance.playerScratches >= 2) {
                     shotScore = -16;
                     GameState.instance.playerScore += shotScore;
@@ -517,10 +518,10 @@ public final class ShotRules {
         System.out.println("first_ball_hitted_by_bitok : " + firstHitBall);
         System.out.println(pocketedCount);
 
-        // This applies only when the cue flag is set. A zero flag value or a miss of the called
-        // slot turns the shot into a foul worth 0.
+        // This applies only when the cue ball is on the table. No ball pocketed or a miss of the
+        // called slot turns the shot into a foul worth 0.
         if (GameState.instance.balls[cueBallIndex].visible && (pocketedCount == 0
-                || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev)) {
+                || GameState.instance.balls[GameState.instance.calledBall].pocket != GameState.instance.calledPocket)) {
             scratched = false;
             foul = true;
             shotScore = 0;
@@ -569,9 +570,9 @@ public final class ShotRules {
         foul = false;
         penaltyDue = false;
         minBallIdx = -1;
-        // A false cue flag ends the game only when the shooter's digit is 2: a loss for the
-        // player, a win for the computer side. Otherwise it is a foul, and ball 9 is handled
-        // below.
+        // A cue ball off the table ends the game only when the shooter's scratch count is 2: a loss
+        // for the player, a win for the computer side. Otherwise it is a foul, and ball 9 is
+        // handled below.
         if (!GameState.instance.balls[cueBallIndex].visible)
         {
             scratched = true;
@@ -613,7 +614,7 @@ public final class ShotRules {
         minBallIdx = i;
         System.out.println("min_ball_idx :" + minBallIdx);
         System.out.println("type game :" + GameState.instance.gameMode);
-        // Hitting any ball other than minBallIdx first is a foul, with the same digit-2 game
+        // Hitting any ball other than minBallIdx first is a foul, with the same scratch-count game
         // ending and ball 9 handling as the cue check above.
         if (minBallIdx != firstHitBall)
         {
@@ -656,7 +657,7 @@ public final class ShotRules {
                 GameState.instance.showLoseMsg = true;
             }
         } else {
-            // A legal first hit with a zero flag value is still a foul.
+            // A legal first hit with no ball pocketed is still a foul.
             if (pocketedCount == 0)
             {
                 foul = true;
@@ -729,49 +730,49 @@ public final class ShotRules {
         if (scratched)
             carryOverFoul = true;
 
-        int leftPocketedCount = 0;
+        int solidsLeft = 0;
 
-        int rightPocketedCount = 0;
+        int stripesLeft = 0;
 
         for (int i = 1; i <= 7; i++) {
             if (GameState.instance.balls[i].visible) {
-                leftPocketedCount++;
+                solidsLeft++;
             }
         }
         for (int i = 9; i <= (GameState.instance.balls.length - 1); i++) {
             if (GameState.instance.balls[i].visible) {
-                rightPocketedCount++;
+                stripesLeft++;
             }
         }
 
-        // The shooter wins only when ball 8's mark equals aiPocket and none of the shooter's group
-        // is on the table. Any other mark loses for the shooter.
+        // The shooter wins only when ball 8's mark equals selectedPocket and none of the shooter's
+        // group is on the table. Any other mark loses for the shooter.
         if (!GameState.instance.balls[8].visible) // Ball 8 left the table: the game is decided
         {
-            if (BallTracker.pocketIndex[8] == GameState.instance.aiPocket) {
+            if (BallTracker.pocketIndex[8] == GameState.instance.selectedPocket) {
                 if (GameState.instance.playerSide == 0) {
                     if (playerSideA == 0) {
-                        if (leftPocketedCount == 0) {
+                        if (solidsLeft == 0) {
                             if (GameState.instance.tournamentMode)
                                 endRound(1);
                             GameState.instance.showWinMsg = true;
                         } else
                             GameState.instance.showLoseMsg = true;
-                    } else if (rightPocketedCount == 0) {
+                    } else if (stripesLeft == 0) {
                         if (GameState.instance.tournamentMode)
                             endRound(1);
                         GameState.instance.showWinMsg = true;
                     } else
                         GameState.instance.showLoseMsg = true;
                 } else if (playerSideB == 0) {
-                    if (leftPocketedCount == 0) {
+                    if (solidsLeft == 0) {
                         GameState.instance.showLoseMsg = true;
                     } else {
                         if (GameState.instance.tournamentMode)
                             endRound(1);
                         GameState.instance.showWinMsg = true;
                     }
-                } else if (rightPocketedCount == 0) {
+                } else if (stripesLeft == 0) {
                     GameState.instance.showLoseMsg = true;
                 } else {
                     if (GameState.instance.tournamentMode)
@@ -787,32 +788,32 @@ public final class ShotRules {
         {
             if (GameState.instance.playerSide == 0) {
                 if (playerSideA == 0) {
-                    if (leftPocketedCount == 0) {
+                    if (solidsLeft == 0) {
                         pendingAdvance = true;
                     }
-                } else if (rightPocketedCount == 0) {
+                } else if (stripesLeft == 0) {
                     pendingAdvance = true;
                 }
             } else if (playerSideB == 0) {
-                if (leftPocketedCount == 0) {
+                if (solidsLeft == 0) {
                     pendingAdvance = true;
                 }
-            } else if (rightPocketedCount == 0) {
+            } else if (stripesLeft == 0) {
                 pendingAdvance = true;
             }
         } else if (GameState.instance.playerSide == 0) {
             if (playerSideA == 0) {
-                if (rightPocketedCount == 0) {
+                if (stripesLeft == 0) {
                     pendingAdvance = true;
                 }
-            } else if (leftPocketedCount == 0) {
+            } else if (solidsLeft == 0) {
                 pendingAdvance = true;
             }
         } else if (playerSideB == 0) {
-            if (rightPocketedCount == 0) {
+            if (stripesLeft == 0) {
                 pendingAdvance = true;
             }
-        } else if (leftPocketedCount == 0) {
+        } else if (solidsLeft == 0) {
             pendingAdvance = true;
         }
 
@@ -826,8 +827,8 @@ public final class ShotRules {
         shotScore = pocketedCount;
         penaltyDue = false;
 
-        // A false cue flag applies its delta here and returns, so the rebalance and win checks
-        // below never run.
+        // A cue ball off the table applies its delta here and returns, so the rebalance and win
+        // checks below never run.
         if (!GameState.instance.balls[cueBallIndex].visible) {
             if (GameState.instance.playerSide == 0) {
                 if (GameState.instance.playerScratches >= 2) {
@@ -865,7 +866,7 @@ public final class ShotRules {
         System.out.println(pocketedCount);
 
         if (GameState.instance.balls[cueBallIndex].visible && (pocketedCount == 0
-                || GameState.instance.balls[GameState.instance.selectedBallPrev].pocket != GameState.instance.lostBallPrev)) {
+                || GameState.instance.balls[GameState.instance.calledBall].pocket != GameState.instance.calledPocket)) {
             scratched = false;
             foul = true;
             shotScore = 0;
@@ -997,8 +998,8 @@ public final class ShotRules {
             foul = true;
             scratched = false;
         }
-        // A cue penalty scores 0 and returns before any score is added. A digit of 2 ends the game
-        // for the shooter's opponent.
+        // A cue penalty scores 0 and returns before any score is added. A scratch count of 2 ends
+        // the game for the shooter's opponent.
         if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             if (GameState.instance.playerSide == 0) {
@@ -1181,8 +1182,8 @@ public final class ShotRules {
         foul = false;
         penaltyDue = false;
         minBallIdx = -1;
-        // Any false cue flag returns after the digit check, so the first-hit and ball 6 checks
-        // below only run with the cue flag set.
+        // A cue ball off the table returns after the scratch-count check, so the first-hit and
+        // ball 6 checks below only run with the cue ball on the table.
         if (!GameState.instance.balls[cueBallIndex].visible) {
             scratched = true;
             penaltyDue = true;
@@ -1249,13 +1250,13 @@ public final class ShotRules {
             foul = true;
             penaltyDue = true;
             shotScore = -1;
-        } else if (GameState.instance.balls[GameState.instance.selectedBallPrev].pocket == GameState.instance.lostBallPrev
-                && (GameState.instance.balls[GameState.instance.selectedBallPrev].hitCushion || GameState.instance.balls[GameState.instance.selectedBallPrev].collidedWith != cueBallIndex
-                || firstHitBall != GameState.instance.selectedBallPrev)) {
+        } else if (GameState.instance.balls[GameState.instance.calledBall].pocket == GameState.instance.calledPocket
+                && (GameState.instance.balls[GameState.instance.calledBall].hitCushion || GameState.instance.balls[GameState.instance.calledBall].collidedWith != cueBallIndex
+                || firstHitBall != GameState.instance.calledBall)) {
             shotScore = 1;
             // Only the selected ball's mark is cleared.
             for (int i = 1; i <= BallTracker.pocketIndex.length - 1; i++) {
-                if (i == GameState.instance.selectedBallPrev)
+                if (i == GameState.instance.calledBall)
                     BallTracker.pocketIndex[i] = -1;
             }
         } else {

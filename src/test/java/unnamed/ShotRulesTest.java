@@ -72,8 +72,8 @@ public class ShotRulesTest {
     }
 
     private static void call(int ball, int pocket) {
-        GameState.selectedBallPrev = ball;
-        GameState.lostBallPrev = pocket;
+        GameState.calledBall = ball;
+        GameState.calledPocket = pocket;
     }
 
     @Test
@@ -289,7 +289,7 @@ public class ShotRulesTest {
         assertTrue(ShotRules.foul);
 
         nextShot();
-        GameState.aiPocket = 3;
+        GameState.selectedPocket = 3;
         pocket(8, 3);
         score(8);
         assertTrue(GameState.showLoseMsg);
@@ -303,7 +303,7 @@ public class ShotRulesTest {
         assertTrue(ShotRules.pendingAdvance);
 
         nextShot();
-        GameState.aiPocket = 3;
+        GameState.selectedPocket = 3;
         pocket(8, 3);
         score(8);
         assertTrue(GameState.showWinMsg);
@@ -451,13 +451,13 @@ public class ShotRulesTest {
 
         newGame(3, 0);
         game.nextTurn();
-        GameState.aiPocket = 4;
+        GameState.selectedPocket = 4;
         game.handleGameKey(Emulator.FIRE);
         assertEquals(7, game.gameState);
-        assertEquals(4, GameState.lostBallPrev);
+        assertEquals(4, GameState.calledPocket);
         game.handleGameKey(Emulator.FIRE);
         assertEquals(1, game.gameState);
-        assertEquals(1, GameState.selectedBallPrev);
+        assertEquals(1, GameState.calledBall);
 
         // Eight ball calls the pocket alone, once the shooter's group is down.
         newGame(12, 0);
