@@ -97,7 +97,7 @@ public final class Ball implements GameResources {
 			long y = path[i].posY +  path[i].velY * (time - path[i].time) / 1000;
 			
 			// advance the rolling animation frame once the ball has moved far enough
-			if(striped == true) {
+			if(striped) {
 				long x1 = posX, y1 = posY;
 			
 				// Squared distance in fixed-point units, so 128 is about 11 units, under a tenth

@@ -8,7 +8,7 @@ public final class BallTracker implements GameResources {
     public static long totalTime = 65000L;
     public static boolean cueTargetSet = false;
     public static boolean anyBallMoving = true;
-    public static int selectedBall;
+    public static int singleBall;
     public static int pairFirst;
     public static int pairSecond;
     public static boolean fullRecompute = true;
@@ -83,12 +83,12 @@ public final class BallTracker implements GameResources {
                         pairTimes[i][j] = pairCollisionTime(i, j, balls);
 
             } else if (singleMode) {
-                singleTimes[selectedBall] = singleBallTime(selectedBall, balls);
-                for (int i = 0; i < selectedBall; i++)
-                    pairTimes[i][selectedBall] = pairCollisionTime(i, selectedBall, balls);
+                singleTimes[singleBall] = singleBallTime(singleBall, balls);
+                for (int i = 0; i < singleBall; i++)
+                    pairTimes[i][singleBall] = pairCollisionTime(i, singleBall, balls);
 
-                for (int i = selectedBall + 1; i < 16; i++)
-                    pairTimes[selectedBall][i] = pairCollisionTime(selectedBall, i, balls);
+                for (int i = singleBall + 1; i < 16; i++)
+                    pairTimes[singleBall][i] = pairCollisionTime(singleBall, i, balls);
 
             } else if (pairMode) {
                 singleTimes[pairFirst] = singleBallTime(pairFirst, balls);
@@ -154,7 +154,7 @@ public final class BallTracker implements GameResources {
                     useSingleEvent = false;
                 }
                 if (useSingleEvent) {
-                    selectedBall = bestSingle;
+                    singleBall = bestSingle;
                     long step;
                     if ((step = singleTimes[bestSingle]) < remaining) {
                         elapsedTime += step;
