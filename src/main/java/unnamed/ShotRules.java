@@ -41,7 +41,7 @@ public final class ShotRules {
             penaltyDue = true;
         }
 
-        // The penalty takes the first ball from index 1 that is on the table off it. The loop has
+        // The penalty removes the first ball from index 1 that is still on the table. The loop has
         // no upper bound, so it relies on at least one such ball existing.
         if (penaltyDue && !scratched) {
             int placementCounter = 0;
@@ -272,7 +272,7 @@ public final class ShotRules {
         if (clearBoard)
             shotScore += 10;
 
-        // The shot scores nothing when the selected ball is visible or its pocket differs
+        // The shot scores nothing when the called ball is still on the table or its pocket differs
         // from calledPocket. The bonus computed above is then discarded.
         if (GameState.instance.balls[GameState.instance.calledBall].visible
                 || GameState.instance.balls[GameState.instance.calledBall].pocket != GameState.instance.calledPocket) {
